@@ -1,0 +1,31 @@
+package com.zaltarex.http.request;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.zaltarex.http.Request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetNoteLikeStateRequest extends Request<Boolean>{
+    
+    String noteId;
+    
+    public GetNoteLikeStateRequest(Context context, String noteId) {
+        super(context, "http://www.fitapp.example/fatburn/noteAction!isLike.zk");
+        this.noteId = noteId;
+    }
+    
+    @Override
+    public Map<String, String> buildParams(Map<String, String> oldParams) {
+        HashMap<String, String> params = new HashMap<String, String>(1);
+        params.put("noteId", noteId);
+        return params;
+    }
+
+    @Override
+    public Boolean convert(JsonObject response) {
+        return true;
+    }
+}

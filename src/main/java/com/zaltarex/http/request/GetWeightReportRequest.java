@@ -1,0 +1,30 @@
+package com.zaltarex.http.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zaltarex.http.Request;
+import com.zaltarex.sport.bean.SportItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 获取体重报告
+ */
+public class GetWeightReportRequest extends Request<List<SportItem>> {
+    public GetWeightReportRequest(Context context, String type, int pageIndex, int pageSize) {
+        super(context, "http://www.sportapp.example/fatburn/userAction!weightReport.zk");
+
+    }
+
+    @Override
+    public List<SportItem> convert(JsonObject data) {
+        Gson gson = new Gson();
+        ArrayList<SportItem> items = gson.fromJson(data.get("data"), new TypeToken<ArrayList<SportItem>>() {
+        }.getType());
+        return items;
+    }
+}

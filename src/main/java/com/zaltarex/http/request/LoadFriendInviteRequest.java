@@ -1,0 +1,29 @@
+package com.zaltarex.http.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zaltarex.http.Request;
+import com.zaltarex.sport.bean.InviteMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 获取添加好友的请求
+ */
+public class LoadFriendInviteRequest extends Request<List<InviteMessage>> {
+    public LoadFriendInviteRequest(Context context) {
+        super(context, "http://www.sportapp.example/fatburn/FriendAction!getRequest.zk");
+    }
+
+    @Override
+    public List<InviteMessage> convert(JsonObject data) {
+        Gson gson = new Gson();
+        ArrayList<InviteMessage> users = gson.fromJson(data.get("requests"), new TypeToken<ArrayList<InviteMessage>>() {
+        }.getType());
+        return users;
+    }
+}

@@ -1,0 +1,29 @@
+package com.zaltarex.http.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zaltarex.http.Request;
+import com.zaltarex.sport.bean.Note;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 加载聊天
+ */
+public class LoadNoteRequest extends Request<List<Note>> {
+    public LoadNoteRequest(Context context) {
+        super(context, "http://www.sportapp.example/fatburn/noteAction!listAll.zk");
+    }
+
+    @Override
+    public List<Note> convert(JsonObject data) {
+        Gson gson = new Gson();
+        ArrayList<Note> notes = gson.fromJson(data.get("notes"), new TypeToken<ArrayList<Note>>() {
+        }.getType());
+        return notes;
+    }
+}

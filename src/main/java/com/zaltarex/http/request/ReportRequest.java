@@ -1,0 +1,43 @@
+package com.zaltarex.http.request;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.zaltarex.http.Request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReportRequest extends Request<Boolean> {
+	String id;
+	boolean noteId;
+	String reason;
+	
+	public ReportRequest(Context context,String id,boolean noteId,String reason) {
+		super(context,noteId?
+				"http://www.sportapp.example/fatburn/noteAction!complaint.zk":
+					"http://www.sportapp.example/fatburn/userAction!complaint.zk");
+		this.id = id;
+		this.noteId = noteId;
+		this.reason = reason;
+	}
+	
+	@Override
+	public Map<String, String> buildParams(Map<String, String> extra) {
+		Map<String, String> map = new HashMap<String, String>(2);
+		if (noteId) {
+			map.put("noteId", id);
+		} else {
+			map.put("userId", id);
+		}
+		map.put("reason", reason);
+		return map;
+	}
+	
+
+	@Override
+	public Boolean convert(JsonObject jsonResult) {
+		return true;
+	}
+
+}
