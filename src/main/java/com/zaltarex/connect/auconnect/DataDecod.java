@@ -18,17 +18,15 @@ public class DataDecod{
 
     private static DataDecod instance;
 
-    /**
-     * Only NameNotFoundException is caught. A missing meta-data bundle or "zkaukey" entry throws
-     * from here.
-     */
     private DataDecod(Context context) {
         //key从清单文件的meta-data "zkaukey" 中读取，找不到时为 "null"
         String key = "null";
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            key = appInfo.metaData.get("zkaukey").toString();
+            if (appInfo.metaData != null && appInfo.metaData.get("zkaukey") != null) {
+                key = appInfo.metaData.get("zkaukey").toString();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
