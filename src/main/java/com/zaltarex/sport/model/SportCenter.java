@@ -1064,8 +1064,8 @@ public class SportCenter {
                 };
 
 
-                Simplify<Point> simplify = new Simplify<Point>(pe);
-                pts = simplify.simplify(pts, len, false); // highestQuality
+                Simplify<Point> simplify = new Simplify<Point>(new Point[0], pe);
+                pts = java.util.Arrays.asList(simplify.simplify(pts.toArray(new Point[0]), len, false)); // highestQuality
             }
             return pts;
 
