@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.zaltarex.http.request.LoginRequest;
 import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.User;
+import com.zaltarex.http.action.Urls;
 
 public class OnChainResultListener<T, K> implements Request.OnResultListener<K> {
 	protected Context context;
@@ -89,7 +90,7 @@ public class OnChainResultListener<T, K> implements Request.OnResultListener<K> 
 	
 	private void time(RequestBuilder.Listener listener) {
 		RequestBuilder builder = new RequestBuilder();
-		builder.url("http://api.sport-service.example/fatburn/loginAction!time.zk");
+		builder.url(Urls.LOGIN_TIME);
 		builder.listener(listener);
 		RequestManager.add(context, builder.buildJsonObjectRequest());
 	}

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.zaltarex.http.request.LoginRequest;
 import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.User;
+import com.zaltarex.http.action.Urls;
 
 public class OnProgressResultListener<T> implements Request.OnResultListener<T> {
 	protected Context context;
@@ -115,7 +116,7 @@ public class OnProgressResultListener<T> implements Request.OnResultListener<T> 
 
 	private void time(RequestBuilder.Listener listener) {
 		RequestBuilder builder = new RequestBuilder();
-		builder.url("http://api.sport-service.example/fatburn/loginAction!time.zk");
+		builder.url(Urls.LOGIN_TIME);
 		builder.listener(listener);
 		RequestManager.add(context, builder.buildJsonObjectRequest());
 	}

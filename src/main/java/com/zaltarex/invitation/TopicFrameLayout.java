@@ -25,6 +25,7 @@ import com.zaltarex.view.utils.TopBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 public class TopicFrameLayout extends FrameLayout {
 
@@ -408,7 +409,7 @@ public class TopicFrameLayout extends FrameLayout {
 				h.text.setText(data.topic.topic);
 				h.text1.setText(data.topic.totleCount+"人参与");
 				 Glide.with(parent.getContext())
-			        .load("http://images.example/fatburn/file/FileCenter!showImage2.zk?name=" + data.topic.topicCover)
+			        .load(Urls.DOWNLOAD_IMG + data.topic.topicCover)
 			        .into(h.image);
 			}
 			return convertView;

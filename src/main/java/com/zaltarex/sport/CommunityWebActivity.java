@@ -27,6 +27,7 @@ import com.zaltarex.sport.bean.User;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_communityweb)
 public class CommunityWebActivity extends BaseActivity{
@@ -62,7 +63,7 @@ public class CommunityWebActivity extends BaseActivity{
     		}
          });  
         
-        webView.loadUrl("http://203.0.113.10:8080/fatburn/action/actioning.html?id=1456300298214040801");
+        webView.loadUrl(Urls.URL_ROOT + "action/actioning.html?id=1456300298214040801");
         webView.registerHandler("submitFromWeb", new BridgeHandler() {
 
 			@Override

@@ -35,6 +35,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Course detail screen. PayFragment reports the payment outcome back through onSuccess/onFailure.
@@ -228,7 +229,7 @@ public class CouresInfoActivity extends BaseActivity implements PayFragment.Resu
 			ViewUtils.setDrawableLeft(askcoach, R.drawable.edit_icon, 14);
 			descrip.setText(createDescriptionString(course.description));
 			name.setText(course.gymName);
-			Glide.with(this).load("http://www.app.example/fatburn/file/FileCenter!showImage2.zk?name=" + course.cover).into(cover);
+			Glide.with(this).load(Urls.DOWNLOAD_IMG + course.cover).into(cover);
 		}
 }
 	
@@ -390,7 +391,7 @@ public class CouresInfoActivity extends BaseActivity implements PayFragment.Resu
 				builder.tradeName(course.name);
 				builder.image(course.cover);
 				builder.description(course.description);
-				builder.notifyUrl("http://www.app.example/fatburn/AliPayNotify.zk");
+				builder.notifyUrl(Urls.ALIPAY_NOTIFY_URL);
 				Order order = builder.build();
 				PayFragment_.FragmentBuilder_ fbuilder = new PayFragment_.FragmentBuilder_();
 				fbuilder.order(order);

@@ -69,6 +69,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Course training screen. It loads course resources, downloading them first if needed, then plays
@@ -276,7 +277,7 @@ public class CourseStartActivity extends BaseActivity {
 
 		if (course != null) {
 			topbarText.setText(course.name);
-			Glide.with(this).load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + course.cover).into(image);
+			Glide.with(this).load(Urls.DOWNLOAD_IMG + course.cover).into(image);
 			image.setVisibility(View.VISIBLE);
 			getCouseDetail();
 		} else {

@@ -69,6 +69,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Course playback screen. It shows a 16:9 video area in portrait, goes full screen in landscape,
@@ -251,7 +252,7 @@ public class CourseStartActivity2 extends BaseActivity {
 		if (LibsChecker.checkVitamioLibs(this, false)) {
 			if (course != null) {
 				topbarText.setText(course.name);
-				Glide.with(this).load("http://www.sport-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + course.cover).into(image);
+				Glide.with(this).load(Urls.DOWNLOAD_IMG + course.cover).into(image);
 				image.setVisibility(View.VISIBLE);
 				getCouseDetail();
 			} else {

@@ -10,6 +10,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Discover screen: a list of entries that each open an activity or a web page.
@@ -95,19 +96,19 @@ public class Fragment3 extends BaseFragment {
 	// the timestamp query keeps the web page from being served from cache
 	@Click
 	protected void inhouseDevice(View view) {
-		WebPageActivity_.intent(getActivity()).extra("url", "http://www.vendor.example/fatburn/fitness_shop.html?" + System.currentTimeMillis()).start();
+		WebPageActivity_.intent(getActivity()).extra("url", Urls.URL_ROOT + "fitness_shop.html?" + System.currentTimeMillis()).start();
 	}
 
 	@Click
 	protected void store(View view) {
 		// Uses the same timestamp query as inhouseDevice, so each open requests a fresh URL.
-		WebPageActivity_.intent(getActivity()).extra("url", "http://www.vendor.example/fatburn/shop.html?" + System.currentTimeMillis()).start();
+		WebPageActivity_.intent(getActivity()).extra("url", Urls.URL_ROOT + "shop.html?" + System.currentTimeMillis()).start();
 	}
 
 	@Click
 	protected void monitorDevice(View view) {
 		// Adds a timestamp query here too, so the page is fetched anew on each open.
-		WebPageActivity_.intent(getActivity()).extra("url", "http://www.vendor.example/fatburn/health_shop.html?" + System.currentTimeMillis()).start();
+		WebPageActivity_.intent(getActivity()).extra("url", Urls.URL_ROOT + "health_shop.html?" + System.currentTimeMillis()).start();
 	}
 
 	@Click

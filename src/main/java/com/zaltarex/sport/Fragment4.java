@@ -26,6 +26,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 个人
@@ -79,7 +80,7 @@ public class Fragment4 extends BaseFragment {
             this.bmi.setText(f.format(bmi));
             status.setText(AppUtil.getBmiStatus(getActivity(), bmi));
             Glide.with(getActivity())
-                    .load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon)
+                    .load(Urls.DOWNLOAD_IMG + user.headIcon)
                     .transform(new CircleTransformation(getActivity()))
                     .into(headIcon);
         }
@@ -140,7 +141,7 @@ public class Fragment4 extends BaseFragment {
             status.setText(AppUtil.getBmiStatus(getActivity(), bmi));
 
             Glide.with(getActivity())
-                    .load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon)
+                    .load(Urls.DOWNLOAD_IMG + user.headIcon)
                     .transform(new CircleTransformation(getActivity()))
                     .into(headIcon);
         }
@@ -184,7 +185,7 @@ public class Fragment4 extends BaseFragment {
             // 支持的设备
             case R.id.devices:
                 WebPageActivity_.intent(getActivity()).extra("title", getString(R.string.w_devices))
-                        .extra("url", "http://www.sportapp.example/fatburn/support_device.html")
+                        .extra("url", Urls.URL_ROOT + "support_device.html")
                         .start();
                 break;
             // 身份码

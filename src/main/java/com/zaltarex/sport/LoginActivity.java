@@ -46,6 +46,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.FocusChange;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private void getHeadIcon(String phone){
 		RequestBuilder builder = new RequestBuilder();
-		builder.url("http://www.sport-server.example/fatburn/loginAction!avatar.zk");
+		builder.url(Urls.HEADICON);
 		builder.addParameter("userId", phone);
 		builder.listener(new RequestBuilder.Listener() {
 			@Override
@@ -206,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 		if(TextUtils.isEmpty(headicon)){
 			Glide.with(this).load(R.drawable.head_icon).into(headIcon);
 		}else{
-			Glide.with(this).load("http://www.sport-server.example/fatburn/file/FileCenter!showImage2.zk?name="+headicon)
+			Glide.with(this).load(Urls.DOWNLOAD_IMG+headicon)
 				.transform(new CircleTransformation(this)).into(headIcon);
 		}
 	}

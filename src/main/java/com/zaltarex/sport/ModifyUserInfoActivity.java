@@ -36,6 +36,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_modify_userinfo)
 public class ModifyUserInfoActivity extends BaseActivity {
@@ -126,7 +127,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         if(user != null) {
 
             Glide.with(this)
-                    .load("http://www.sportserver.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon)
+                    .load(Urls.DOWNLOAD_IMG + user.headIcon)
                     .transform(new CircleTransformation(this))
                     .into(head1);
             nickName.setText(user.userName);

@@ -40,6 +40,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 二维码名片界面
@@ -112,12 +113,12 @@ public class MyCodeActivity extends BaseActivity {
     }
 
     private void getBarCode(ImageView imageView) {
-        ImageLoader imageLoader = new ImageLoader(imageView, "http://www.sportserver.example/fatburn/userAction!getBarcode.zk");
+        ImageLoader imageLoader = new ImageLoader(imageView, Urls.URL_ROOT + "userAction!getBarcode.zk");
         imageLoader.execute();
     }
 
     private void getZdCode(ImageView imageView) {
-        ImageLoader imageLoader = new ImageLoader(imageView, "http://www.sportserver.example/fatburn/userAction!getQRcode.zk");
+        ImageLoader imageLoader = new ImageLoader(imageView, Urls.GET_ZDCODE_URL);
         imageLoader.execute();
     }
 

@@ -32,6 +32,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_nearby)
 public class PeopleNearbyActivity extends BaseActivity {
@@ -401,7 +402,7 @@ public class PeopleNearbyActivity extends BaseActivity {
                     this.sex.setImageResource(R.drawable.nearby_female);
                 }
                 this.text.setText(user.userName);
-                Glide.with(this.activity).load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon).transform(new BitmapTransformation[]{new RoundSquareTransformation(this.activity, 2)}).into(this.image);
+                Glide.with(this.activity).load(Urls.DOWNLOAD_IMG + user.headIcon).transform(new BitmapTransformation[]{new RoundSquareTransformation(this.activity, 2)}).into(this.image);
             }
         }
 

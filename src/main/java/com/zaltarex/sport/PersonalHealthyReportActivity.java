@@ -24,6 +24,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_personal_healthy_report)
 public class PersonalHealthyReportActivity extends Activity {
@@ -118,7 +119,7 @@ public class PersonalHealthyReportActivity extends Activity {
             nibw = ibw - user.weight.floatValue();
             this.isOverWeight.setText("偏轻");
         }
-        Glide.with((Activity) this).load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon).transform(new CircleTransformation(this)).into(this.iv_personal_healthy_report_headIcon);
+        Glide.with((Activity) this).load(Urls.DOWNLOAD_IMG + user.headIcon).transform(new CircleTransformation(this)).into(this.iv_personal_healthy_report_headIcon);
         // light grey (0xFFCCCCCC)
         this.iv_personal_healthy_report_headIcon.setBackgroundColor(-3355444);
         float nibw2 = AppUtil.roundOff(nibw, 1);

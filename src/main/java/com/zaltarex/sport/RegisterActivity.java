@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 @EActivity(R.layout.activity_register)
 public class RegisterActivity extends Activity implements View.OnTouchListener, View.OnClickListener {
@@ -438,10 +439,10 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 			headFile = null;
 			break;
 		case R.id.serviceClause:
-				WebPageActivity_.intent(this).extra("url", "http://www.sportapp.example/fatburn_service.html").extra("title", "服务条款").start();
+				WebPageActivity_.intent(this).extra("url", Urls.URL_ROOT_ADDRESS + "/fatburn_service.html").extra("title", "服务条款").start();
 			break;
 		case R.id.privacyClause:
-				WebPageActivity_.intent(this).extra("url", "http://www.sportapp.example/fatburn_private.html").extra("title", "隐私政策").start();
+				WebPageActivity_.intent(this).extra("url", Urls.URL_ROOT_ADDRESS + "/fatburn_private.html").extra("title", "隐私政策").start();
 			break;
 		case R.id.fatchMsg:
 			if (TextUtils.isEmpty(username.getText().toString())) {

@@ -33,6 +33,7 @@ import org.androidannotations.annotations.CheckedChange;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Screen for logging one sport entry: the user picks a sport type, enters an amount and an
@@ -406,7 +407,7 @@ public class SportRecordActivity extends BaseActivity {
 	@Click
 	protected void suggest(View view) {
 		// The current time is appended so each opening requests a different URL.
-		WebPageActivity_.intent(this).extra("url", "http://www.fitness-app.example/fatburn/fitness_shop.html?"+System.currentTimeMillis()).start();
+		WebPageActivity_.intent(this).extra("url", Urls.URL_ROOT + "fitness_shop.html?"+System.currentTimeMillis()).start();
 	}
 
 }

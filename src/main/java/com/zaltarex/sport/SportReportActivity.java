@@ -37,6 +37,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Shows the user's body figures in a list header, and today's sports with their calories below it.
@@ -145,7 +146,7 @@ public class SportReportActivity extends BaseActivity {
 			int sex = "M".equals(user.sex) ? 1 : 2;
 			fat.setText(over1Format.format(SportModel.fat(user.weight, user.height, user.age(), sex))+"%");
 			
-			Glide.with(this).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + user.headIcon).transform(new CircleTransformation(this)).into(headview);
+			Glide.with(this).load(Urls.DOWNLOAD_IMG + user.headIcon).transform(new CircleTransformation(this)).into(headview);
 		}
 	}
 	

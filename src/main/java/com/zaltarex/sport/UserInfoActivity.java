@@ -41,6 +41,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 好友详细信息界面
@@ -482,7 +483,7 @@ public class UserInfoActivity extends BaseActivity
 			}
 			Glide
 					.with(this)
-					.load("http://www.fitapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + info.avatar)
+					.load(Urls.DOWNLOAD_IMG + info.avatar)
 					.transform(new BitmapTransformation[]{new CircleTransformation(this)})
 					.into(headIcon);
 			

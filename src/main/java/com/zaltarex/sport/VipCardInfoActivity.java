@@ -16,6 +16,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Shows one membership card passed in as an extra and starts payment for it in a PayFragment. The
@@ -117,7 +118,7 @@ public class VipCardInfoActivity extends BaseActivity implements PayFragment.Res
 			builder.tradeName(card.getName());
 			builder.image(card.getImage());
 			builder.description(card.description);
-			builder.notifyUrl("http://www.fitapp.example/fatburn/AliPayNotify.zk");
+			builder.notifyUrl(Urls.ALIPAY_NOTIFY_URL);
 			Order order = builder.build();
 			PayFragment_.FragmentBuilder_ fbuilder = new PayFragment_.FragmentBuilder_();
 			fbuilder.order(order);

@@ -39,7 +39,7 @@ public class CheckVersion {
 	public void getDownloadUrl(final OnResultListener listener) {
 		RequestBuilder builder = new RequestBuilder();
 		builder.addParameter("platform", "a");
-		builder.url("http://www.vendor.example/fatburn/versionAction.zk");
+		builder.url(Urls.CHECK_VERSION);
 		builder.listener(new RequestBuilder.Listener() {
 			@Override
 			public void onResponse(JsonObject jsonObject) {
@@ -82,7 +82,7 @@ public class CheckVersion {
 
 		RequestBuilder builder = new RequestBuilder();
 		builder.addParameter("platform", "a");
-		builder.url("http://www.vendor.example/fatburn/versionAction.zk");
+		builder.url(Urls.CHECK_VERSION);
 		builder.listener(new RequestBuilder.Listener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

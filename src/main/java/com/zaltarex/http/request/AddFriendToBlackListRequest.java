@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class AddFriendToBlackListRequest extends Request<Boolean> {
 
 	String userId;
 	
 	public AddFriendToBlackListRequest(Context context, String userId) {
-		super(context, "http://www.sportapp.example/fatburn/BlackAction!add.zk");
+		super(context, Urls.ADD_BLACK);
 		this.userId = userId;
 	}
 

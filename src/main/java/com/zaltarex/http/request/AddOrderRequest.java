@@ -8,6 +8,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class AddOrderRequest extends Request<String> {
 	private String products;
@@ -17,7 +18,7 @@ public class AddOrderRequest extends Request<String> {
 	private String payType;
 	
 	public AddOrderRequest(Context context, String products, String buyerName, String buyerPhone, String billContent, String payType) {
-		super(context, "http://www.sportapp.example/fatburn/orderAction!add.zk");
+		super(context, Urls.ADD_ORDER);
 		this.products = products;
 		this.buyerName = buyerName;
 		this.buyerPhone = buyerPhone;
@@ -26,7 +27,7 @@ public class AddOrderRequest extends Request<String> {
 	}
 	
 	public AddOrderRequest(Context context, String products, String buyerName, String buyerPhone, String payType) {
-		super(context, "http://www.sportapp.example/fatburn/orderAction!add.zk");
+		super(context, Urls.ADD_ORDER);
 		this.products = products;
 		this.buyerName = buyerName;
 		this.buyerPhone = buyerPhone;

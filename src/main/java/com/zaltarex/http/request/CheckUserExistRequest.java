@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 检查用户账号的可用性 是否被其他人注册过
@@ -15,7 +16,7 @@ public class CheckUserExistRequest extends Request<Boolean> {
 	String phone;
 
 	public CheckUserExistRequest(Context context, String phone) {
-		super(context, "http://www.sportapp.example/fatburn/loginAction!exist.zk");
+		super(context, Urls.CHECK_EXIST_URL);
 		this.phone = phone;
 	}
 

@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DeleteCourseQuestionReplyRequest extends Request<Boolean>{
 		private String replyId;
 		
 		public DeleteCourseQuestionReplyRequest(Context context, String replyId) {
-			super(context, "http://www.sportapp.example/fatburn/CourseAction!delReply.zk");	
+			super(context, Urls.DELETE_COURSE_QUESTION_REPLY);	
 			this.replyId = replyId;
 		}
 

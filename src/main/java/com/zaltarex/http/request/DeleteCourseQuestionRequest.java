@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DeleteCourseQuestionRequest extends Request<Boolean>{
 	private String questionId;
 	
 	public DeleteCourseQuestionRequest(Context context, String questionId) {
-		super(context, "http://www.sportapp.example/fatburn/CourseAction!delQuestion.zk");	
+		super(context, Urls.DELETE_COURSE_QUESTION);	
 		this.questionId = questionId;
 	}
 

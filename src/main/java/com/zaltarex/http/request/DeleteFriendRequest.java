@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DeleteFriendRequest extends Request<Boolean> {
 
 	String friendId;
 	
 	public DeleteFriendRequest(Context context, String friendId) {
-		super(context, "http://www.sportapp.example/fatburn/FriendAction!delete.zk");
+		super(context, Urls.FRIEND_DELETE_URL);
 		this.friendId = friendId;
 	}
 

@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DeleteNoteReplyRequest extends Request<Boolean>{
 	
 		String id;
 		
 		public DeleteNoteReplyRequest(Context context, String id) {
-			super(context, "http://www.sportapp.example/fatburn/noteAction!delReply.zk");
+			super(context, Urls.DELETE_NOTE_REPLY_URL);
 			this.id = id;
 		}
 

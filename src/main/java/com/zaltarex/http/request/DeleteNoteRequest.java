@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DeleteNoteRequest extends Request<Boolean>{
 
 	String id;
 	
 	public DeleteNoteRequest(Context context, String id) {
-		super(context, "http://www.sportapp.example/fatburn/noteAction!delNote.zk");
+		super(context, Urls.DELETE_NOTE_URL);
 		this.id = id;
 	}
 

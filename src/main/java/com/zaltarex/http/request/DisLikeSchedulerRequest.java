@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class DisLikeSchedulerRequest extends Request<String>{
 	private String courseId;
 	
 	public DisLikeSchedulerRequest (Context context, String courseId) {
-		super(context, "http://www.sportapp.example/fatburn/GymAction!dislikeScheduler.zk");
+		super(context, Urls.DIS_LIKE_SCHEDULER);
 		this.courseId = courseId;
 	}
 	

@@ -8,14 +8,15 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class FavorNoteRequest extends Request<Integer> {
 
 	private String noteId;
 
 	public FavorNoteRequest(Context context, String noteId, boolean favor) {
-		super(context, favor ? "http://www.sportapp.example/fatburn/noteAction!like.zk"
-				: "http://www.sportapp.example/fatburn/noteAction!dislike.zk");
+		super(context, favor ? Urls.FAVOUR_URL
+				: Urls.UNFAVOUR_URL);
 		this.noteId = noteId;
 	}
 

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class FindPasswordRequest extends Request<Boolean> {
 
@@ -16,7 +17,7 @@ public class FindPasswordRequest extends Request<Boolean> {
 	String smsCode;
 
 	public FindPasswordRequest(Context context, String phone, String pwd, String smscode) {
-		super(context, "http://www.sportapp.example/fatburn/loginAction!resetPwd.zk");
+		super(context, Urls.FIND_PWD);
 		userId = phone;
 		newPwd = pwd;
 		newPwdConfirm = pwd;

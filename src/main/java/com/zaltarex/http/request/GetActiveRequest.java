@@ -10,11 +10,12 @@ import com.zaltarex.sport.bean.Active;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 public class GetActiveRequest extends Request<List<Active>> {
 
 	public GetActiveRequest(Context context) {
-		super(context, "http://www.sportapp.example/fatburn/ActivityAction!list.zk");
+		super(context, Urls.ACTIVITY_URL);
 	}
 
 	@Override

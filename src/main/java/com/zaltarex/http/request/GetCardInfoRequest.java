@@ -9,12 +9,13 @@ import com.zaltarex.sport.bean.Card;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCardInfoRequest extends Request<Card>{
 	String cardId;
 	
 	public GetCardInfoRequest(Context context, String cardId) {
-		super(context, "http://www.sportapp.example/fatburn/GymAction!cardInfo.zk");
+		super(context, Urls.GEt_CARD_INFO);
 		this.cardId = cardId;
 	}
 

@@ -8,13 +8,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCourseAttendInfoRequest extends Request<Boolean>{
 	
 	private String id;
 
 	public GetCourseAttendInfoRequest(Context context, String id) {
-		super(context, "http://www.sportapp.example/fatburn/CourseAction!isAttend.zk");
+		super(context, Urls.COURSE_ISATTEND_URL);
 		this.id = id;
 	}
 

@@ -12,12 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCourseDetailRequest extends Request<List<CourseResources>> {
 	private String id;
 
 	public GetCourseDetailRequest(Context context, String id) {
-		super(context, "http://www.sportapp.example/fatburn/CourseAction!getCourseDetail.zk");
+		super(context, Urls.GET_COURSE_DETAIL);
 		this.id = id;
 	}
 

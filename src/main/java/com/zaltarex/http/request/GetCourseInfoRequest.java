@@ -9,13 +9,14 @@ import com.zaltarex.sport.bean.Course;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCourseInfoRequest extends Request<Course>{
 	
 	private String id;
 	
 	public GetCourseInfoRequest(Context context, String id) {
-		super(context, "http://www.sportapp.example/fatburn/CourseAction!getInfo.zk");
+		super(context, Urls.GET_COURSE_BY_ID);
 		this.id = id;
 	}
 

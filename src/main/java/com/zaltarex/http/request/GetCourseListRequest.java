@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCourseListRequest extends Request<List<Course>> {
 
@@ -28,8 +29,8 @@ public class GetCourseListRequest extends Request<List<Course>> {
 	public GetCourseListRequest(Context context, int pageIndex, String effect,
 			String place, String tools,
 			int mode) {
-		super(context, mode == MODE_FOCUSED? "http://www.sportapp.example/fatburn/CourseAction!myCourses.zk"
-				: "http://www.sportapp.example/fatburn/CourseAction!listAll.zk");
+		super(context, mode == MODE_FOCUSED? Urls.GET_COURSE_MINE
+				: Urls.GET_COURSE_LIST);
 		this.pageIndex = pageIndex;
 		this.effect = effect;
 		this.place = place;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetCourseQuestionReplyRequest extends Request<List<NoteReply>> {
 		private String questionId;
@@ -19,7 +20,7 @@ public class GetCourseQuestionReplyRequest extends Request<List<NoteReply>> {
 
 		public GetCourseQuestionReplyRequest(Context context, String questionId,
 				int page, int pageSize) {
-			super(context, "http://www.sportapp.example/fatburn/CourseAction!listReplys.zk");	
+			super(context, Urls.LIST_COURSE_QUESTION_REPLY);	
 			this.questionId = questionId;
 			pageIndex = page;
 			this.pageSize = pageSize;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取指定的问题列表
@@ -22,7 +23,7 @@ public class GetCourseQuestionRequest extends Request<List<CourseQuestion>> {
 
 		public GetCourseQuestionRequest(Context context, String courseId,
 				int page, int pageSize) {
-			super(context, "http://www.sportapp.example/fatburn/CourseAction!listQuestions.zk");	
+			super(context, Urls.LIST_COURSE_QUESTION);	
 			this.courseId = courseId;
 			pageIndex = page;
 			this.pageSize = pageSize;

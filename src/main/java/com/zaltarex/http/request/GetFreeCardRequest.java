@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 领取指定的免费卡
@@ -16,7 +17,7 @@ public class GetFreeCardRequest extends Request<Boolean> {
 	String cardId;
 
 	public GetFreeCardRequest(Context context, String cardId) {
-		super(context, "http://www.sportapp.example/fatburn/GymAction!getFreeCard.zk");
+		super(context, Urls.GET_FREE_CARD_BY_ID);
 		this.cardId = cardId;
 	}
 

@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetFreeCourseRequest extends Request<Boolean>{
 	String courseId, tradeType;
 	
 	public GetFreeCourseRequest(Context context, String courseId, String tradeType) {
-		super(context, "http://www.sportapp.example/fatburn/CourseAction!buyFree.zk");
+		super(context, Urls.COURSE_BUY_FREE_URL);
 		this.courseId = courseId;
 		this.tradeType = tradeType;
 	}

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetGymCardRequest extends Request<List<Card>> {
 
@@ -20,7 +21,7 @@ public class GetGymCardRequest extends Request<List<Card>> {
 	private String gymId;
 
 	public GetGymCardRequest(Context context, String gymId, int pageIndex, int pageSize) {
-		super(context, "http://www.sportapp.example/fatburn/GymAction!listCards.zk");
+		super(context, Urls.GET_GYM_CARDS);
 		this.gymId = gymId;
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;

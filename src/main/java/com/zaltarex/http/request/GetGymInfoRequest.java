@@ -10,12 +10,13 @@ import com.zaltarex.sport.bean.Gym;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetGymInfoRequest extends Request<Gym> {
 	private String id;
 
 	public GetGymInfoRequest(Context context, String id) {
-		super(context, "http://www.fitapp.example/fatburn/GymAction!getGymInfo.zk");
+		super(context, Urls.GET_GYM_BY_ID);
 		this.id = id;
 	}
 	

@@ -8,13 +8,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetGymLikedRequest extends Request<Boolean> {
 
 	private String gymId;
 	
 	public GetGymLikedRequest(Context context, String gymId) {
-		super(context, "http://www.fitapp.example/fatburn/GymAction!isLike.zk");
+		super(context, Urls.IS_GYM_LIKED_URL);
 		this.gymId = gymId;
 	}
 	

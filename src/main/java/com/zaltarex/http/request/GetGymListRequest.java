@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /***
  * 关注的馆：GetGymListRequest.MODE_FOCUSED
@@ -28,8 +29,8 @@ public class GetGymListRequest extends Request<List<Gym>> {
     
     public GetGymListRequest(Context context, String orderType, int pageIndex, int pageSize,int mode) {
         super(context, mode == MODE_FOCUSED ? 
-        		"http://www.fitapp.example/fatburn/GymAction!myGyms.zk":
-        		"http://www.fitapp.example/fatburn/GymAction!list.zk");
+        		Urls.GET_GYM_MINE:
+        		Urls.GET_GYM_LIST);
         this.orderType = orderType;
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 // 获取我所有卡
 
@@ -20,14 +21,14 @@ public class GetMyAllCardRequest extends Request<List<Card>> {
 	private int pageSize;
 
 	public GetMyAllCardRequest(Context context, int pageIndex, int pageSize) {
-		super(context, "http://www.fitapp.example/fatburn/GymAction!myAllCard.zk");
+		super(context, Urls.GET_MY_ALL_CARDS);
 
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
 	}
 	
 	public GetMyAllCardRequest(Context context) {
-		super(context, "http://www.fitapp.example/fatburn/GymAction!myAllCard.zk");
+		super(context, Urls.GET_MY_ALL_CARDS);
 	}
 
 	@Override

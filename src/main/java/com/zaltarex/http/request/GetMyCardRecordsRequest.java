@@ -12,13 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetMyCardRecordsRequest extends Request<List<UserRecord>> {
     // 卡ID
     String cardId;
 
     public GetMyCardRecordsRequest(Context context, String cardId) {
-        super(context, "http://www.fitapp.example/fatburn/GymAction!cardRecord.zk");
+        super(context, Urls.GET_MY_CARD_RECORDS);
         this.cardId = cardId;
     }
 

@@ -9,6 +9,7 @@ import com.zaltarex.sport.bean.MyCardInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 // 获取我卡详情
 
@@ -21,7 +22,7 @@ public class GetMyCardRequest extends Request<MyCardInfo> {
      * @param id 健身馆ID
      */
 	public GetMyCardRequest(Context context, String id) {
-		super(context, "http://www.fitapp.example/fatburn/GymAction!myCard.zk");
+		super(context, Urls.GET_MY_CARDS);
 		this.id = id;
 	}
 	

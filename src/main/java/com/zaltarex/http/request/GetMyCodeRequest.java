@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.zaltarex.http.Request;
+import com.zaltarex.http.action.Urls;
 
 // 获取我的二维码
 
 public class GetMyCodeRequest extends Request<Object> {
 	public GetMyCodeRequest(Context context) {
-		super(context, "http://www.fitapp.example/fatburn/userAction!getBarcode.zk");
+		super(context, Urls.URL_ROOT + "userAction!getBarcode.zk");
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.zaltarex.sport.bean.User;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetNearPeopleRequest extends Request<ArrayList<User>> {
 
@@ -21,7 +22,7 @@ public class GetNearPeopleRequest extends Request<ArrayList<User>> {
 	int pageSize;
 
 	public GetNearPeopleRequest(Context context, String sex, double gpsX, double gpsY, int pageIndex, int pageSize) {
-		super(context, "http://www.fitapp.example/fatburn/userAction!loadNearUsers.zk");
+		super(context, Urls.GET_NEAR_PEOPLE);
 
 		this.sex = sex;
 		this.gpsX = gpsX;

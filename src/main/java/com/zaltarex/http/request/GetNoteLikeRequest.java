@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 // 获取动态点赞信息
 
@@ -21,7 +22,7 @@ public class GetNoteLikeRequest extends Request<List<User>> {
 	private int pageSize;
 
 	public GetNoteLikeRequest(Context context, String noteId, int pageIndex, int pageSize) {
-		super(context, "http://www.fitapp.example/fatburn/noteAction!listLike.zk");
+		super(context, Urls.GET_NOTE_LIKE);
 		this.noteId = noteId;
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;

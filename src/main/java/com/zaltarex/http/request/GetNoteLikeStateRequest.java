@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetNoteLikeStateRequest extends Request<Boolean>{
     
     String noteId;
     
     public GetNoteLikeStateRequest(Context context, String noteId) {
-        super(context, "http://www.fitapp.example/fatburn/noteAction!isLike.zk");
+        super(context, Urls.GET_NOTE_LIKE_STATE);
         this.noteId = noteId;
     }
     

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetNoteRequest extends Request<List<Note>> {
 
@@ -21,7 +22,7 @@ public class GetNoteRequest extends Request<List<Note>> {
     private int pageSize;
 
     public GetNoteRequest(Context context, String userId, int pageIndex, int pageSize) {
-        super(context, "http://www.fitapp.example/fatburn/noteAction!listByUserId.zk");
+        super(context, Urls.GET_NOTE_BYID);
 
         this.userId = userId;
         this.pageIndex = pageIndex;
@@ -30,14 +31,14 @@ public class GetNoteRequest extends Request<List<Note>> {
     }
 
     public GetNoteRequest(Context context, int pageIndex, int pageSize, String topic) {
-        super(context, "http://www.fitapp.example/fatburn/noteAction!listAll.zk");
+        super(context, Urls.GET_NOTE_URL);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
         this.topic = topic;
     }
 
     public GetNoteRequest(Context context, int pageIndex, int pageSize) {
-        super(context, "http://www.fitapp.example/fatburn/noteAction!listAll.zk");
+        super(context, Urls.GET_NOTE_URL);
 
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;

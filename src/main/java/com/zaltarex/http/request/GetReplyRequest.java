@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetReplyRequest extends Request<List<NoteReply>> {
     private String noteId;
@@ -20,7 +21,7 @@ public class GetReplyRequest extends Request<List<NoteReply>> {
     private int pageSize;
 
     public GetReplyRequest(Context context, String noteId, int pageIndex, int pageSize) {
-        super(context, "http://www.fitapp.example/fatburn/noteAction!getReplys.zk");
+        super(context, Urls.GET_REPLAY_URL);
         this.noteId = noteId;
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;

@@ -9,6 +9,7 @@ import com.zaltarex.sport.bean.Scheduler;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 // 获取健身馆课程时间安排
 
@@ -16,7 +17,7 @@ public class GetSchedulerRequest extends Request<Scheduler> {
     private String gymId;
     
     public GetSchedulerRequest(Context context, String gymId) {
-        super(context, "http://www.fitapp.example/fatburn/GymAction!getScheduler.zk");
+        super(context, Urls.GET_SCHEDULER);
         this.gymId = gymId;
     }
     

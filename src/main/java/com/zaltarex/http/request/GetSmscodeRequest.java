@@ -7,14 +7,15 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetSmscodeRequest extends Request<Boolean> {
 
     String phone = null;
 
     public GetSmscodeRequest(Context context, String phone, boolean resetPassword) {
-        super(context, resetPassword ? "http://www.fitapp.example/fatburn/loginAction!smsCodeForPwd.zk"
-        		: "http://www.fitapp.example/fatburn/loginAction!smsCode.zk");
+        super(context, resetPassword ? Urls.FIND_PWD_SMSCODE_URL
+        		: Urls.SECURITYCODE_URL);
         this.phone = phone;
     }
 

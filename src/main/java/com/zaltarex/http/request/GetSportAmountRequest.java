@@ -12,12 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetSportAmountRequest extends Request<List<SportItem>> {
     private String sportType;
 
     public GetSportAmountRequest(Context context, String sportType) {
-        super(context, "http://www.fitapp.example/fatburn/userAction!sportAmounts.zk");
+        super(context, Urls.SPORT_AMOUNT_URL);
 
         this.sportType = sportType;
     }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetSportDetail extends Request<List<SportItem>> {
 	private String type;
@@ -21,7 +22,7 @@ public class GetSportDetail extends Request<List<SportItem>> {
 
 	public GetSportDetail(Context context, String type, String recordType,
 			int pageIndex, int pageSize) {
-		super(context, "http://www.fitapp.example/fatburn/userAction!sportDetail.zk");
+		super(context, Urls.SPORT_DETAIL_URL);
 
 		this.type = type;
 		this.recordType = recordType;

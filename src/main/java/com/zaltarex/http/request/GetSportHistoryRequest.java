@@ -11,6 +11,7 @@ import com.zaltarex.sport.bean.SportItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetSportHistoryRequest extends Request<ArrayList<SportItem>> {
 
@@ -18,7 +19,7 @@ public class GetSportHistoryRequest extends Request<ArrayList<SportItem>> {
     int pageSize = 30;
 
     public GetSportHistoryRequest(Context context,int pageIndex,int pageSize) {
-        super(context, "http://www.fitapp.example/fatburn/userAction!statisticalSportDataByDay.zk");
+        super(context, Urls.GET_SPORT_HISTORY);
         this.pageIndex=pageIndex;
         this.pageSize=pageSize;
     }

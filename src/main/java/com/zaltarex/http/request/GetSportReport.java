@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class GetSportReport extends Request<List<SportItem>> {
 	private String sportType;
@@ -20,7 +21,7 @@ public class GetSportReport extends Request<List<SportItem>> {
 	private int pageSize;
 
 	public GetSportReport(Context context, String sportType, String reportType, int pageIndex, int pageSize) {
-		super(context, "http://www.fitapp.example/fatburn/userAction!sportReport.zk");
+		super(context, Urls.SPORT_REPORT_URL);
 
 		this.sportType = sportType;
 		this.reportType = reportType;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取运动汇总，pageIndex 大于 0 时按页请求
@@ -21,11 +22,11 @@ public class GetSportSummary extends Request<List<SportItem>> {
     private int pageSize = 0;
 
     public GetSportSummary(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/userAction!sportSummary.zk");
+        super(context, Urls.SPORT_SUMMARY_URL);
     }
 
     public GetSportSummary(Context context, int pageIndex, int pageSize) {
-        super(context, "http://www.sportapp.example/fatburn/userAction!sportSummary.zk");
+        super(context, Urls.SPORT_SUMMARY_URL);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
     }

@@ -9,6 +9,7 @@ import com.zaltarex.sport.bean.Topic;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取话题信息
@@ -17,7 +18,7 @@ public class GetTopicInfoRequest extends Request<Topic> {
     String topic = null;
 
     public GetTopicInfoRequest(Context context, String topic) {
-        super(context, "http://www.sportapp.example/fatburn/noteAction!getTopic.zk");
+        super(context, Urls.GET_TOPIC_INFO);
         this.topic = topic;
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取话题
@@ -21,7 +22,7 @@ public class GetTopicRequest extends Request<List<Topic>> {
     int pageSize = 20;
 
     public GetTopicRequest(Context context, int pageIndex, int pageSize) {
-        super(context, "http://www.sportapp.example/fatburn/noteAction!listTopic.zk");
+        super(context, Urls.GET_TOPIC);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
     }

@@ -5,13 +5,14 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltarex.http.Request;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取未读消息的数量，取返回中的 "total"
  */
 public class GetUnreadNoteNumberRequest extends Request<Integer> {
     public GetUnreadNoteNumberRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/noteAction!unreadNote.zk");
+        super(context, Urls.UNREAD_NOTE_URL);
     }
 
     @Override

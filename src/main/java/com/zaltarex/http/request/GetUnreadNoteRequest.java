@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取未读信息
@@ -21,7 +22,7 @@ public class GetUnreadNoteRequest extends Request<List<Note>> {
     private int pageSize;
 
     public GetUnreadNoteRequest(Context context, int index, int pageSize) {
-        super(context, "http://www.sportapp.example/fatburn/noteAction!viewUnreadNote.zk");
+        super(context, Urls.GET_UNREAD_NOTE_URL);
 
         this.pageIndex = index;
         this.pageSize = pageSize;

@@ -9,6 +9,7 @@ import com.zaltarex.sport.bean.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取用户信息
@@ -17,7 +18,7 @@ public class GetUserInfoRequest extends Request<UserInfo> {
     private String userId;
 
     public GetUserInfoRequest(Context context, String userId) {
-        super(context, "http://www.sportapp.example/fatburn/userAction!usrInfo.zk");
+        super(context, Urls.USERINFO_URL);
 
         this.userId = userId;
     }

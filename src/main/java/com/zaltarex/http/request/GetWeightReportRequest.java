@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.SportItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取体重报告
  */
 public class GetWeightReportRequest extends Request<List<SportItem>> {
     public GetWeightReportRequest(Context context, String type, int pageIndex, int pageSize) {
-        super(context, "http://www.sportapp.example/fatburn/userAction!weightReport.zk");
+        super(context, Urls.WEIGHT_REPORT_URL);
 
     }
 

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 处理好友邀请
@@ -16,7 +17,7 @@ public class HandleFriendInviteRequest extends Request<Boolean> {
     String id = null;
 
     public HandleFriendInviteRequest(Context context, String id, int state) {
-        super(context, "http://www.sportapp.example/fatburn/FriendAction!handleRequest.zk");
+        super(context, Urls.FRIEND_HANLDEREQUEST_URL);
         this.id = id;
         this.state = state;
     }

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 添加好友
@@ -15,7 +16,7 @@ public class InviteFriendRequest extends Request<Boolean> {
     String toUserId = null;
 
     public InviteFriendRequest(Context context, String toUserId) {
-        super(context, "http://www.sportapp.example/fatburn/FriendAction!request.zk");
+        super(context, Urls.FRIEND_ADD_URL);
         this.toUserId = toUserId;
     }
 

@@ -8,6 +8,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 判断用户是否在好友黑名单中
@@ -16,7 +17,7 @@ public class IsFriendInBlackListRequest extends Request<Boolean> {
     String userId = null;
 
     public IsFriendInBlackListRequest(Context context, String userId) {
-        super(context, "http://www.sportapp.example/fatburn/BlackAction!isBlack.zk");
+        super(context, Urls.FRIEND_ISBLACK_URL);
         this.userId = userId;
     }
 

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 喜欢或取消喜欢健身房
@@ -16,8 +17,8 @@ public class LikeGymRequest extends Request<Boolean> {
 
     public LikeGymRequest(Context context, String gymId, boolean isLike) {
         super(context,
-                isLike ? "http://www.sportapp.example/fatburn/GymAction!like.zk"
-                        : "http://www.sportapp.example/fatburn/GymAction!dislike.zk");
+                isLike ? Urls.LIKE_GYM
+                        : Urls.DIS_LIKE_GYM);
 
         this.gymId = gymId;
     }

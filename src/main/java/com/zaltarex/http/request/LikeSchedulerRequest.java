@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 喜欢和不喜欢课程
@@ -15,7 +16,7 @@ public class LikeSchedulerRequest extends Request<String> {
     private String courseId;
 
     public LikeSchedulerRequest(Context context, String courseId) {
-        super(context, "http://www.sportapp.example/fatburn/GymAction!likeScheduler.zk");
+        super(context, Urls.LIKE_SCHEDULER);
 
         this.courseId = courseId;
     }

@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取好友黑名单列表
  */
 public class LoadFriendBlackListRequest extends Request<List<InviteMessage>> {
     public LoadFriendBlackListRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/BlackAction!get.zk");
+        super(context, Urls.LOAD_BLACK);
     }
 
     @Override

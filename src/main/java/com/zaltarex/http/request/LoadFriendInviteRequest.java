@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取添加好友的请求
  */
 public class LoadFriendInviteRequest extends Request<List<InviteMessage>> {
     public LoadFriendInviteRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/FriendAction!getRequest.zk");
+        super(context, Urls.FRIEND_GETREQUEST_URL);
     }
 
     @Override

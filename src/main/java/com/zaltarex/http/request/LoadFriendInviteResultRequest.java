@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /*
 获取好友加好友的邀请处理结果
  */
 public class LoadFriendInviteResultRequest extends Request<List<InviteMessage>> {
     public LoadFriendInviteResultRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/FriendAction!handleResult.zk");
+        super(context, Urls.FRIEND_HANLDERESULT_URL);
     }
 
     @Override

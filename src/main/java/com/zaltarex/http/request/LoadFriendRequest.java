@@ -13,13 +13,14 @@ import com.zaltarex.sport.dao.FriendDao;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取我的好友列表
  */
 public class LoadFriendRequest extends Request<List<Friend>> {
     public LoadFriendRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/FriendAction!get.zk");
+        super(context, Urls.FRIEND_LOAD_URL);
     }
 
     @Override

@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.Note;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 加载聊天
  */
 public class LoadNoteRequest extends Request<List<Note>> {
     public LoadNoteRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/noteAction!listAll.zk");
+        super(context, Urls.GET_NOTE_URL);
     }
 
     @Override

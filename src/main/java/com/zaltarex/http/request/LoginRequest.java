@@ -14,6 +14,7 @@ import com.zaltarex.sport.bean.User;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 用户登录
@@ -23,13 +24,13 @@ public class LoginRequest extends Request<User> {
     private String time;
 
     public LoginRequest(Context context, String time, User user) {
-        super(context, "http://www.sportapp.example/fatburn/loginAction!login3.zk");
+        super(context, Urls.LOGIN_URL);
         this.user = user;
         this.time = time;
     }
 
     public LoginRequest(Context context, User user) {
-        super(context, "http://www.sportapp.example/fatburn/loginAction!login3.zk");
+        super(context, Urls.LOGIN_URL);
         this.user = user;
     }
 
@@ -48,7 +49,7 @@ public class LoginRequest extends Request<User> {
                 } else if (null != params) {
                     map.put("t", params.get("time"));
                 }
-                RSAPublicKey publicKey = (RSAPublicKey) RSA.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAOFaw6yOU+s9E1nHeizFSkQAAdfNwd01D3UbP3CRm7DHFd6bDLRVLv/b2kdWVF/CJnSAaiPSdzPD9g9YRQurst9u6dnUR7Xm/G9RbnOd3nDaeFb3pNFkOVQdMkwq4iHvV/ABE22UDXGBR/NV2IeoMlBgpWk5YgyBaYNwShk3igQIDAQAB");
+                RSAPublicKey publicKey = (RSAPublicKey) RSA.getPublicKey(System.getProperty("zk.server.publickey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAOFaw6yOU+s9E1nHeizFSkQAAdfNwd01D3UbP3CRm7DHFd6bDLRVLv/b2kdWVF/CJnSAaiPSdzPD9g9YRQurst9u6dnUR7Xm/G9RbnOd3nDaeFb3pNFkOVQdMkwq4iHvV/ABE22UDXGBR/NV2IeoMlBgpWk5YgyBaYNwShk3igQIDAQAB"));
                 byte[] mPubKeyBytes = publicKey.getEncoded();
                 String mPublicKey = new String(Base64.encode(mPubKeyBytes, Base64.DEFAULT), "UTF-8");
                 //随机密钥，再加密

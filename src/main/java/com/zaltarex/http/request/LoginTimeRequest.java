@@ -7,13 +7,14 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 获取登录用的服务器时间
  */
 public class LoginTimeRequest extends Request<Map<String, String>> {
     public LoginTimeRequest(Context context) {
-        super(context, "http://www.sportapp.example/fatburn/loginAction!time.zk");
+        super(context, Urls.LOGIN_TIME);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 回复问题
@@ -18,7 +19,7 @@ public class NewCourseQuestionReplyRequest extends Request<Boolean> {
     private String replyContent;
 
     public NewCourseQuestionReplyRequest(Context context, String questionId, String content, String toUserId, String toUserName) {
-        super(context, "http://www.sportapp.example/fatburn/CourseAction!newReply.zk");
+        super(context, Urls.NEW_COURSE_QUESTION_REPLY);
 
         this.questionId = questionId;
         this.replyContent = content;

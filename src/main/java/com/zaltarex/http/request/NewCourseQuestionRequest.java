@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 添加课程问题
@@ -16,7 +17,7 @@ public class NewCourseQuestionRequest extends Request<Boolean> {
     private String content;
 
     public NewCourseQuestionRequest(Context context, String courseId, String content) {
-        super(context, "http://www.sportapp.example/fatburn/CourseAction!newQuestion.zk");
+        super(context, Urls.NEW_COURSE_QUESTION);
 
         this.courseId = courseId;
         this.content = content;

@@ -9,6 +9,7 @@ import com.zaltarex.sport.bean.Articles;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 /**
  * 加载新闻
@@ -19,7 +20,7 @@ public class NewsLoadRequest extends Request<Articles> {
 
 
     public NewsLoadRequest(Context context, int index, int pageSize) {
-        super(context, "http://www.sportapp.example/fatburn/articleAction!pull2.zk");
+        super(context, Urls.FETCH_NEWS_URL);
 
         this.pageIndex = index;
         this.pageSize = pageSize;

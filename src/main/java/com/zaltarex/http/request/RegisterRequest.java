@@ -10,13 +10,14 @@ import com.zaltarex.sport.bean.User;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class RegisterRequest extends Request<User> {
 	User user;
 	String smscode,inviteCode;
 	
 	public RegisterRequest(Context context,User u,String code,String inviteCode) {
-		super(context, "http://www.sportapp.example/fatburn/loginAction!register.zk");
+		super(context, Urls.REGISTER_URL);
 		user = u;
 		this.smscode = code;
 		this.inviteCode = inviteCode;

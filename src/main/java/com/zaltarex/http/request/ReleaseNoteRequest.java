@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class ReleaseNoteRequest extends Request<Invitation> {
 	LocationManager.LocationEvent location;
 	Invitation invitation;
 	public ReleaseNoteRequest(Context context, Invitation i,LocationManager.LocationEvent le) {
-		super(context, "http://www.sportapp.example/fatburn/noteAction!addNote.zk");
+		super(context, Urls.NEW_NOTE_URL);
 		this.invitation = i;
 		location = le;
 	}

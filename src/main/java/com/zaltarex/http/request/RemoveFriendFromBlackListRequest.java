@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class RemoveFriendFromBlackListRequest extends Request<Boolean> {
 	String userId;
 	
 	public RemoveFriendFromBlackListRequest(Context context,String userId) { 
-		super(context, "http://www.sportapp.example/fatburn/BlackAction!remove.zk");
+		super(context, Urls.REMOVE_BLACK);
 		this.userId = userId;
 	}
 	

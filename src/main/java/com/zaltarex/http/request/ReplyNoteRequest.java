@@ -12,6 +12,7 @@ import com.zaltarex.sport.bean.User;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class ReplyNoteRequest extends Request<NoteReply> {
 	private String noteId;
@@ -22,14 +23,14 @@ public class ReplyNoteRequest extends Request<NoteReply> {
 	private String toUserName;
 	
 	public ReplyNoteRequest(Context context,String noteId, String replyContent) {
-		super(context, "http://www.sportapp.example/fatburn/noteAction!addReply.zk");
+		super(context, Urls.REPLY_NOTE_URL);
 		
 		this.noteId = noteId;
 		this.replyContent = replyContent;
 	}
 	
 	public ReplyNoteRequest(Context context,String noteId, String replyContent, String toUserId, String toUserName) {
-		super(context, "http://www.sportapp.example/fatburn/noteAction!addReply.zk");
+		super(context, Urls.REPLY_NOTE_URL);
 		
 		this.noteId = noteId;
 		this.replyContent = replyContent;

@@ -7,6 +7,7 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class ReportRequest extends Request<Boolean> {
 	String id;
@@ -15,8 +16,8 @@ public class ReportRequest extends Request<Boolean> {
 	
 	public ReportRequest(Context context,String id,boolean noteId,String reason) {
 		super(context,noteId?
-				"http://www.sportapp.example/fatburn/noteAction!complaint.zk":
-					"http://www.sportapp.example/fatburn/userAction!complaint.zk");
+				Urls.COMPLAINT_URL:
+					Urls.COMPLAINT_USER_URL);
 		this.id = id;
 		this.noteId = noteId;
 		this.reason = reason;

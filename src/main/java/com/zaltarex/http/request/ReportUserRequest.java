@@ -7,12 +7,13 @@ import com.zaltarex.http.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class ReportUserRequest extends Request<Boolean> {
 	String userId,reason;
 	
 	public ReportUserRequest(Context context,String id,String reason) {
-		super(context,"http://www.sportapp.example/fatburn/noteAction!complaint.zk");
+		super(context,Urls.COMPLAINT_URL);
 		userId = id;
 		this.reason = reason;
 	}

@@ -12,13 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class SearchRequest extends Request<List<Friend>> {
 	String keyword;
 	int pageIndex,pageSize;
 	
 	public SearchRequest(Context context, int pageIndex,int pageSize,String keyword) {
-		super(context, "http://www.sportapp.example/fatburn/SearchAction!user.zk");
+		super(context, Urls.FRIEND_SEARCH_MORE);
 		this.keyword = keyword;
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;

@@ -8,12 +8,13 @@ import com.zaltarex.manager.LocationManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class UpdateLocationRequest extends Request<String> {
 	private LocationManager.LocationEvent event;
 	
 	public UpdateLocationRequest(Context context,LocationManager.LocationEvent event) {
-		super(context,"http://www.sportapp.example/fatburn/userAction!updateLocation.zk");
+		super(context,Urls.UPLOAD_LOCATION);
 		this.event = event;
 	}
 	

@@ -8,12 +8,13 @@ import com.zaltarex.sport.bean.User;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class UpdateUserRequest extends Request<String> {
 	private User user;
 	
 	public UpdateUserRequest(Context context,User user) {
-		super(context,"http://www.sportapp.example/fatburn/userAction!updateUser.zk");
+		super(context,Urls.MODIFY_ACCOUNT_URL);
 		
 		this.user = user;
 	}

@@ -9,12 +9,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.zaltarex.http.action.Urls;
 
 public class UploadImageRequest extends Request<Map<String, String>> {
 	private HashMap<String, File> files;
 
 	public UploadImageRequest(Context context) {
-		super(context,"http://www.sportapp.example/fatburn/file/FileCenter!uploadImage2.zk");
+		super(context,Urls.UPLOAD_IMG);
 	}
 
 	public void addFile(String paramsName,File f) {

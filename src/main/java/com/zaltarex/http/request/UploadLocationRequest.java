@@ -8,13 +8,14 @@ import com.zaltarex.manager.LocationManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class UploadLocationRequest extends Request<Boolean> {
 	private double GPSX;
 	private double GPSY;
 	private String address;
 	public UploadLocationRequest(Context context,LocationManager.LocationEvent location) {
-		super(context, "http://www.sportapp.example/fatburn/userAction!updateLocation.zk");
+		super(context, Urls.UPLOAD_LOCATION);
 		if (location != null) {
 			this.GPSX = location.x;
 			this.GPSY = location.y;

@@ -13,11 +13,12 @@ import com.zaltarex.sport.dao.SportDao;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class UploadSportData extends Request<String> {
 	List<SportData> datas;
 	public UploadSportData(Context context,List<SportData> data) {
-		super(context,"http://www.sportapp.example/fatburn/userAction!uploadSportData.zk");
+		super(context,Urls.UPLOAD_SPORT_URL);
 		datas = data;
 	}
 

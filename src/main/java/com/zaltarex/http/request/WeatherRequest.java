@@ -10,10 +10,11 @@ import com.zaltarex.sport.bean.Weather;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zaltarex.http.action.Urls;
 
 public class WeatherRequest extends Request<Weather> {
 	public WeatherRequest(Context context) {
-		super(context, "http://www.sportapp.example/fatburn/loginAction!getWeather.zk");
+		super(context, Urls.GET_WEATHER);
 	}
 	
 	@Override

@@ -45,6 +45,7 @@ import com.zaltarex.view.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Position 0 is always the slider header. Position n maps to datas[n-1], which is a section title
@@ -398,7 +399,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
                             }
                         }
                     });
-                    setter.url("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + actives.get(idx).image).set();
+                    setter.url(Urls.DOWNLOAD_IMG + actives.get(idx).image).set();
                 }
             }
         }
@@ -432,17 +433,17 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
                 // Cover first, then the first attached image. When a note has neither, no load is
                 // issued for this bind.
                 if (!TextUtils.isEmpty(note.getCover())) {
-                    Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getCover())
+                    Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getCover())
                             .transform(new TopRoundTransformation(activity, 5))
                             .into(image);
                 }
                 else if (note.getNoteImage() != null && note.getNoteImage().size() > 0) {
                     String name = note.getNoteImage().get(0).getName();
-                    Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + name)
+                    Glide.with(activity).load(Urls.DOWNLOAD_IMG + name)
                             .transform(new TopRoundTransformation(activity, 5))
                             .into(image);
                 }
-                Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getUserIcon())
+                Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getUserIcon())
                         .transform(new CircleTransformation(activity))
                         .into(head);
                 // The icon is reset on every bind because holders are reused across notes.

@@ -44,6 +44,7 @@ import com.zaltarex.view.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Row 0 is always the slider header; every later row maps to datas at position - 1 and is either a
@@ -328,7 +329,7 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
                             }
                         }
                     });
-                    t.url("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + actives.get(i).image).set();
+                    t.url(Urls.DOWNLOAD_IMG + actives.get(i).image).set();
                 }
             }
         }
@@ -359,13 +360,13 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
                 setContent(content, note, note.getNoteContent());
                 // The cover image takes priority; otherwise the first attached image is used.
                 if (!TextUtils.isEmpty(note.getCover())) {
-                    Glide.with(fragment).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getCover()).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
+                    Glide.with(fragment).load(Urls.DOWNLOAD_IMG + note.getCover()).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
                 } else if (note.getNoteImage() != null && note.getNoteImage().size() > 0) {
                     String imgName = ((NoteImage) note.getNoteImage().get(0)).getName();
-                    Glide.with(fragment).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + imgName).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
+                    Glide.with(fragment).load(Urls.DOWNLOAD_IMG + imgName).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
                 }
 
-                Glide.with(fragment).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getUserIcon()).transform(new CircleTransformation(fragment.getActivity())).into(head);
+                Glide.with(fragment).load(Urls.DOWNLOAD_IMG + note.getUserIcon()).transform(new CircleTransformation(fragment.getActivity())).into(head);
 
                 if (note.isLike()) {
                     ViewUtils.setDrawableLeft(favor, R.drawable.favor, 15);

@@ -37,6 +37,7 @@ import com.zaltarex.view.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTopicAdapter.CommunityViewHolder> {
 	private CommunityOfTopicActivity activity;
@@ -235,7 +236,7 @@ public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTop
 				text.setText(topic.topic);
 				text1.setText(topic.totleCount + "人参与");
 				content.setText(topic.topicInfo);
-				Glide.with(activity).load("http://images.example/fatburn/file/FileCenter!showImage2.zk?name=" + topic.topicCover).into(head);
+				Glide.with(activity).load(Urls.DOWNLOAD_IMG + topic.topicCover).into(head);
 			}
 		}
 
@@ -263,15 +264,15 @@ public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTop
 				// The cover is used first, then the first attached image. If a note has neither,
 				// nothing new is loaded into the image view.
 				if (!TextUtils.isEmpty(note.getCover())) {
-					Glide.with(activity).load("http://images.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getCover())
+					Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getCover())
 							.transform(new BitmapTransformation[] { new TopRoundTransformation(activity, 5) }).into(image);
 				} else if (note.getNoteImage() != null && note.getNoteImage().size() > 0) {
 					String url = note.getNoteImage().get(0).getName();
-					Glide.with(activity).load("http://images.example/fatburn/file/FileCenter!showImage2.zk?name=" + url)
+					Glide.with(activity).load(Urls.DOWNLOAD_IMG + url)
 							.transform(new BitmapTransformation[] { new TopRoundTransformation(activity, 5) }).into(image);
 				}
 
-				Glide.with(activity).load("http://images.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getUserIcon()).transform(new BitmapTransformation[] { new CircleTransformation(activity) }).into(head);
+				Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getUserIcon()).transform(new BitmapTransformation[] { new CircleTransformation(activity) }).into(head);
 				if (note.isLike()) {
 					ViewUtils.setDrawableLeft(favor, R.drawable.favor, 22);
 				} else {

@@ -37,6 +37,7 @@ import com.zaltarex.view.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUserAdapter.CommunityViewHolder> {
     private Context context;
@@ -257,14 +258,14 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
 
             //帖子图片
             if (!TextUtils.isEmpty(note.getCover())) {
-                Glide.with(context).load("http://www.sportfiles.example/fatburn/file/FileCenter!showImage2.zk?name=" + note.getCover()).transform(new TopRoundTransformation(context, 5)).into(image);
+                Glide.with(context).load(Urls.DOWNLOAD_IMG + note.getCover()).transform(new TopRoundTransformation(context, 5)).into(image);
             }
             else if(note.getNoteImage() != null && note.getNoteImage().size() > 0) {
 
             	String name = ((NoteImage) note.getNoteImage().get(0)).getName();
-            	 Glide.with(context).load("http://www.sportfiles.example/fatburn/file/FileCenter!showImage2.zk?name=" + name).transform(new TopRoundTransformation(context, 5)).into(image);
+            	 Glide.with(context).load(Urls.DOWNLOAD_IMG + name).transform(new TopRoundTransformation(context, 5)).into(image);
             }
-            Glide.with(context).load("http://www.sportfiles.example/fatburn/file/FileCenter!showImage2.zk?name=" + data.note.getUserIcon()).transform(new CircleTransformation(context)).into(head);
+            Glide.with(context).load(Urls.DOWNLOAD_IMG + data.note.getUserIcon()).transform(new CircleTransformation(context)).into(head);
             
             if (note.isLike()) {
                 ViewUtils.setDrawableLeft(favor, R.drawable.favor, 22);

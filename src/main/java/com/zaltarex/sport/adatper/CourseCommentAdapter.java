@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Shows course questions and their replies in one list. The row type is chosen from each item's
@@ -231,7 +232,7 @@ public class CourseCommentAdapter extends RecyclerView.Adapter<CourseCommentAdap
 
             /* 设置头像 */
             Glide.with(holder.itemView.getContext())
-                    .load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + data.userIcon)
+                    .load(Urls.DOWNLOAD_IMG + data.userIcon)
                     .placeholder(R.drawable.loader)
                     .error(R.drawable.loader)
                     .transform(new CircleTransformation(holder.itemView.getContext()))
@@ -318,7 +319,7 @@ public class CourseCommentAdapter extends RecyclerView.Adapter<CourseCommentAdap
 
             // 头像
             Glide.with(holder.itemView.getContext())
-                    .load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + data.getUserAvatar())
+                    .load(Urls.DOWNLOAD_IMG + data.getUserAvatar())
                     .placeholder(R.drawable.loader)
                     .error(R.drawable.loader)
                     .transform(new CircleTransformation(holder.itemView.getContext()))

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Friend list grouped under letter rows. friends is the source data; friendItemBeans is the
@@ -292,7 +293,7 @@ public class FriendListAdapter extends BaseAdapter {
 			  itemHolder.flag.setText(AppUtil.getDistanceString(friend.distance.doubleValue()) + "   " + flag);
 
 			  Glide.with(context)
-					  .load("http://files.example/fatburn/file/FileCenter!showImage2.zk?name=" + friend.headIcon)
+					  .load(Urls.DOWNLOAD_IMG + friend.headIcon)
 					  .into(itemHolder.ivHead);
 			  break;
 		  case TYPE_WORDS:

@@ -20,6 +20,7 @@ import com.zaltarex.sport.bean.InviteMessage;
 
 import java.util.Collections;
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * List adapter for friend invitations. Pending invites show accept and refuse buttons; refused (2)
@@ -78,15 +79,15 @@ public class FriendMessageListAdatper extends BaseAdapter {
 			final InviteMessage message = messages.get(position);
 			// state 2: refused, state 3: accepted
 			if (message.state == 2) {
-				Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + message.headIcon).into(holder.headIcon);
+				Glide.with(activity).load(Urls.DOWNLOAD_IMG + message.headIcon).into(holder.headIcon);
 				holder.message.setText(activity.getString(R.string.invite_message_berefuse, message.userName));
 				holder.buttons.setVisibility(View.INVISIBLE);
 			} else if (message.state == 3) {
-				Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + message.headIcon).into(holder.headIcon);
+				Glide.with(activity).load(Urls.DOWNLOAD_IMG + message.headIcon).into(holder.headIcon);
 				holder.message.setText(activity.getString(R.string.invite_message_beaccept, message.userName));
 				holder.buttons.setVisibility(View.INVISIBLE);
 			} else {
-				Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + message.headIcon).into(holder.headIcon);
+				Glide.with(activity).load(Urls.DOWNLOAD_IMG + message.headIcon).into(holder.headIcon);
 				holder.message.setText(activity.getString(R.string.invite_message_beadd, message.userName));
 				holder.buttons.setVisibility(View.VISIBLE);
 				// The tag is reset on every bind, so a recycled row's button acts on the message

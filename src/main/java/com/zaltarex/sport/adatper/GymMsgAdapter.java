@@ -15,6 +15,7 @@ import com.zaltarex.sport.WebPageActivity_;
 import com.zaltarex.sport.bean.CmdMessage;
 
 import java.util.List;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Adapter for gym command messages. A message with a URL shows it as a link that opens an in-app
@@ -101,10 +102,10 @@ public class GymMsgAdapter extends RecyclerView.Adapter<GymMsgAdapter.GymMsgView
 						int resId = Integer.valueOf(resStr);
 						Glide.with(activity).load(resId).placeholder(R.drawable.message_notice).error(R.drawable.message_notice).into(icon);
 					} else {
-						Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + msg.fromIcon).placeholder(R.drawable.message_notice).error(R.drawable.message_notice).into(icon);
+						Glide.with(activity).load(Urls.DOWNLOAD_IMG + msg.fromIcon).placeholder(R.drawable.message_notice).error(R.drawable.message_notice).into(icon);
 					}
 				} else {
-					Glide.with(activity).load("http://www.fitness-app.example/fatburn/file/FileCenter!showImage2.zk?name=" + msg.fromIcon).placeholder(R.drawable.message_notice).error(R.drawable.message_notice).into(icon);
+					Glide.with(activity).load(Urls.DOWNLOAD_IMG + msg.fromIcon).placeholder(R.drawable.message_notice).error(R.drawable.message_notice).into(icon);
 				}
 			} else {
 				// With no icon, the notice drawable is shown.

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Gym record as a Parcelable. cover holds the values that getCoverUrls turns into image URLs.
@@ -78,7 +79,7 @@ public class Gym implements Parcelable {
                 if (size > 0) {
                     ArrayList<String> coverPicUrls = new ArrayList<String>();
                     for (String cvip : cover) {
-                        String picFullUrl = "http://www.fitness.example/fatburn/file/FileCenter!showImage2.zk?name=" + cvip;
+                        String picFullUrl = Urls.DOWNLOAD_IMG + cvip;
                         coverPicUrls.add(picFullUrl);
                     }
                     return coverPicUrls;

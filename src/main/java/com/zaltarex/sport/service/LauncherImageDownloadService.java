@@ -18,6 +18,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+import com.zaltarex.http.action.Urls;
 
 /**
  * Background service that asks the server for the latest launcher image and downloads it only when
@@ -32,7 +33,7 @@ public class LauncherImageDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         RequestBuilder builder = new RequestBuilder();
-        builder.url("http://www.sportapp.example/fatburn/AppBootImagesAction!latestImage.zk");
+        builder.url(Urls.LAUNCHER_IAMGE_URL);
         builder.listener(new RequestBuilder.Listener() {
             @Override
             public void onResponse(JsonObject response) {
@@ -62,7 +63,7 @@ public class LauncherImageDownloadService extends IntentService {
      */
     public void downLoadLauncherImage(String imageName) {
         File dir = getFilesDir();
-        ImageLoader loader = new ImageLoader("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name="
+        ImageLoader loader = new ImageLoader(Urls.DOWNLOAD_IMG
                 + imageName, dir.getAbsolutePath());
         loader.start();
     }

@@ -11,6 +11,7 @@ import com.zaltarex.sport.UserInfoActivity_;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zaltarex.http.action.Urls;
 
 /**
  * handleDecode returns false only for a null result. Every other input opens a screen and returns
@@ -28,7 +29,7 @@ public class DecodeResultHandler {
 
         String strResult = result.toString();
         //判断是否为本应用的二维码，若是直接打开用户或场馆页面
-        if(strResult.startsWith("http://www.sportapp.example")){
+        if(strResult.startsWith(Urls.URL_ROOT_ADDRESS)){
             // Both groups are greedy. For "type=user&id=42" this gives "user" and "42". Anything
             // after the id, such as "&x=1", stays inside id.
             String reg = "type=(.*)&id=(.*)",type,id;
