@@ -22,7 +22,7 @@ public final class AccountEndpoints {
     private AccountEndpoints() {
     }
 
-    static void register(Backend b) {
+    public static void register(Backend b) {
         // the server time, handed back by the app inside the login data as "t"
         b.on("loginAction!time.zk", c -> {
             JsonObject json = ok();

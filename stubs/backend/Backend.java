@@ -43,7 +43,7 @@ import java.util.jar.JarFile;
  * {@code STATUS/INFO/ERROR/ERRORCODE} and the payload beside them.
  * <p>
  * Endpoints live in one class per area, named {@code <Area>Endpoints} in this package, each with
- * {@code static void register(Backend backend)} calling {@link #on} / {@link #onLoggedIn}; the
+ * {@code public static void register(Backend backend)} calling {@link #on} / {@link #onLoggedIn}; the
  * constructor finds and registers every such class.
  */
 public final class Backend {

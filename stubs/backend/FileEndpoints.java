@@ -12,7 +12,7 @@ public final class FileEndpoints {
     private FileEndpoints() {
     }
 
-    static void register(Backend b) {
+    public static void register(Backend b) {
         // one "<part name>":"<stored name>" per file part
         b.on("file/FileCenter!uploadImage2.zk", c -> {
             JsonObject json = ok();
