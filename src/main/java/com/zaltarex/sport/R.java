@@ -1262,6 +1262,9 @@ public final class R {
         public static final int zks_default_avatar_8 = 0x7f0203e2;
         public static final int zks_default_avatar_9 = 0x7f0203e3;
         public static final int zks_weather_sun = 0x7f0203e4;
+        public static final int zks_weather_cloud = 0x7f0203e5;
+        public static final int zks_weather_rain = 0x7f0203e6;
+        public static final int zks_weather_snow = 0x7f0203e7;
     }
 
     public static final class id {
