@@ -147,7 +147,7 @@ public class MainActivity extends AbsMainActivity {
 	 * @param offsetY vertical offset in dp
 	 */
 	public void addTutorial(int drawable, View anchor, int gravity, float widthContainAnchorCount, int offsetX, int offsetY) {
-		final String key = "tutorial_" + getResources().getResourceEntryName(drawable);
+		final String key = getResources().getResourceEntryName(drawable);
 		if (tutorials.contains(key) || PreferencesUtils.getBoolean(this, key, false)) {
 			return;
 		}
