@@ -1338,6 +1338,7 @@ public final class R {
 		public static final int wechat = 0x7f070318;
 		public static final int wechatPay = 0x7f070133;
 		public static final int weekList = 0x7f0700e7;
+		public static final int rl_record = 0x7f0700f0;
 		public static final int weight = 0x7f070113;
 		public static final int weightChartWrapper = 0x7f07019f;
 		public static final int weightLineChartStub = 0x7f0701a2;
@@ -1846,6 +1847,14 @@ public final class R {
         public static final int tv_frienditem_age = 0x7f070545;
         public static final int tv_frienditem_flag = 0x7f070546;
         public static final int videoCount = 0x7f070547;
+        public static final int cover = 0x7f070548;
+        public static final int descrip = 0x7f070549;
+        public static final int join = 0x7f07054a;
+        public static final int kcalUnit = 0x7f07054b;
+        public static final int price = 0x7f07054c;
+        public static final int priceUnit = 0x7f07054d;
+        public static final int startTrainingProgressbar = 0x7f07054e;
+        public static final int startTrainingText = 0x7f07054f;
     }
 
     public static final class integer {
