@@ -1262,6 +1262,8 @@ public final class R {
         public static final int zks_default_avatar_8 = 0x7f0203e2;
         public static final int zks_default_avatar_9 = 0x7f0203e3;
         public static final int zks_weather_sun = 0x7f0203e4;
+        public static final int pay_failure = 0x7f0203e5;
+        public static final int pay_success = 0x7f0203e6;
     }
 
     public static final class id {
@@ -1843,6 +1845,14 @@ public final class R {
         public static final int tv_frienditem_age = 0x7f070545;
         public static final int tv_frienditem_flag = 0x7f070546;
         public static final int videoCount = 0x7f070547;
+        public static final int topic = 0x7f070548;
+        public static final int topicLayout = 0x7f070549;
+        public static final int cover = 0x7f07054a;
+        public static final int descrip = 0x7f07054b;
+        public static final int join = 0x7f07054c;
+        public static final int kcalUnit = 0x7f07054d;
+        public static final int price = 0x7f07054e;
+        public static final int priceUnit = 0x7f07054f;
     }
 
     public static final class integer {
@@ -2081,6 +2091,7 @@ public final class R {
 		public static final int top_bar_with_tabindicator = 0x7f0300dc;
 		public static final int zxing_barcode_scanner = 0x7f0300dd;
 		public static final int zxing_capture = 0x7f0300de;
+        public static final int activity_news_item = 0x7f0300df;
     }
 
     public static final class menu {
@@ -3223,6 +3234,35 @@ public final class R {
 		public static final int zxing_msg_default_status = 2131230723;
 		public static final int zxing_button_ok = 2131230721;
 		//zxing module 结束
+        public static final int cm_comment_empty = 0x7f08043e;
+        public static final int cm_comment_failure = 0x7f08043f;
+        public static final int cm_delete_note = 0x7f080440;
+        public static final int cm_favor_count = 0x7f080441;
+        public static final int cm_favor_names = 0x7f080442;
+        public static final int cm_section_latest = 0x7f080443;
+        public static final int course_free = 0x7f080444;
+        public static final int course_joined = 0x7f080445;
+        public static final int course_question_hint = 0x7f080446;
+        public static final int course_reply_hint = 0x7f080447;
+        public static final int gym_distance_km = 0x7f080448;
+        public static final int gym_distance_m = 0x7f080449;
+        public static final int i_done_count = 0x7f08044a;
+        public static final int i_empty_note = 0x7f08044b;
+        public static final int i_hot_topics = 0x7f08044c;
+        public static final int i_max_images = 0x7f08044d;
+        public static final int i_no_camera = 0x7f08044e;
+        public static final int i_post_started = 0x7f08044f;
+        public static final int i_posting = 0x7f080450;
+        public static final int pay_failure = 0x7f080451;
+        public static final int pay_order_failure = 0x7f080452;
+        public static final int pay_ordering = 0x7f080453;
+        public static final int pay_price = 0x7f080454;
+        public static final int pay_success = 0x7f080455;
+        public static final int title_note_of_me = 0x7f080456;
+        public static final int vip_card_cycle = 0x7f080457;
+        public static final int vip_card_mine = 0x7f080458;
+        public static final int vip_card_times = 0x7f080459;
+        public static final int vip_card_times_left = 0x7f08045a;
     }
 
     public static final class style {

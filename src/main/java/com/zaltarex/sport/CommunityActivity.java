@@ -1,0 +1,230 @@
+package com.zaltarex.sport;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltarex.http.Request;
+import com.zaltarex.http.ServerError;
+import com.zaltarex.http.action.NoteAction;
+import com.zaltarex.invitation.ReleaseService;
+import com.zaltarex.invitation.PublishedActivity;
+import com.zaltarex.sport.adatper.CommunityAdapter;
+import com.zaltarex.sport.bean.Active;
+import com.zaltarex.sport.bean.Note;
+import com.zaltarex.view.utils.TopBarUtil;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The community feed as a screen of its own (from the discover tab): the activity slider, one
+ * section with the unread count and everyone's notes, 20 a page, two a row.
+ */
+@EActivity(R.layout.activity_community)
+public class CommunityActivity extends BaseActivity {
+	@ViewById(R.id.topbarText)
+	protected TextView topbarText;
+
+	@ViewById(R.id.topbarLeft)
+	protected ImageView topbarLeft;
+
+	@ViewById(R.id.topbarRight)
+	protected ImageView topbarRight;
+
+	@ViewById(R.id.swipeRefreshLayout)
+	protected SwipeRefreshLayout swipeRefreshLayout;
+
+	@ViewById(R.id.list)
+	protected RecyclerView list;
+
+	@ViewById(R.id.empty)
+	protected ImageView empty;
+
+	/** Unread notes known by the caller; replaced by the server's count on every refresh. */
+	@Extra
+	protected int unreadNumber = 0;
+
+	protected CommunityAdapter adapter;
+
+	private GridLayoutManager gridLayoutManager;
+	private NoteAction action;
+	private List<CommunityAdapter.Data> dataTarget;
+
+	private int pageIndex = 1;
+	private int pageSize = 20;
+	private boolean isLoading = false;
+
+	@AfterViews
+	protected void afterViews() {
+		topbarText.setText(R.string.title_community);
+		TopBarUtil.setTopbarIcon(this, topbarLeft, R.drawable.top_bar_back, topbarRight, R.drawable.edit_icon);
+
+		adapter = new CommunityAdapter(this);
+		adapter.setUnreadNumber(unreadNumber);
+		gridLayoutManager = new GridLayoutManager(this, 2);
+		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				// the slider and the section rows take the whole row, notes one half
+				return adapter.getItemViewType(position) == 2 ? 1 : 2;
+			}
+		});
+		list.setLayoutManager(gridLayoutManager);
+		list.setAdapter(adapter);
+		list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+				if (!isLoading && gridLayoutManager.getItemCount() <= gridLayoutManager.findLastVisibleItemPosition() + 5) {
+					list(false);
+				}
+			}
+		});
+
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refresh();
+			}
+		});
+
+		LocalBroadcastManager.getInstance(this).registerReceiver(releaseReceiver, new IntentFilter(ReleaseService.NOTE_RELEASE_SUCCESS));
+		refresh();
+	}
+
+	/** A note of mine was posted: the feed is read again. */
+	private BroadcastReceiver releaseReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(releaseReceiver);
+		super.onDestroy();
+	}
+
+	@Click(R.id.topbarLeft)
+	protected void clickBack(View view) {
+		finish();
+	}
+
+	@Click
+	protected void topbarRight() {
+		startActivity(new Intent(this, PublishedActivity.class));
+	}
+
+	private void refresh() {
+		getActive();
+		getUnreadNumber();
+		list(true);
+	}
+
+	/**
+	 * Called when the unread notes are opened: the count is gone until the next refresh.
+	 */
+	public void clearUnread() {
+		unreadNumber = 0;
+		adapter.setUnreadNumber(0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The note detail hands back the changed (or deleted) note.
+		if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
+			Note note = data.getParcelableExtra("note");
+			adapter.notifyNoteChanged(note);
+			showEmpty(1);
+		}
+	}
+
+	private NoteAction action() {
+		if (action == null) {
+			action = new NoteAction(this);
+		}
+		return action;
+	}
+
+	private void getActive() {
+		action().getActive(new Request.OnResultListener<List<Active>>() {
+			@Override
+			public void onResult(int code, ServerError error, List<Active> result, Object... args) {
+				if (code == 1 && result != null) {
+					adapter.setSliders(result);
+				}
+			}
+		});
+	}
+
+	private void getUnreadNumber() {
+		action().getUnreadNoteNumber(new Request.OnResultListener<Integer>() {
+			@Override
+			public void onResult(int code, ServerError error, Integer result, Object... args) {
+				if (code == 1 && result != null) {
+					unreadNumber = result;
+					adapter.setUnreadNumber(unreadNumber);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+	}
+
+	/**
+	 * A refresh asks for page 1 again; page 1 replaces the rows and puts the section first.
+	 */
+	private void list(final boolean refresh) {
+		if (isLoading) return;
+		if (refresh) pageIndex = 1;
+
+		isLoading = true;
+		action().loadNote(pageIndex, pageSize, new Request.OnResultListener<List<Note>>() {
+			@Override
+			public void onResult(int code, ServerError error, List<Note> result, Object... args) {
+				isLoading = false;
+				swipeRefreshLayout.setRefreshing(false);
+
+				if (code == 1) {
+					if (dataTarget == null) dataTarget = new ArrayList<CommunityAdapter.Data>();
+					if (pageIndex == 1) {
+						dataTarget.clear();
+						dataTarget.add(CommunityAdapter.convert(getString(R.string.cm_section_latest), null));
+					}
+					if (result != null && result.size() > 0) {
+						dataTarget.addAll(CommunityAdapter.convert(result));
+						pageIndex++;
+					}
+					adapter.setData(dataTarget);
+				}
+				showEmpty(code);
+			}
+		});
+	}
+
+	private void showEmpty(int code) {
+		// only the section row means no notes at all
+		if (dataTarget == null || dataTarget.size() <= 1) {
+			empty.setVisibility(View.VISIBLE);
+			empty.setImageResource(code == -2 ? R.drawable.empty_net_error : R.drawable.empty_data);
+		} else {
+			empty.setVisibility(View.INVISIBLE);
+		}
+	}
+}
