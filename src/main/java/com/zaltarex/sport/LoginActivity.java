@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					protected User doInBackground(String... param) {
 						UserDao userdao = DaoFactory.createUserDao(getApplicationContext(), null);
-						User u = userdao.load(param[0]);
+						User u = userdao.loadById(param[0]);
 						return u;
 					}
 

@@ -213,8 +213,10 @@ public class LineChartUtil {
 					mAnimationAdapter = new SwingRightInAnimationAdapter(mAdapter);
 				}
 				isAnimationStyleChanged = false;
-				if ( mAnimationAdapter != null ) {
-                    mAnimationAdapter.setAbsListView(mAdapterView);
+				// The animation adapters animate an AbsListView only; any other view gets the plain
+				// adapter.
+				if ( mAnimationAdapter != null && mAdapterView instanceof AbsListView ) {
+                    mAnimationAdapter.setAbsListView((AbsListView)mAdapterView);
                     if ( mAdapterView instanceof ListView ) {
                         ((ListView)mAdapterView).setAdapter(mAnimationAdapter);
                     } else {
