@@ -10,58 +10,55 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The folder that holds the processed copies of a post's images, and the file work on it.
+ * Files of the note being written: the cache folder for the processed copies of its images.
  */
 public class FileUtils {
 
 	/**
-	 * "images" under the external cache folder (the internal one without external storage),
-	 * created when missing.
+	 * The folder for image copies, made when missing: "images" in the app's external cache, or in
+	 * its internal cache without external storage.
 	 */
 	public static File getImageCacheDir(Context context) {
-		File cache = context.getExternalCacheDir();
-		if (cache == null) {
-			cache = context.getCacheDir();
+		File base = context.getExternalCacheDir();
+		if (base == null) {
+			base = context.getCacheDir();
 		}
-		File dir = new File(cache, "images");
-		if (!dir.exists()) {
+		File dir = new File(base, "images");
+		if (!dir.isDirectory()) {
 			dir.mkdirs();
 		}
 		return dir;
 	}
 
 	/**
-	 * Copies the file into dir under its own name, replacing a file of that name.
+	 * Copies the file into the folder under its own name.
 	 */
-	public static void copyFile(File src, File dir) throws IOException {
-		if (!dir.exists()) {
+	public static void copyFile(File source, File dir) throws IOException {
+		if (!dir.isDirectory()) {
 			dir.mkdirs();
 		}
-		InputStream in = new FileInputStream(src);
-		OutputStream out = null;
+		InputStream in = new FileInputStream(source);
 		try {
-			out = new FileOutputStream(new File(dir, src.getName()));
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+			OutputStream out = new FileOutputStream(new File(dir, source.getName()));
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			if (out != null) {
-				out.close();
-			}
 		}
 	}
 
 	/**
-	 * Deletes the file only when it lies in getImageCacheDir: an image whose copy failed keeps
-	 * the user's original path in extra, and that original must survive.
+	 * Deletes a copy; only files inside the image cache folder are touched, never the originals.
 	 */
 	public static boolean deleteFile(Context context, String path) {
-		if (path == null) {
-			return false;
-		}
+		if (path == null) return false;
 		File file = new File(path);
 		File dir = getImageCacheDir(context);
 		if (file.isFile() && dir.getAbsolutePath().equals(file.getParentFile().getAbsolutePath())) {

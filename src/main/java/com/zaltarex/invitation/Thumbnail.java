@@ -4,12 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 图片的缩略图；data 是缩略图文件的路径。
+ * A thumbnail the media store keeps for an image: data is its file path.
  */
 public class Thumbnail implements Parcelable {
+	public int id;
+	public int imageId;
 	public String data;
 
 	public Thumbnail() {
+	}
+
+	public Thumbnail(int id, int imageId, String data) {
+		this.id = id;
+		this.imageId = imageId;
+		this.data = data;
 	}
 
 	@Override
@@ -19,21 +27,20 @@ public class Thumbnail implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeInt(imageId);
 		dest.writeString(data);
 	}
 
 	public static final Parcelable.Creator<Thumbnail> CREATOR = new Parcelable.Creator<Thumbnail>() {
+		@Override
+		public Thumbnail createFromParcel(Parcel source) {
+			return new Thumbnail(source.readInt(), source.readInt(), source.readString());
+		}
 
 		@Override
 		public Thumbnail[] newArray(int size) {
 			return new Thumbnail[size];
-		}
-
-		@Override
-		public Thumbnail createFromParcel(Parcel source) {
-			Thumbnail thumbnail = new Thumbnail();
-			thumbnail.data = source.readString();
-			return thumbnail;
 		}
 	};
 }
