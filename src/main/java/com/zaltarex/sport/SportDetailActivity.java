@@ -419,7 +419,7 @@ public class SportDetailActivity extends BaseActivity implements SportCenter.OnD
 			format.setGroupingUsed(false);
 			
 			sportDetailListAdapter.setType(sport.type);
-			User user = ZKApplication.getUser();
+			User user = ZKApplication.getUser_2();
 			if(user != null) {
 				int sex = 1;
 				// Only "M" maps to 1. Any other value, including null, maps to 2.
@@ -878,7 +878,7 @@ public class SportDetailActivity extends BaseActivity implements SportCenter.OnD
 				// sex is read from the user once, on the first page that has data, and reused for
 				// later pages.
 				if(sex == null) {
-					User user = ZKApplication.getUser();
+					User user = ZKApplication.getUser_2();
 					if(user != null) {
 						sex = user.sex;
 					}

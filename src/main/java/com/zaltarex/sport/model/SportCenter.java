@@ -97,8 +97,8 @@ public class SportCenter {
         new AsyncTask<Void, Void, ArrayList<Sport>>() {
             @Override
             protected ArrayList<Sport> doInBackground(Void... params) {
-                if (ZKApplication.getUser() != null) {
-                    String userId = ZKApplication.getUser().userId;
+                if (ZKApplication.getUser_2() != null) {
+                    String userId = ZKApplication.getUser_2().userId;
                     SportDao sportDao = DaoFactory.createSportDao(mContext, userId);
                     List<Sport> list = sportDao.loadAllByUserIdGroupByTypeAndDate(userId);
                     if (list != null && list.size() > 0) {
@@ -218,9 +218,9 @@ public class SportCenter {
                          int status, String device, float speed, float pressure, float instantPressure, float instantSpeed,
                          float totalTimeExceptThisTime, float totalValueExceptThisTime, float totalCalorieExceptThisTime) {
         // With no logged-in user, nothing is recorded, saved or notified.
-        if (ZKApplication.getUser() != null) {
+        if (ZKApplication.getUser_2() != null) {
 
-            String userId = ZKApplication.getUser().userId;
+            String userId = ZKApplication.getUser_2().userId;
             Sport newSport = SportFactory.create(userId, sportId, type, typeId, name,
                     weight, time, value, unit, calorie, extra, lastValue,
                     targetValue, status, device, speed, pressure,
@@ -255,10 +255,10 @@ public class SportCenter {
                     sport.weight = value;
                 }
                 sport.gmtCreate = new Date();
-                if (value > 0 && ZKApplication.getUser().weight.floatValue() != value) {
-                    ZKApplication.getUser().weight = value;
-                    UserDao userdao = DaoFactory.createUserDao(mContext, ZKApplication.getUser().userId);
-                    userdao.updateWeight(ZKApplication.getUser().userId, value);
+                if (value > 0 && ZKApplication.getUser_2().weight.floatValue() != value) {
+                    ZKApplication.getUser_2().weight = value;
+                    UserDao userdao = DaoFactory.createUserDao(mContext, ZKApplication.getUser_2().userId);
+                    userdao.updateWeight(ZKApplication.getUser_2().userId, value);
 
                     Intent borad = new Intent("com.zaltarex.sport.USER_UPDATE");
                     BroadcastUtil.sendBroadcast(mContext, borad);
@@ -267,10 +267,10 @@ public class SportCenter {
 
             if (type == 6) {
                 sport.gmtCreate = new Date();
-                if (value > 0 && ZKApplication.getUser().height.floatValue() != value) {
-                    ZKApplication.getUser().height = value;
-                    UserDao userdao = DaoFactory.createUserDao(mContext, ZKApplication.getUser().userId);
-                    userdao.updateHeight(ZKApplication.getUser().userId, value);
+                if (value > 0 && ZKApplication.getUser_2().height.floatValue() != value) {
+                    ZKApplication.getUser_2().height = value;
+                    UserDao userdao = DaoFactory.createUserDao(mContext, ZKApplication.getUser_2().userId);
+                    userdao.updateHeight(ZKApplication.getUser_2().userId, value);
 
                     Intent borad = new Intent("com.zaltarex.sport.USER_UPDATE");
                     BroadcastUtil.sendBroadcast(mContext, borad);
