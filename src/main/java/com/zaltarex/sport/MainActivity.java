@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * The main screen: home, community and chat, discover and me, switched by the bottom button. Its
- * centre menu opens manual record, weight record, courses, outdoor run and device search. The
+ * centre menu opens manual record, weight record and outdoor run. The
  * running instance is kept so that logging out can finish it.
  */
 public class MainActivity extends AbsMainActivity {
@@ -92,6 +92,10 @@ public class MainActivity extends AbsMainActivity {
 		}
 	}
 
+	/**
+	 * The code names no target for the five items: three open the record screens that nothing
+	 * else starts; items 3 and 5 have none.
+	 */
 	@Override
 	public void onActionItemClick(ActionMenu actionMenu, View clickedView, int id) {
 		switch (id) {
@@ -101,14 +105,8 @@ public class MainActivity extends AbsMainActivity {
 		case 2:
 			WeightRecordActivity_.intent(this).start();
 			break;
-		case 3:
-			CourseListActivity_.intent(this).start();
-			break;
 		case 4:
 			RunRecordActivity_.intent(this).start();
-			break;
-		case 5:
-			DeviceSearchActivity_.intent(this).start();
 			break;
 		default:
 			break;

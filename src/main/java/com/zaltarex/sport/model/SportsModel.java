@@ -163,7 +163,7 @@ public class SportsModel extends BroadcastReceiver implements LoaderManager.Load
 				datas.add(item);
 			}
 		}
-		sportPresenter.addToAdater(datas);
+		sportPresenter.onDataChanged(datas, null, sport);
 	}
 	private void addToPresenter(List<Sport> sports){
 		Iterator<Sport> iterator = sports.iterator();
@@ -174,7 +174,7 @@ public class SportsModel extends BroadcastReceiver implements LoaderManager.Load
 			}
 		}
 		if(sports != null){
-			sportPresenter.addToAdater(sports);
+			sportPresenter.onDataChanged(new ArrayList<Sport>(sports), null, null);
 		}
 	}
 	@Override
