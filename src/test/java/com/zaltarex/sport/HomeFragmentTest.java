@@ -1,8 +1,12 @@
 package com.zaltarex.sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.zaltarex.sport.bean.SportItem;
 import com.zaltarex.sport.model.SportCenter;
@@ -69,5 +73,21 @@ public class HomeFragmentTest {
         DialView dial = main.findViewById(R.id.dialView);
         assertEquals(local, dial.getKcal(), 0.01f);
         assertEquals(local, today.getNumber(), 0.01f);
+    }
+
+    @Test
+    public void homeTopBarOpensTheSecondHomePageInTheTemplateScreen() {
+        HomeSupport.login(server.backend(), "13800000012");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findFragmentAt(0).getView().findViewById(R.id.topbarRight).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AActivityTemplate_.class.getName(), opened.getComponent().getClassName());
+
+        AActivityTemplate template = Robolectric.buildActivity(AActivityTemplate_.class, opened).setup().get();
+        Fragment page = template.getSupportFragmentManager().findFragmentByTag("fragment1_2");
+        assertTrue(page instanceof Fragment1_2);
+        assertEquals(template.getString(R.string.title_home),
+                ((TextView) page.getView().findViewById(R.id.topbarText)).getText().toString());
     }
 }
