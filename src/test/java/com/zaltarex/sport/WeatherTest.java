@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -37,6 +38,9 @@ public class WeatherTest {
     @Test
     public void weatherOfTheCityIsShownOnHomeAndOnItsScreen() {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's location singleton outlives a test with the application it was made for
+        ReflectionHelpers.setStaticField(com.zaltarex.manager.LocationManager.class, "instance", null);
+        com.zaltarex.manager.LocationManager.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "1 West Lake Road, Hangzhou");
