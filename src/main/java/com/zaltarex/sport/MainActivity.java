@@ -93,20 +93,26 @@ public class MainActivity extends AbsMainActivity {
 	}
 
 	/**
-	 * The code names no target for the five items: three open the record screens that nothing
-	 * else starts; items 3 and 5 have none.
+	 * The ids are the ones ActionMenu reports: its labelled layout (style 2) names them 1 search
+	 * device, 2 outdoor run, 3 weight record, 4 fitness courses, 5 manual record.
 	 */
 	@Override
 	public void onActionItemClick(ActionMenu actionMenu, View clickedView, int id) {
 		switch (id) {
 		case 1:
-			SportRecordActivity_.intent(this).start();
+			DeviceSearchActivity_.intent(this).start();
 			break;
 		case 2:
+			RunRecordActivity_.intent(this).start();
+			break;
+		case 3:
 			WeightRecordActivity_.intent(this).start();
 			break;
 		case 4:
-			RunRecordActivity_.intent(this).start();
+			CourseListActivity_.intent(this).start();
+			break;
+		case 5:
+			SportRecordActivity_.intent(this).start();
 			break;
 		default:
 			break;

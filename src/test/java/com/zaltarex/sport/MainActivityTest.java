@@ -34,7 +34,7 @@ public class MainActivityTest {
         assertTrue(main.findFragmentAt(0).isVisible());
         assertNull(main.findFragmentAt(1));
 
-        main.findViewById(R.id.action1).performClick();
+        main.findViewById(R.id.action5).performClick();
         assertEquals(SportRecordActivity_.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
