@@ -31,12 +31,14 @@ import com.zaltarex.dialog.AlertDialog;
 import com.zaltarex.http.Request;
 import com.zaltarex.http.ServerError;
 import com.zaltarex.http.action.NoteAction;
+import com.zaltarex.http.action.Urls;
 import com.zaltarex.invitation.SmileUtils;
 import com.zaltarex.sport.adatper.CommunityDetailAdapter;
 import com.zaltarex.sport.bean.Note;
 import com.zaltarex.sport.bean.NoteImage;
 import com.zaltarex.sport.bean.NoteReply;
 import com.zaltarex.sport.bean.User;
+import com.zaltarex.text.style.TopicSpan;
 import com.zaltarex.view.utils.TopBarUtil;
 import com.zaltarex.view.utils.ViewUtils;
 
@@ -61,7 +63,7 @@ import java.util.regex.Pattern;
  */
 @EActivity(R.layout.activity_community_detail)
 public class CommunityDetailActivty extends BaseActivity {
-	private static final String IMAGE_URL = "http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=";
+	private static final String IMAGE_URL = Urls.DOWNLOAD_IMG;
 	private static final Pattern URL_TAG = Pattern.compile("\\[url=(.*?)\\]∞(.*?)\\[/url\\]");
 
 	@ViewById(R.id.topbarLeft)
@@ -216,7 +218,8 @@ public class CommunityDetailActivty extends BaseActivity {
 	}
 
 	/**
-	 * "[url=U]∞label[/url]" shows as the link label; smileys are drawn as images.
+	 * "[url=U]∞label[/url]" shows as the link label; smileys are drawn as images; the note's topics
+	 * open the topic's notes.
 	 */
 	private void setContent(TextView tv, String text) {
 		if (TextUtils.isEmpty(text)) {
@@ -239,6 +242,21 @@ public class CommunityDetailActivty extends BaseActivity {
 		SpannableStringBuilder span = new SpannableStringBuilder(SmileUtils.getSmiledText(this, sb.toString()));
 		for (int i = 0; i < links.size(); i++) {
 			span.setSpan(new URLSpan(urls.get(i)), links.get(i)[0], links.get(i)[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (note.getTopic() != null) {
+			String plain = span.toString();
+			for (String topic : note.getTopic()) {
+				for (int at = TextUtils.isEmpty(topic) ? -1 : plain.indexOf(topic); at >= 0; at = plain.indexOf(topic, at + topic.length())) {
+					TopicSpan topicSpan = new TopicSpan(topic, null);
+					topicSpan.setOnTopicClickListener(new TopicSpan.OnTopicClickListener() {
+						@Override
+						public void onTopicClick(View widget, String topic, String topicId) {
+							CommunityOfTopicActivity_.intent(CommunityDetailActivty.this).extra("topic", topic).start();
+						}
+					});
+					span.setSpan(topicSpan, at, at + topic.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+			}
 		}
 		tv.setText(span);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -56,6 +56,18 @@ public class MainActivity extends AbsMainActivity {
 	}
 
 	/**
+	 * The note detail, started by the community page, answers here (123); Fragment2 hands it on.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = findFragmentAt(1);
+		if (fragment != null) {
+			fragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
 	 * Finishes the main screen if one is running, e.g. after logging out.
 	 */
 	public static void finishActivity() {
