@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.zaltarex.sport.CommunityActivity_;
+import com.zaltarex.sport.CommunityDetailActivty_;
+import com.zaltarex.sport.CommunityOfUserActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.WebPageActivity_;
 import com.zaltarex.sport.support.BackendRule;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,6 +85,50 @@ public class CommunityFeedTest {
         CommunitySupport.noteRows(list).get(0).findViewById(R.id.favor).performClick();
         BackendRule.await(() -> "0".equals(favorText(list)));
         assertTrue(note.likers.isEmpty());
+    }
+
+    @Test
+    public void aDeletedNoteLeavesTheFeed() {
+        Account bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        NoteEndpoints.addNote(server.backend(), bob, "old note", null);
+        NoteEndpoints.Note typo = NoteEndpoints.addNote(server.backend(), bob, "typo note", null);
+
+        CommunityActivity_ activity = openFeed();
+        RecyclerView list = activity.findViewById(R.id.list);
+        BackendRule.await(() -> CommunitySupport.noteRows(list).size() == 2);
+        CommunitySupport.noteRows(list).get(0).findViewById(R.id.comment).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        CommunityDetailActivty_ detail = Robolectric.buildActivity(CommunityDetailActivty_.class, intent).setup().get();
+        detail.findViewById(R.id.topbarRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_notice_button2).performClick();
+        BackendRule.await(detail::isFinishing);
+        assertTrue(typo.deleted);
+
+        shadowOf(activity).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(Collections.singletonList("old note"), CommunitySupport.noteTexts(waitForRows(list, 1)));
+    }
+
+    @Test
+    public void aUsersNotesAreListed() {
+        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
+        Account cid = CommunitySupport.user(server.backend(), "13800000003", "Cid");
+        NoteEndpoints.addNote(server.backend(), ann, "ann one", null);
+        NoteEndpoints.addNote(server.backend(), cid, "cid one", null);
+        NoteEndpoints.addNote(server.backend(), ann, "ann two", null);
+        CommunitySupport.login(server.backend(), "13800000002", "Bob");
+
+        // as the user's profile opens them
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityOfUserActivity_.class)
+                .putExtra("userId", ann.userId).putExtra("userName", "Ann");
+        CommunityOfUserActivity_ activity = Robolectric.buildActivity(CommunityOfUserActivity_.class, intent).setup().get();
+        assertEquals("Ann's notes", ((TextView) activity.findViewById(R.id.topbarText)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertEquals(Arrays.asList("ann two", "ann one"), CommunitySupport.noteTexts(waitForRows(list, 2)));
+    }
+
+    private static RecyclerView waitForRows(RecyclerView list, int rows) {
+        BackendRule.await(() -> CommunitySupport.noteRows(list).size() == rows);
+        return list;
     }
 
     private static String favorText(RecyclerView list) {
