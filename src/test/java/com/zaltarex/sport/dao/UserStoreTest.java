@@ -25,6 +25,8 @@ public class UserStoreTest {
     @Test
     public void loggedInUserIsFoundAgainByPhoneAndIdAndUpdatedInPlace() {
         Context context = RuntimeEnvironment.getApplication();
+        // the store is one per process: tests run before this one (logins) may have filled it
+        DaoFactory.createUserDao(context, null).deleteAll();
         User user = new User("1000000000000000042");
         user.phone = "13800000042";
         user.userName = "Ann";

@@ -23,10 +23,9 @@ public final class CommunitySupport {
     private CommunitySupport() {
     }
 
-    /** An account in the backend (its id as long as the app's ids), not logged in. */
+    /** An account in the backend, not logged in. */
     public static Account user(Backend b, String phone, String name) {
-        Account account = b.addAccount(phone, "pw" + phone, name);
-        return account;
+        return b.addAccount(phone, "pw" + phone, name);
     }
 
     /** Makes the account and logs it in through the app's own login (UserAction.login). */
