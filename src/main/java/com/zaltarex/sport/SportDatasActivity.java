@@ -232,6 +232,8 @@ public class SportDatasActivity extends BaseActivity {
 		// is visible.
 		getCalorieDayReport();
 		getCalorieMonthReport();
+		getWeightDayReport();
+		getWeightMonthReport();
 		getSportAmount();
 		getSportSummary();
 	}

@@ -9,16 +9,35 @@ import com.zaltarex.http.Request;
 import com.zaltarex.sport.bean.SportItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import com.zaltarex.http.action.Urls;
 
 /**
  * 获取体重报告
  */
 public class GetWeightReportRequest extends Request<List<SportItem>> {
+    private String reportType;
+    private int pageIndex;
+    private int pageSize;
+
     public GetWeightReportRequest(Context context, String type, int pageIndex, int pageSize) {
         super(context, Urls.WEIGHT_REPORT_URL);
+        this.reportType = type;
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
+    }
 
+    @Override
+    public Map<String, String> buildParams(Map<String, String> params) {
+        params = new HashMap<String, String>(3);
+        if (null != reportType) {
+            params.put("reportType", reportType);
+        }
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(pageSize));
+        return params;
     }
 
     @Override
