@@ -1,0 +1,88 @@
+package com.zaltarex.sport.sport;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltarex.sport.R;
+import com.zaltarex.sport.SportDatasActivity;
+import com.zaltarex.sport.SportDatasActivity_;
+import com.zaltarex.sport.support.BackendRule;
+import com.zaltarex.sport.support.SportSupport;
+import com.zaltarex.view.LineChart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sport and weight charts: totals, the sports list, and the weight by day and by month. */
+@RunWith(RobolectricTestRunner.class)
+public class SportDatasTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+    @Rule
+    public TestRule store = SportSupport.freshStore();
+
+    @Test
+    public void weightChartShowsEachDayAndTheLatestWeightOfEachMonth() throws Exception {
+        SportSupport.login(server);
+        SportSupport.uploadAll(server,
+                SportSupport.record(5, 0, 61f, "kg", 0, 2024, 3, 5, 7),
+                SportSupport.record(5, 0, 60f, "kg", 0, 2024, 3, 20, 7),
+                SportSupport.record(5, 0, 59f, "kg", 0, 2024, 4, 2, 7),
+                SportSupport.record(7, 30, 0, null, 200, 2024, 4, 2, 18),
+                SportSupport.record(7, 15, 0, null, 100, 2024, 4, 3, 18));
+
+        SportDatasActivity activity = Robolectric.buildActivity(SportDatasActivity_.class).setup().get();
+        TextView acctime = activity.findViewById(R.id.acctime);
+        ListView sports = activity.findViewById(R.id.sportDataListView);
+        BackendRule.await(() -> activity.findViewById(R.id.weightlinechartmonth) != null
+                && points(activity, R.id.weightlinechartmonth) != null
+                && points(activity, R.id.weightlinechartday) != null
+                && !"0".equals(acctime.getText().toString()) && sports.getAdapter().getCount() > 0);
+
+        // one point a day, newest first; one a month with the month's latest weight
+        assertEquals("[04.02=59, 03.20=60, 03.05=61]", points(activity, R.id.weightlinechartday));
+        assertEquals("[24.04=59, 24.03=60]", points(activity, R.id.weightlinechartmonth));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.weightlinechartday).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.weightlinechartmonth).getVisibility());
+
+        // totals and the list leave the weight out
+        assertEquals("45", acctime.getText().toString());
+        assertEquals("300", ((TextView) activity.findViewById(R.id.acccalorie)).getText().toString());
+        assertEquals(1, sports.getAdapter().getCount());
+
+        activity.findViewById(R.id.radioMonth).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.weightlinechartday).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.weightlinechartmonth).getVisibility());
+    }
+
+    /** The chart's points as label=number, or null before it has any. */
+    private static String points(SportDatasActivity activity, int id) {
+        try {
+            Field field = LineChart.class.getDeclaredField("mPointDatas");
+            field.setAccessible(true);
+            List<?> data = (List<?>) field.get(activity.findViewById(id));
+            if (data == null) {
+                return null;
+            }
+            List<String> shown = new ArrayList<>();
+            for (Object o : data) {
+                LineChart.Point p = (LineChart.Point) o;
+                shown.add(p.getLabel() + "=" + Math.round(p.getNumber()));
+            }
+            return shown.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
