@@ -37,8 +37,11 @@ public class SportDatasTest {
         SportSupport.login(server);
         SportSupport.uploadAll(server,
                 SportSupport.record(5, 0, 61f, "kg", 0, 2024, 3, 5, 7),
-                SportSupport.record(5, 0, 60f, "kg", 0, 2024, 3, 20, 7),
+                SportSupport.record(5, 0, 61f, "kg", 0, 2024, 3, 12, 7),
+                SportSupport.record(5, 0, 60f, "kg", 0, 2024, 3, 28, 7),
                 SportSupport.record(5, 0, 59f, "kg", 0, 2024, 4, 2, 7),
+                SportSupport.record(5, 0, 58.5f, "kg", 0, 2024, 4, 5, 7),
+                SportSupport.record(5, 0, 58f, "kg", 0, 2024, 4, 6, 7),
                 SportSupport.record(7, 30, 0, null, 200, 2024, 4, 2, 18),
                 SportSupport.record(7, 15, 0, null, 100, 2024, 4, 3, 18));
 
@@ -47,13 +50,14 @@ public class SportDatasTest {
         ListView sports = activity.findViewById(R.id.sportDataListView);
         BackendRule.await(() -> activity.findViewById(R.id.weightlinechartmonth) != null
                 && points(activity, R.id.weightlinechartmonth) != null
-                && points(activity, R.id.weightlinechartday) != null
+                && activity.findViewById(R.id.weightlistchartday) != null
                 && !"0".equals(acctime.getText().toString()) && sports.getAdapter().getCount() > 0);
 
-        // one point a day, newest first; one a month with the month's latest weight
-        assertEquals("[04.02=59, 03.20=60, 03.05=61]", points(activity, R.id.weightlinechartday));
-        assertEquals("[24.04=59, 24.03=60]", points(activity, R.id.weightlinechartmonth));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.weightlinechartday).getVisibility());
+        // six days: more than a screen, so the scrolling chart; two months: the latest weight of each
+        ListView days = activity.findViewById(R.id.weightlistchartday);
+        assertEquals(6, days.getAdapter().getCount());
+        assertEquals("[24.04=58, 24.03=60]", points(activity, R.id.weightlinechartmonth));
+        assertEquals(View.VISIBLE, days.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.weightlinechartmonth).getVisibility());
 
         // totals and the list leave the weight out
@@ -62,7 +66,7 @@ public class SportDatasTest {
         assertEquals(1, sports.getAdapter().getCount());
 
         activity.findViewById(R.id.radioMonth).performClick();
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.weightlinechartday).getVisibility());
+        assertEquals(View.INVISIBLE, days.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.weightlinechartmonth).getVisibility());
     }
 
