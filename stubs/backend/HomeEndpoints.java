@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -20,36 +19,26 @@ import java.util.WeakHashMap;
 public final class HomeEndpoints {
     public static final int ERROR_NO_WEATHER = 1201;   // no weather known for the city
 
-    /** One sport record of a user, as the app's SportData uploads it. */
-    public static final class Record {
-        final String type;
-        final float amount;
-        final String unit;
-        final float usedTime;
-        final float calorie;
-        final long time;
-
-        Record(String type, float amount, String unit, float usedTime, float calorie, long time) {
-            this.type = type;
-            this.amount = amount;
-            this.unit = unit;
-            this.usedTime = usedTime;
-            this.calorie = calorie;
-            this.time = time;
-        }
-    }
-
-    private static final Map<Account, List<Record>> RECORDS = new WeakHashMap<>();
     private static final Map<Backend, Map<String, JsonObject>> WEATHER = new WeakHashMap<>();
 
     private HomeEndpoints() {
     }
 
-    /** Adds a sport record of the account (type: the sport's name, e.g. "running"; time in ms). */
-    public static synchronized void addRecord(Account account, String type, float amount, String unit,
-                                              float usedTime, float calorie, long time) {
-        RECORDS.computeIfAbsent(account, a -> new ArrayList<>())
-                .add(new Record(type, amount, unit, usedTime, calorie, time));
+    /** Adds a sport record of the account to the uploaded ones (type: the sport's name, e.g. "running"; time in ms). */
+    public static void addRecord(Backend b, Account account, String type, float amount, String unit,
+                                 float usedTime, float calorie, long time) {
+        SportEndpoints.Record r = new SportEndpoints.Record();
+        r.userId = account.userId;
+        r.type = type;
+        r.amount = amount;
+        r.unit = unit;
+        r.usedTime = usedTime;
+        r.calorie = calorie;
+        r.time = time;
+        List<SportEndpoints.Record> records = SportEndpoints.records(b);
+        synchronized (records) {
+            records.add(r);
+        }
     }
 
     /** Sets the weather of a city ("市" is left out of city names, as the app asks). */
@@ -70,7 +59,7 @@ public final class HomeEndpoints {
             String sportType = c.param("sportType");
             int pageIndex = Math.max(c.intParam("pageIndex", 1), 1);
             int pageSize = Math.max(c.intParam("pageSize", 10), 0);
-            return ok("data", report(c.user, sportType, month, pageIndex, pageSize));
+            return ok("data", report(SportEndpoints.records(b, c.user.userId), sportType, month, pageIndex, pageSize));
         });
 
         // the city from cityName, else from the session user's address ("province-city")
@@ -99,35 +88,32 @@ public final class HomeEndpoints {
         });
     }
 
-    private static synchronized JsonArray report(Account account, String sportType, boolean month,
-                                                 int pageIndex, int pageSize) {
+    private static JsonArray report(List<SportEndpoints.Record> records, String sportType, boolean month,
+                                    int pageIndex, int pageSize) {
         TreeMap<Long, JsonObject> periods = new TreeMap<>();
-        List<Record> records = RECORDS.get(account);
-        if (records != null) {
-            for (Record r : records) {
-                if (sportType != null && !sportType.isEmpty() && !sportType.equals(r.type)) {
-                    continue;
-                }
-                long start = periodStart(r.time, month);
-                JsonObject item = periods.get(start);
-                if (item == null) {
-                    item = new JsonObject();
-                    item.addProperty("upday", start);
-                    item.addProperty("amount", 0f);
-                    item.addProperty("usedTime", 0f);
-                    item.addProperty("calorie", 0f);
-                    item.addProperty("gmtCreate", r.time);
-                    if (sportType != null && !sportType.isEmpty()) {
-                        item.addProperty("type", sportType);
-                        item.addProperty("unit", r.unit);
-                    }
-                    periods.put(start, item);
-                }
-                item.addProperty("amount", item.get("amount").getAsFloat() + r.amount);
-                item.addProperty("usedTime", item.get("usedTime").getAsFloat() + r.usedTime);
-                item.addProperty("calorie", item.get("calorie").getAsFloat() + r.calorie);
-                item.addProperty("gmtCreate", Math.max(item.get("gmtCreate").getAsLong(), r.time));
+        for (SportEndpoints.Record r : records) {
+            if (sportType != null && !sportType.isEmpty() && !sportType.equals(r.type)) {
+                continue;
             }
+            long start = periodStart(r.time, month);
+            JsonObject item = periods.get(start);
+            if (item == null) {
+                item = new JsonObject();
+                item.addProperty("upday", start);
+                item.addProperty("amount", 0f);
+                item.addProperty("usedTime", 0f);
+                item.addProperty("calorie", 0f);
+                item.addProperty("gmtCreate", r.time);
+                if (sportType != null && !sportType.isEmpty()) {
+                    item.addProperty("type", sportType);
+                    item.addProperty("unit", r.unit);
+                }
+                periods.put(start, item);
+            }
+            item.addProperty("amount", item.get("amount").getAsFloat() + r.amount);
+            item.addProperty("usedTime", item.get("usedTime").getAsFloat() + r.usedTime);
+            item.addProperty("calorie", item.get("calorie").getAsFloat() + r.calorie);
+            item.addProperty("gmtCreate", Math.max(item.get("gmtCreate").getAsLong(), r.time));
         }
         JsonArray page = new JsonArray();
         int skip = (pageIndex - 1) * pageSize;

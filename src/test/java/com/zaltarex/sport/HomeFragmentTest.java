@@ -47,9 +47,9 @@ public class HomeFragmentTest {
         Account account = HomeSupport.login(server.backend(), "13800000011");
         // seven days with records; the chart asks for one page of six
         for (int day = 1; day <= 7; day++) {
-            HomeEndpoints.addRecord(account, "running", 2 * day, "km", 600, 100 * day, daysAgo(day));
+            HomeEndpoints.addRecord(server.backend(), account, "running", 2 * day, "km", 600, 100 * day, daysAgo(day));
         }
-        HomeEndpoints.addRecord(account, "walk", 3000, "stp", 1800, 45, daysAgo(2));
+        HomeEndpoints.addRecord(server.backend(), account, "walk", 3000, "stp", 1800, 45, daysAgo(2));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
