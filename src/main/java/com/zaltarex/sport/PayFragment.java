@@ -108,7 +108,7 @@ public class PayFragment extends BaseFragment {
 							return;
 						}
 						float totalFee = extra != null && extra.length > 0 && extra[0] instanceof Float ? (Float) extra[0] : order.price;
-						PayClient.pay(getActivity(), prepayId, totalFee, new PayClient.Callback() {
+						PayClient.pay(getActivity(), prepayId, totalFee, order.notifyUrl, new PayClient.Callback() {
 							@Override
 							public void onPayResult(PayClient.Result result) {
 								if (isAdded()) {
@@ -146,7 +146,9 @@ public class PayFragment extends BaseFragment {
 
 	private void close() {
 		FragmentManager fm = getFragmentManager();
-		if (fm != null) {
+		if (getActivity() instanceof PayActivity) {
+			getActivity().finish(); // PayActivity shows nothing but this page
+		} else if (fm != null) {
 			fm.popBackStack();
 		}
 	}

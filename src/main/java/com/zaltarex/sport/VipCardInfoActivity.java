@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaltarex.http.Request;
+import com.zaltarex.http.ServerError;
+import com.zaltarex.http.action.OrderAction;
 import com.zaltarex.sport.bean.Card;
 import com.zaltarex.sport.bean.Order;
 import com.zaltarex.view.utils.TopBarUtil;
@@ -109,7 +112,7 @@ public class VipCardInfoActivity extends BaseActivity implements PayFragment.Res
 	@Click(R.id.buyVipCard)
 	protected void buyVipCard(View view)
 	{
-		// Cards with a price field of zero or less show no payment step, and the tap does nothing.
+		// Cards with a price field of zero or less show no payment step: the card is taken for free.
 		if (card.price > 0)
 		{
 			Order.Builder builder = new Order.Builder();
@@ -137,6 +140,15 @@ public class VipCardInfoActivity extends BaseActivity implements PayFragment.Res
 			transaction.add(android.R.id.content, payFragment, "payFragment");
 			transaction.addToBackStack("payFragment");
 			transaction.commit();
+		}
+		else
+		{
+			new OrderAction(this).getFreeCard(card.getId(), new Request.OnResultListener<Boolean>() {
+				@Override
+				public void onResult(int status, ServerError error, Boolean result, Object... extra) {
+					if (status == 1) onSuccess(0);
+				}
+			});
 		}
 	}
 

@@ -36,7 +36,8 @@ public class UploadImageRequest extends Request<Map<String, String>> {
 	
 	@Override
 	public HashMap<String, String> convert(JsonObject jsonResult) {
-		HashMap<String, String> result = new HashMap<String, String>(files.size());
+		HashMap<String, String> result = new HashMap<String, String>();
+		if (files == null) return result; // a note without images still goes on to addNote
 		Set<String> keys = files.keySet();
 		for (String key:keys) {
 			String value = jsonResult.get(key) == null?null:jsonResult.get(key).getAsString();

@@ -1,0 +1,150 @@
+package com.zaltarex.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zaltarex.sport.R;
+import com.zaltarex.sport.support.BackendRule;
+import com.zaltarex.sport.support.PostwebSupport;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Account;
+import backend.Backend;
+import backend.PostEndpoints;
+
+/** Writing a note: pictures from an album, a topic, posting in the background (upload, then addNote). */
+@RunWith(RobolectricTestRunner.class)
+public class PostNoteTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+    private Backend b;
+    private Account me;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        b = server.backend();
+        me = PostwebSupport.logIn(b, "13900000002", "Ben");
+    }
+
+    @Test
+    public void aNoteWithTwoPhotosAndATopicIsStoredWithItsImages() throws IOException {
+        PostEndpoints.addTopic(b, "#Running#", "Runs of the day");
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        pickFromAlbum(photos(2), 2);
+        published.pause().resume();
+        assertEquals(3, ((GridView) published.get().findViewById(R.id.gridview)).getAdapter().getCount()); // 2 + "add"
+
+        EditText text = published.get().findViewById(R.id.editText);
+        text.setText("Morning run ");
+        text.setSelection(text.length());
+        published.get().findViewById(R.id.topic).performClick();
+        ListView topics = published.get().findViewById(R.id.topicList);
+        BackendRule.await(() -> topics.getAdapter().getCount() == 2); // "Popular topics", #Running#
+        assertEquals("#Running#", topics.getItemAtPosition(1));
+        topics.performItemClick(null, 1, 1);
+        assertEquals("Morning run #Running#", text.getText().toString());
+
+        post(published);
+
+        PostEndpoints.PostedNote note = PostEndpoints.notes(b).get(0);
+        assertEquals(me.userId, note.userId);
+        assertEquals("Morning run #Running#", note.noteContent);
+        assertEquals(List.of("#Running#"), note.topic);
+        assertEquals(2, note.noteImages.size());
+        for (PostEndpoints.PostedImage image : note.noteImages) {
+            assertTrue(b.images.containsKey(image.name));
+        }
+        assertEquals(note.noteImages.get(0).name, note.cover);
+    }
+
+    @Test
+    public void aNoteWithTextOnlyIsPosted() {
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        ((EditText) published.get().findViewById(R.id.editText)).setText("Rest day");
+
+        post(published);
+
+        PostEndpoints.PostedNote note = PostEndpoints.notes(b).get(0);
+        assertEquals("Rest day", note.noteContent);
+        assertTrue(note.noteImages.isEmpty());
+    }
+
+    @Test
+    public void atMostSixPhotos() throws IOException {
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        pickFromAlbum(photos(7), 7);
+        assertEquals("At most 6 pictures", ShadowToast.getTextOfLatestToast());
+        published.pause().resume();
+
+        assertEquals(6, Bimp.images.size());
+        assertEquals(6, ((GridView) published.get().findViewById(R.id.gridview)).getAdapter().getCount()); // no "add"
+    }
+
+    private List<Image> photos(int count) throws IOException {
+        List<Image> images = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Image image = new Image(); // as AlbumHelper reads it from the media store
+            image.id = i + 1;
+            image.data = file.getAbsolutePath();
+            image.name = file.getName();
+            image.mimeType = "image/jpeg";
+            image.bucketName = "Camera";
+            images.add(image);
+        }
+        return images;
+    }
+
+    /** The album's picture grid, as PhotoAlbumActivity opens it: tick the first n, then "done". */
+    private void pickFromAlbum(List<Image> bucket, int n) {
+        Intent intent = new Intent(app, ImageGridActivity.class)
+                .putParcelableArrayListExtra(PhotoAlbumActivity.EXTRA_IMAGE_LIST, new ArrayList<>(bucket));
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
+        GridView cells = grid.findViewById(R.id.gridview);
+        for (int i = 0; i < n; i++) {
+            cells.performItemClick(null, i, i);
+        }
+        grid.findViewById(R.id.top_bar_right).performClick();
+    }
+
+    /** "Post", then the background service it starts runs and the note reaches the backend. */
+    private void post(ActivityController<PublishedActivity> published) {
+        published.get().findViewById(R.id.top_bar_right).performClick();
+        BackendRule.await(() -> published.get().isFinishing());
+        Intent release;
+        do {
+            release = shadowOf(app).getNextStartedService();
+        } while (!release.hasExtra("invitation"));
+        Robolectric.buildIntentService(ReleaseService.class, release).create().handleIntent();
+        BackendRule.await(() -> PostEndpoints.notes(b).size() == 1);
+    }
+}
