@@ -16,6 +16,7 @@ import com.zaltarex.sport.R;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.PostwebSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class PostNoteTest {
     public void setUp() {
         b = server.backend();
         me = PostwebSupport.logIn(b, "13900000002", "Ben");
+    }
+
+    @After
+    public void tearDown() {
+        PostwebSupport.forgetUsers();
     }
 
     @Test

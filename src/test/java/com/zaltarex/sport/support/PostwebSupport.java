@@ -3,6 +3,7 @@ package com.zaltarex.sport.support;
 import com.zaltarex.http.action.UserAction;
 import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.User;
+import com.zaltarex.sport.dao.DaoFactory;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,5 +29,13 @@ public final class PostwebSupport {
             throw new AssertionError("login failed: " + status.get());
         }
         return account;
+    }
+
+    /**
+     * Drops the users login stored on the device: the app's database session is a process-wide singleton that
+     * outlives the test, so later tests would find them.
+     */
+    public static void forgetUsers() {
+        DaoFactory.createUserDao(RuntimeEnvironment.getApplication(), null).deleteAll();
     }
 }

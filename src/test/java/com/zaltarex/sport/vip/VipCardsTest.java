@@ -58,8 +58,9 @@ public class VipCardsTest {
     }
 
     @After
-    public void unpaid() {
+    public void tearDown() {
         PayClient.setPaidForTest(false);
+        PostwebSupport.forgetUsers();
     }
 
     @Test
