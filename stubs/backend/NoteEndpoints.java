@@ -178,6 +178,20 @@ public final class NoteEndpoints {
         }
     }
 
+    /** Adds a topic with its description (as an editor would). */
+    public static Topic addTopic(Backend b, String name, String info) {
+        synchronized (b) {
+            Store store = notes(b);
+            Topic topic = store.topics.get(name);
+            if (topic == null) {
+                topic = new Topic(store.newId("topic"), name);
+                store.topics.put(name, topic);
+            }
+            topic.topicInfo = info;
+            return topic;
+        }
+    }
+
     /** Adds an activity to the slider. */
     public static Activity addActivity(Backend b, String name, String url, String image) {
         synchronized (b) {

@@ -35,7 +35,9 @@ import java.util.List;
 
 import backend.Account;
 import backend.Backend;
-import backend.PostEndpoints;
+import backend.NoteEndpoints;
+
+import com.google.gson.JsonObject;
 
 /** Writing a note: pictures from an album, a topic, posting in the background (upload, then addNote). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,7 @@ public class PostNoteTest {
 
     @Test
     public void aNoteWithTwoPhotosAndATopicIsStoredWithItsImages() throws IOException {
-        PostEndpoints.addTopic(b, "#Running#", "Runs of the day");
+        NoteEndpoints.addTopic(b, "#Running#", "Runs of the day");
         ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
         pickFromAlbum(photos(2), 2);
         published.pause().resume();
@@ -77,15 +79,15 @@ public class PostNoteTest {
 
         post(published);
 
-        PostEndpoints.PostedNote note = PostEndpoints.notes(b).get(0);
-        assertEquals(me.userId, note.userId);
-        assertEquals("Morning run #Running#", note.noteContent);
-        assertEquals(List.of("#Running#"), note.topic);
-        assertEquals(2, note.noteImages.size());
-        for (PostEndpoints.PostedImage image : note.noteImages) {
-            assertTrue(b.images.containsKey(image.name));
+        NoteEndpoints.Note note = NoteEndpoints.notes(b).notes.get(0);
+        assertEquals(me.userId, note.author.userId);
+        assertEquals("Morning run #Running#", note.content);
+        assertEquals(List.of("#Running#"), note.topics);
+        assertEquals(2, note.images.size());
+        for (JsonObject image : note.images) {
+            assertTrue(b.images.containsKey(image.get("name").getAsString()));
         }
-        assertEquals(note.noteImages.get(0).name, note.cover);
+        assertEquals(note.images.get(0).get("name").getAsString(), note.cover);
     }
 
     @Test
@@ -95,9 +97,9 @@ public class PostNoteTest {
 
         post(published);
 
-        PostEndpoints.PostedNote note = PostEndpoints.notes(b).get(0);
-        assertEquals("Rest day", note.noteContent);
-        assertTrue(note.noteImages.isEmpty());
+        NoteEndpoints.Note note = NoteEndpoints.notes(b).notes.get(0);
+        assertEquals("Rest day", note.content);
+        assertTrue(note.images.isEmpty());
     }
 
     @Test
@@ -151,6 +153,6 @@ public class PostNoteTest {
             release = shadowOf(app).getNextStartedService();
         } while (!release.hasExtra("invitation"));
         Robolectric.buildIntentService(ReleaseService.class, release).create().handleIntent();
-        BackendRule.await(() -> PostEndpoints.notes(b).size() == 1);
+        BackendRule.await(() -> NoteEndpoints.notes(b).notes.size() == 1);
     }
 }
