@@ -101,6 +101,8 @@ public final class Backend {
         public final Map<String, Upload> files = new LinkedHashMap<>();
         /** The session's account, null without a session. */
         public Account user;
+        /** http://host/fatburn/ as the app addressed it, for links in answers. */
+        public String root;
         private String setCookie;
 
         Call(String path, String method) {
@@ -155,7 +157,7 @@ public final class Backend {
     public final Map<String, Upload> images = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair keyPair;
-    private long nextUserId = 10001;
+    private long nextUserId = 1000000000000000001L; // 19 digits: the app tells ids from phones by length
     private long nextImage = 1;
     private HttpServer server;
 
@@ -313,6 +315,8 @@ public final class Backend {
             int root = path.indexOf("/fatburn/");
             String tail = root >= 0 ? path.substring(root + "/fatburn/".length()) : path.substring(path.lastIndexOf('/') + 1);
             Call call = new Call(tail, exchange.getRequestMethod());
+            String host = uri.getAuthority() != null ? uri.getAuthority() : exchange.getRequestHeaders().getFirst("Host");
+            call.root = "http://" + host + "/fatburn/";
             parseForm(uri.getRawQuery(), call.params);
             readBody(exchange, call);
             Object answer;

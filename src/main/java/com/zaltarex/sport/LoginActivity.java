@@ -36,6 +36,7 @@ import com.zaltarex.http.action.UserAction;
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.dao.UserDao;
+import com.zaltarex.sport.service.LauncherImageDownloadService;
 import com.zaltarex.utils.PreferencesUtils;
 import com.zaltarex.view.utils.ViewUtils;
 
@@ -121,6 +122,7 @@ public class LoginActivity extends BaseActivity {
 				loginWrapper.setVisibility(View.VISIBLE);
 			}
 		}
+		startService(new Intent(this, LauncherImageDownloadService.class)); // the launch image for the next start
 		wrapper.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override

@@ -330,7 +330,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
             @Override
             public void onItemChoose(int position) {
                 ageI = position + 5;
-                age.setText(ageI + "岁");
+                age.setText(ageI + ageSuffix);
             }
         });
         dialog.show();

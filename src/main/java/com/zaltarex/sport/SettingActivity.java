@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
 		
 	}
 	
-	@Click(R.id.top_bar_left)
+	@Click(R.id.topbarLeft)
 	protected void clickBack(View v) {
 		this.finish();
 	}
@@ -294,7 +294,7 @@ public class SettingActivity extends BaseActivity {
 	private void logout() {
 		PreferencesUtils.putString(this, "lastuser", "");
 		PreferencesUtils.putBoolean(this, "autologin", false);
-		ZKApplication.setUser(null);
+		ZKApplication.quit();
 		WalkRecordService.release();
 		LoginActivity_.intent(this).start();
 		RequestManager.clearCookie(); 

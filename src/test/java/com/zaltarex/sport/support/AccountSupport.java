@@ -1,0 +1,101 @@
+package com.zaltarex.sport.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zaltarex.http.Request;
+import com.zaltarex.http.action.UserAction;
+import com.zaltarex.sport.bean.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+/** Shared steps of the account and profile tests: a logged-in user, menus, a picked picture. */
+public final class AccountSupport {
+    private AccountSupport() {
+    }
+
+    /** Logs the phone in through the app's UserAction, as the login screen does; answers the user. */
+    public static User logIn(String phone, String password) {
+        User user = new User();
+        user.phone = phone;
+        user.userPassword = password;
+        AtomicInteger status = new AtomicInteger(Integer.MIN_VALUE);
+        new UserAction(RuntimeEnvironment.getApplication()).login(user,
+                (Request.OnResultListener<User>) (s, error, result, extra) -> status.set(s));
+        BackendRule.await(() -> status.get() != Integer.MIN_VALUE);
+        assertEquals("login status", 1, status.get());
+        return com.zaltarex.sport.ZKApplication.getUser_2();
+    }
+
+    /** Lifts a finger off the view (what the register form's fields listen to). */
+    public static void touchUp(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Clicks the entry with this text in the popup list or menu on screen. */
+    public static void choose(String entry) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup on screen", popup);
+        ViewGroup list = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && entry.contentEquals(((TextView) child).getText())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** A w x h PNG in the cache folder, as a gallery hands a picture over. */
+    public static Uri picture(int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + w + "x" + h + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * After the camera/gallery menu: the gallery answers the activity's request with the picture,
+     * then the crop screen runs on the copy and its answer goes back to the activity.
+     */
+    public static void galleryAndCrop(Activity activity, String photosEntry, Uri picture) {
+        choose(photosEntry);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        while (shadow.getNextStartedActivity() != null) {
+            // the requests above were started activities too
+        }
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+}
