@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltarex.http.Request;
+import com.baidu.location.LocationClient;
 import com.zaltarex.http.action.UserAction;
+import com.zaltarex.manager.LocationManager;
 import com.zaltarex.sport.bean.User;
 
 import org.robolectric.Robolectric;
@@ -26,6 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -97,5 +108,32 @@ public final class AccountSupport {
         }
         CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /**
+     * The device is at lat/lon in the province and city: the app's location manager (a
+     * process-wide singleton, so made again for this test's application) gets that fix with its
+     * address, as at the app's start.
+     */
+    public static void deviceAt(double lat, double lon, String province, String city) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setAddressLine(0, city + ", " + province);
+        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Field instance = LocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocationManager.init(app);
+        LocationManager.requestLocation(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no fix", LocationManager.getLocation());
     }
 }
