@@ -155,7 +155,7 @@ public class CourseStartActivity extends BaseActivity {
 	protected TextView name;
 
 	@Extra
-	protected Course course;
+	public Course course;
 
 	@Extra
 	protected ArrayList<CourseQuestion> questions;
@@ -180,7 +180,7 @@ public class CourseStartActivity extends BaseActivity {
 
 	private CourseAction action;
 
-	protected float totalCalorie;
+	public float totalCalorie;
 
 	protected List<CourseResources> courseResources;
 

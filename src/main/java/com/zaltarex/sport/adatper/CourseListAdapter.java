@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.zaltarex.http.action.Urls;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.bean.Course;
 
@@ -66,7 +67,7 @@ public class CourseListAdapter extends BaseAdapter {
 				? context.getString(R.string.pay_price, course.price) : context.getString(R.string.course_free));
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		if (!TextUtils.isEmpty(course.cover)) {
-			Glide.with(context).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + course.cover).into(image);
+			Glide.with(context).load(Urls.DOWNLOAD_IMG + course.cover).into(image);
 		} else {
 			image.setImageResource(R.drawable.loader);
 		}

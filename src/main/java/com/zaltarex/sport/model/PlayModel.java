@@ -298,7 +298,8 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 	}
 
 	@Override
-	public void onCountDownFinish() {
+	public void onCountDownFinish(boolean real) {
+		if (!real) return;
 		//check if have been run to the last element in the playlist
 		Playable playable = videoList.get(index-1);//the finished delay element
 		completeDuration += playable.getTime();
@@ -320,7 +321,7 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 			nf.setMaximumFractionDigits(0);
 			nf.setGroupingUsed(false);
 			
-			completeText.setText(nf.format(activity.getTotalCalorie()*currentComplete*1.0f/duration));
+			completeText.setText(nf.format(activity.totalCalorie*currentComplete*1.0f/duration));
 			progressBar.setProgress(1.0f*(completeDuration+time)/duration);
 		}
 	}
@@ -338,7 +339,7 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 			NumberFormat nf = NumberFormat.getInstance();//format without fraction digits
 			nf.setMaximumFractionDigits(0);
 			nf.setGroupingUsed(false);
-			this.currentCalorie = activity.getTotalCalorie()*currentComplete*1.0f/this.duration;
+			this.currentCalorie = activity.totalCalorie*currentComplete*1.0f/this.duration;
 			completeText.setText(nf.format(this.currentCalorie));
 			progressBar.setProgress(1.0f * currentComplete /this.duration);
 		}
@@ -474,14 +475,14 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 		float calorie = 0;
 		if(complete){
 			exerciseTime = (float)duration/1000/60;
-			calorie = activity.getTotalCalorie();
+			calorie = activity.totalCalorie;
 		}else{
 			exerciseTime = (float)completeDuration/1000/60;
 			calorie = currentCalorie;
 		}
 		
 		if(user != null && calorie > 0){
-			Course course = activity.getCourse();
+			Course course = activity.course;
 			if(course!=null){
 				Sport sport = SportFactory.create(user.userId, 20, course.id, course.name, exerciseTime, calorie, course.calorie);
 				SportSaveHelper.saveAsync(activity, sport);
