@@ -225,7 +225,9 @@ public final class GymEndpoints {
         int from = (Math.max(c.intParam("pageIndex", 1), 1) - 1) * size;
         JsonArray array = new JsonArray();
         for (int i = from; i < Math.min(from + size, list.size()); i++) {
-            array.add(toJson(list.get(i), c, here));
+            JsonObject json = toJson(list.get(i), c, here);
+            json.remove("isLike"); // the app asks isLike.zk when a gym is opened
+            array.add(json);
         }
         return array;
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zaltarex.http.action.GymAction;
 import com.zaltarex.sport.bean.Gym;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.GymsSupport;
@@ -38,17 +39,17 @@ public class GymListTest {
 
     @Test
     public void aRowOpensTheGymWithWhetherTheUserFollowsIt() {
-        String userId = GymsSupport.login(server.backend(), "13800000011", "Ann").userId;
+        GymsSupport.login(server.backend(), "13800000011", "Ann");
         GymEndpoints gyms = GymEndpoints.of(server.backend());
         gyms.addGym("Iron Hall", 31.25, 121.48);
         GymEndpoints.Gym followed = gyms.addGym("Blue Pool", 31.26, 121.49);
         followed.address = "Harbour road 3";
+        final boolean[] liked = {false};
+        new GymAction(RuntimeEnvironment.getApplication()).likeGym(followed.id, (status, error, result, args) -> liked[0] = status == 1);
+        BackendRule.await(() -> liked[0]);
         GymListActivity activity = Robolectric.buildActivity(GymListActivity_.class).setup().get();
         BackendRule.await(() -> activity.list.getAdapter().getCount() == 2);
         assertEquals("Iron Hall,Blue Pool", names(activity));
-        // the user follows the second gym meanwhile
-        server.backend().accounts.get(userId);
-        ((GymEndpoints.Gym) followed).gymName = "Blue Pool";
 
         shadowOf(activity.list).performItemClick(1);
         BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -57,6 +58,7 @@ public class GymListTest {
         Gym gym = started.getParcelableExtra("gym");
         assertEquals(followed.id, gym.id);
         assertEquals("Harbour road 3", gym.address);
+        assertTrue(gym.isLike);
     }
 
     @Test
