@@ -62,7 +62,7 @@ public class GymListTest {
     }
 
     @Test
-    public void sortingByDistanceListsTheNearestGymFirst() {
+    public void sortingByDistanceListsTheNearestGymFirst() throws Exception {
         GymsSupport.login(server.backend(), "13800000012", "Ann");
         GymsSupport.placeDeviceAt(31.230, 121.470);
         GymEndpoints gyms = GymEndpoints.of(server.backend());

@@ -13,6 +13,7 @@ import com.zaltarex.sport.bean.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -41,8 +42,13 @@ public final class GymsSupport {
     }
 
     /** The device's GPS fix, with an address from the geocoder, as the app's location manager reads it. */
-    public static void placeDeviceAt(double latitude, double longitude) {
+    public static void placeDeviceAt(double latitude, double longitude) throws ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
+        // the app's location singleton outlives a test under Robolectric: start it on this test's application
+        Field instance = com.zaltarex.manager.LocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.zaltarex.manager.LocationManager.init(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, "Test street 1");
