@@ -1,0 +1,97 @@
+package com.zaltarex.sport;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zaltarex.http.action.CourseAction;
+import com.zaltarex.sport.bean.Course;
+import com.zaltarex.sport.bean.Gym;
+import com.zaltarex.sport.support.BackendRule;
+import com.zaltarex.sport.support.GymsSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.CourseEndpoints;
+import backend.GymEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseInfoTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private String userId;
+
+    private CourseEndpoints.Course course(float price) {
+        userId = GymsSupport.login(server.backend(), "13800000061", "Ann").userId;
+        GymEndpoints.Gym gym = GymEndpoints.of(server.backend()).addGym("Iron Hall", 31.25, 121.48);
+        CourseEndpoints.Course course = CourseEndpoints.of(server.backend()).addCourse("Morning burn", price, "Fat burning", "Mat", "Home");
+        course.gymId = gym.id;
+        course.gymName = gym.gymName;
+        course.calorie = 120;
+        return course;
+    }
+
+    private CouresInfoActivity open(Intent intent) {
+        CouresInfoActivity activity = Robolectric.buildActivity(CouresInfoActivity_.class, intent).setup().get();
+        BackendRule.await(() -> activity.join.isEnabled() && activity.course != null);
+        return activity;
+    }
+
+    @Test
+    public void theCourseShowsItsDetailsAndQuestionsAndOpensItsGym() {
+        CourseEndpoints.Course course = course(0);
+        final int[] asked = {0};
+        new CourseAction(RuntimeEnvironment.getApplication()).newCourseQuestion(course.id, "Is a mat needed?", (status, error, result, args) -> asked[0] = status);
+        BackendRule.await(() -> asked[0] != 0);
+
+        CouresInfoActivity activity = open(new Intent().putExtra("courseId", course.id).putExtra("courseName", "Morning burn"));
+        BackendRule.await(() -> activity.question1.getVisibility() == View.VISIBLE);
+        assertEquals("Ann  Is a mat needed?", activity.question1.getText().toString());
+        assertEquals("120", activity.kcal.getText().toString());
+        assertTrue(activity.text1.getText().toString().endsWith(":Mat"));
+        assertEquals("Iron Hall", activity.name.getText().toString());
+        assertEquals(activity.getString(R.string.join_course), activity.join.getText().toString());
+
+        activity.owner.performClick();
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gym = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GymInfoActivity_.class.getName(), gym.getComponent().getClassName());
+        assertEquals("Iron Hall", ((Gym) gym.getParcelableExtra("gym")).gymName);
+    }
+
+    @Test
+    public void joiningAFreeCourseStartsTheTraining() {
+        CourseEndpoints.Course course = course(0);
+        CouresInfoActivity activity = open(new Intent().putExtra("courseId", course.id));
+        activity.join.performClick();
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(CourseEndpoints.of(server.backend()).attends(course.id, userId));
+        Intent training = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseStartActivity_.class.getName(), training.getComponent().getClassName());
+        assertEquals(course.id, ((Course) training.getParcelableExtra("course")).id);
+    }
+
+    @Test
+    public void aPaidCourseGoesToPaymentInsteadOfJoining() {
+        CourseEndpoints.Course course = course(30);
+        CouresInfoActivity activity = open(new Intent().putExtra("courseId", course.id));
+        activity.join.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("payFragment"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(CourseEndpoints.of(server.backend()).attends(course.id, userId));
+    }
+}
