@@ -200,26 +200,11 @@ public final class GymEndpoints {
         final double[] here = position(c);
         String order = c.param("orderType", "");
         if (order.equals("distance") && here != null) {
-            Collections.sort(list, new Comparator<Gym>() {
-                @Override
-                public int compare(Gym a, Gym b) {
-                    return Double.compare(distance(here, a), distance(here, b));
-                }
-            });
+            list.sort(Comparator.comparingDouble((Gym gym) -> distance(here, gym)));
         } else if (order.equals("score")) {
-            Collections.sort(list, new Comparator<Gym>() {
-                @Override
-                public int compare(Gym a, Gym b) {
-                    return Double.compare(b.score, a.score);
-                }
-            });
+            list.sort(Comparator.comparingDouble((Gym gym) -> gym.score).reversed());
         } else if (order.equals("totalUser")) {
-            Collections.sort(list, new Comparator<Gym>() {
-                @Override
-                public int compare(Gym a, Gym b) {
-                    return b.followers.size() - a.followers.size();
-                }
-            });
+            list.sort(Comparator.comparingInt((Gym gym) -> gym.followers.size()).reversed());
         }
         int size = Math.max(c.intParam("pageSize", 30), 1);
         int from = (Math.max(c.intParam("pageIndex", 1), 1) - 1) * size;

@@ -1,10 +1,6 @@
 package com.zaltarex.sport;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaltarex.sport.bean.Course;
 import com.zaltarex.sport.support.BackendRule;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.CourseEndpoints;
 
@@ -52,14 +47,7 @@ public class CourseListTest {
     @Test
     public void anEffectFilterNarrowsTheList() {
         activity.filter1.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup items = (ViewGroup) popup.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (item instanceof TextView && ((TextView) item).getText().toString().equals(activity.getString(R.string.effect_2))) {
-                item.performClick();
-            }
-        }
+        GymsSupport.pickFromPopup(activity.getString(R.string.effect_2));
         BackendRule.await(() -> activity.list.getAdapter().getCount() == 1);
         assertEquals("Strong arms", ((Course) activity.list.getAdapter().getItem(0)).name);
         assertEquals(activity.getString(R.string.effect_2), activity.filter1.getText().toString());

@@ -1,10 +1,6 @@
 package com.zaltarex.sport;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaltarex.http.action.GymAction;
 import com.zaltarex.sport.bean.Gym;
@@ -74,14 +70,7 @@ public class GymListTest {
         assertEquals("Far,Near,Middle", names(activity));
 
         activity.topbarRight.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup items = (ViewGroup) popup.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (item instanceof TextView && ((TextView) item).getText().toString().equals(activity.getString(R.string.gym_order_distance))) {
-                item.performClick();
-            }
-        }
+        GymsSupport.pickFromPopup(activity.getString(R.string.gym_order_distance));
         BackendRule.await(() -> names(activity).equals("Near,Middle,Far"));
         assertTrue(((Gym) activity.list.getAdapter().getItem(0)).distance < 200);
     }

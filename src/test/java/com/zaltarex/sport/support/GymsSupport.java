@@ -5,6 +5,9 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.zaltarex.http.action.UserAction;
@@ -39,6 +42,19 @@ public final class GymsSupport {
             throw new AssertionError("login failed: " + status[0]);
         }
         return ZKApplication.getUser_2();
+    }
+
+    /** Picks the entry with this text in the popup list shown last. */
+    public static void pickFromPopup(String title) {
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof TextView && ((TextView) item).getText().toString().equals(title)) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup");
     }
 
     /** The device's GPS fix, with an address from the geocoder, as the app's location manager reads it. */
