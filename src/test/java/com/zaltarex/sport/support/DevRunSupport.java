@@ -7,6 +7,7 @@ import com.zaltarex.http.ServerError;
 import com.zaltarex.http.action.UserAction;
 import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.User;
+import com.zaltarex.sport.dao.DaoFactory;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +45,8 @@ public final class DevRunSupport {
         if (result[0] != 1) {
             throw new AssertionError("login refused");
         }
+        // the local store outlives a test and the backend hands out the same ids again: start without records
+        DaoFactory.createSportDao(context, phone).deleteAll();
         return ZKApplication.getUser_2();
     }
 }
