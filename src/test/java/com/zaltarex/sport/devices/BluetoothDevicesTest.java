@@ -1,6 +1,7 @@
 package com.zaltarex.sport.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -108,6 +109,8 @@ public class BluetoothDevicesTest {
         assertEquals(1200f, stored.value, 0.001f);
         assertEquals(5f, stored.time, 0.001f);
         assertEquals(user.userId, stored.userId);
+        stepper.switchOff(); // out of reach: the session is stored with its speed curve
+        assertNotNull(dao.loadBySportId(sportId).extra);
     }
 
     @Test

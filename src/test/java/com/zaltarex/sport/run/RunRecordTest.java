@@ -78,8 +78,6 @@ public class RunRecordTest {
         activity.findViewById(R.id.pause).performClick(); // pause
         shadowOf(Looper.getMainLooper()).idle();
         String shown = ((TextView) activity.findViewById(R.id.time)).getText().toString();
-        activity.findViewById(R.id.pause).performClick(); // resume: a new segment from the last fix
-        gpsFix(31.2320, 121.4710);
 
         // lock: the map goes full screen until it is unlocked
         View unlock = activity.findViewById(R.id.ll_unlock);
@@ -98,6 +96,9 @@ public class RunRecordTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PublishedActivity.class.getName(), post.getComponent().getClassName());
         assertTrue(post.getStringExtra("file").endsWith("temp_image.jpg"));
+
+        activity.findViewById(R.id.pause).performClick(); // resume: a new segment from the last fix
+        gpsFix(31.2320, 121.4710);
 
         // the drawn path: the last polyline holds both segments
         MapView map = (MapView) ((GpsPathMapView) activity.findViewById(R.id.mapview)).getChildAt(0);

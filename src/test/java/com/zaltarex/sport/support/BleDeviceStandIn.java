@@ -85,6 +85,14 @@ public final class BleDeviceStandIn {
         idle();
     }
 
+    /** The device goes out of reach. */
+    public void switchOff() {
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_DISCONNECTED, device);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+    }
+
     private void send(byte[] value) {
         BluetoothGattCharacteristic c = service.getCharacteristics().get(0);
         c.setValue(value);
