@@ -1,25 +1,50 @@
 package com.zaltarex.sport.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.baidu.location.LocationClient;
+import com.easemob.chat.ui.ChatActivity;
 import com.zaltarex.sport.FriendListActivity_;
+import com.zaltarex.sport.FriendMessageListActivity_;
+import com.zaltarex.sport.PeopleNearbyActivity_;
+import com.zaltarex.sport.SearchActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.UserInfoActivity_;
 import com.zaltarex.sport.adatper.FriendListAdapter;
 import com.zaltarex.sport.bean.Friend;
+import com.zaltarex.sport.bean.InviteMessage;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.FriendsSupport;
 
 import org.junit.Rule;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import backend.Account;
 import backend.FriendEndpoints;
@@ -49,5 +74,133 @@ public class FriendsTest {
         assertEquals(UserInfoActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(bob.userId, next.getStringExtra("userId"));
         assertTrue(next.getBooleanExtra("isFriend", false));
+    }
+
+    @Test
+    public void invitesAreAcceptedAndRefused() {
+        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
+        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        Account carl = FriendsSupport.account(server.backend(), "Carl", "M");
+        FriendEndpoints.invite(server.backend(), bob.userId, me.userId);
+        FriendEndpoints.invite(server.backend(), carl.userId, me.userId);
+        FriendsSupport.login(me);
+
+        FriendMessageListActivity_ activity = Robolectric.buildActivity(FriendMessageListActivity_.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        BackendRule.await(() -> list.getAdapter().getCount() == 2);
+
+        row(list, "Bob").findViewById(R.id.accept).performClick();
+        BackendRule.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(FriendEndpoints.areFriends(server.backend(), me.userId, bob.userId));
+
+        row(list, "Carl").findViewById(R.id.refouse).performClick();
+        BackendRule.await(activity::isFinishing);
+        assertFalse(FriendEndpoints.areFriends(server.backend(), me.userId, carl.userId));
+    }
+
+    @Test
+    public void searchFindsUsersAndOpensAChatWithAFriendOrAProfile() {
+        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
+        Account bob = FriendsSupport.account(server.backend(), "Bob Smith", "M");
+        Account bobby = FriendsSupport.account(server.backend(), "bobby", "M");
+        FriendsSupport.account(server.backend(), "Carl", "M");
+        FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
+        FriendsSupport.login(me);
+
+        SearchActivity_ activity = Robolectric.buildActivity(SearchActivity_.class).setup().get();
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("Bob");
+        ListView list = activity.findViewById(R.id.listView);
+        // the "other people" row, then both Bobs
+        BackendRule.await(() -> list.getAdapter().getCount() == 3);
+
+        list.performItemClick(null, position(list, "Bob Smith"), 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.userId, chat.getStringExtra("userId"));
+
+        list.performItemClick(null, position(list, "bobby"), 0);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity_.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bobby.userId, profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void peopleNearbyAreListedNearestFirstAndFilteredBySex() throws Exception {
+        // the app's location singleton outlives each test's application: start it afresh
+        Field instance = com.zaltarex.manager.LocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.zaltarex.manager.LocationManager.init(RuntimeEnvironment.getApplication());
+        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
+        place(FriendsSupport.account(server.backend(), "Eve", "F"), 39.95, 116.40);
+        place(FriendsSupport.account(server.backend(), "Finn", "M"), 39.90, 116.41);
+        place(FriendsSupport.account(server.backend(), "Dora", "F"), 39.91, 116.40);
+        FriendsSupport.account(server.backend(), "Nowhere", "F");
+        FriendsSupport.login(me);
+        Application app = RuntimeEnvironment.getApplication();
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "Dongcheng, Beijing");
+        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+
+        PeopleNearbyActivity_ activity = Robolectric.buildActivity(PeopleNearbyActivity_.class).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.90);
+        here.setLongitude(116.40);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        RecyclerView list = activity.findViewById(R.id.list);
+        BackendRule.await(() -> names(list).equals(Arrays.asList("Finn", "Dora", "Eve")));
+
+        activity.findViewById(R.id.topbarRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item instanceof TextView && activity.getString(R.string.sex_female).equals(((TextView) item).getText().toString())) {
+                item.performClick();
+            }
+        }
+        BackendRule.await(() -> names(list).equals(Arrays.asList("Dora", "Eve")));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity_.class.getName(), profile.getComponent().getClassName());
+    }
+
+    private static void place(Account account, double lat, double lon) {
+        account.gpsX = lat;
+        account.gpsY = lon;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            names.add(holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The invite row naming the user. */
+    private static View row(ListView list, String userName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (userName.equals(((InviteMessage) list.getAdapter().getItem(i)).userName)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no invite from " + userName);
+    }
+
+    /** The position of the user's row in a friend list. */
+    private static int position(ListView list, String userName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object data = ((FriendListAdapter.FriendItemBean) list.getAdapter().getItem(i)).getData();
+            if (data instanceof Friend && userName.equals(((Friend) data).userName)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + userName);
     }
 }
