@@ -620,11 +620,16 @@ public class UserInfoActivity extends BaseActivity
 					}
 					else
 					{
-						// Only error code 1011 gets a message, the repeat-invite text. Other
-						// failures show nothing.
+						// Error code 1011 gets the repeat-invite text and 1012 the already-friends
+						// text. Other failures show nothing.
 						if (error != null && error.code == 1011)
 						{
 							Toast.makeText(UserInfoActivity.this, R.string.invite_message_send_repeat, Toast.LENGTH_SHORT)
+									.show();
+						}
+						else if (error != null && error.code == 1012)
+						{
+							Toast.makeText(UserInfoActivity.this, R.string.invite_message_already_friend, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

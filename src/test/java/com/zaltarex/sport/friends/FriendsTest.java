@@ -20,6 +20,9 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.easemob.chat.ui.ChatActivity;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.zaltarex.sport.CommunityOfUserActivity_;
 import com.zaltarex.sport.FriendListActivity_;
 import com.zaltarex.sport.FriendMessageListActivity_;
 import com.zaltarex.sport.PeopleNearbyActivity_;
@@ -34,6 +37,7 @@ import com.zaltarex.sport.support.FriendsSupport;
 
 import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -164,6 +168,62 @@ public class FriendsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity_.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void profileInvitesSaysHelloAndOpensTheirNotes() {
+        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
+        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        FriendEndpoints.countNotesWith(server.backend(), userId -> userId.equals(bob.userId) ? 2 : 0);
+        FriendsSupport.login(me);
+
+        UserInfoActivity_ activity = openProfile(bob);
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+
+        activity.findViewById(R.id.addToFriend).performClick();
+        awaitToast(activity.getString(R.string.invite_message_send_success));
+
+        activity.findViewById(R.id.sayHello).performClick();
+        awaitToast(activity.getString(R.string.post_success));
+        EMMessage greeting = EMChatManager.getInstance().getConversation(bob.userId).getLastMessage();
+        assertEquals(bob.userId, greeting.getTo());
+        assertTrue(greeting.getBody().getMessage().length() > 0);
+
+        activity.findViewById(R.id.circle).performClick();
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityOfUserActivity_.class.getName(), notes.getComponent().getClassName());
+        assertEquals(bob.userId, notes.getStringExtra("userId"));
+        assertEquals("Bob", notes.getStringExtra("userName"));
+    }
+
+    @Test
+    public void aRepeatedInviteAndAnInviteToAFriendAreToldApart() {
+        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
+        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        FriendsSupport.login(me);
+        UserInfoActivity_ activity = openProfile(bob);
+
+        activity.findViewById(R.id.addToFriend).performClick();
+        awaitToast(activity.getString(R.string.invite_message_send_success));
+        activity.findViewById(R.id.addToFriend).performClick();
+        awaitToast(activity.getString(R.string.invite_message_send_repeat));
+
+        // Bob accepts while the profile is still open
+        FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
+        activity.findViewById(R.id.addToFriend).performClick();
+        awaitToast(activity.getString(R.string.invite_message_already_friend));
+    }
+
+    /** The user's profile, once the server's answer is shown. */
+    static UserInfoActivity_ openProfile(Account user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity_.class).putExtra("userId", user.userId);
+        UserInfoActivity_ activity = Robolectric.buildActivity(UserInfoActivity_.class, intent).setup().get();
+        BackendRule.await(() -> user.userName.equals(((TextView) activity.findViewById(R.id.name)).getText().toString()));
+        return activity;
+    }
+
+    static void awaitToast(String text) {
+        BackendRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void place(Account account, double lat, double lon) {
