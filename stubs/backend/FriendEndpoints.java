@@ -299,6 +299,13 @@ public final class FriendEndpoints {
         }
     }
 
+    /** Puts the user on the owner's blacklist. */
+    public static void block(Backend b, String ownerId, String userId) {
+        synchronized (b) {
+            state(b).of(state(b).black, ownerId).add(userId);
+        }
+    }
+
     /** Whether the owner has the user on the blacklist. */
     public static boolean isBlack(Backend b, String ownerId, String userId) {
         synchronized (b) {

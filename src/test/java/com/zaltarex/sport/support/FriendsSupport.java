@@ -6,6 +6,9 @@ import com.zaltarex.sport.bean.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import backend.Account;
 import backend.Backend;
 
@@ -25,8 +28,6 @@ public final class FriendsSupport {
 
     /**
      * Logs the account in as UserAction.login does for the login screen (session and chat login).
-     * The chat keeps its conversations in the process, so the ones an earlier test left under the same
-     * user id are dropped.
      */
     public static void login(Account account) {
         User user = new User();
@@ -38,8 +39,12 @@ public final class FriendsSupport {
         if (status[0] != 1) {
             throw new AssertionError("login failed: " + status[0]);
         }
-        for (String peer : EMChatManager.getInstance().getAllConversations().keySet()) {
-            EMChatManager.getInstance().deleteConversation(peer, false, true);
-        }
+    }
+
+    /** Drops the chats earlier tests left: the chat keeps them in the process, and user ids repeat. */
+    public static void clearChats() throws ReflectiveOperationException {
+        Field conversations = EMChatManager.class.getDeclaredField("conversations");
+        conversations.setAccessible(true);
+        ((Map<?, ?>) conversations.get(EMChatManager.getInstance())).clear();
     }
 }
