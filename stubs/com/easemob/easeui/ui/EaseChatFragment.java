@@ -21,11 +21,12 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.easeui.EaseConstant;
-import com.google.gson.Gson;
+import com.easemob.chat.utils.ChatUtils;
+import com.zaltarex.sport.bean.User;
 
 /**
  * Shows the conversation with the "userId" argument, oldest message first, and marks it read.
- * A sent message carries the "chatUser" argument as JSON in its "to" attribute.
+ * Text to a "chatUser" goes through the app's ChatUtils, which puts both users on the message.
  */
 public class EaseChatFragment extends Fragment {
 	private String toChatUsername;
@@ -90,14 +91,7 @@ public class EaseChatFragment extends Fragment {
 		if (text.length() == 0 || toChatUsername == null) {
 			return;
 		}
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.addBody(new TextMessageBody(text));
-		message.setReceipt(toChatUsername);
-		Parcelable chatUser = getArguments().getParcelable(EaseConstant.EXTRA_CHAT_USER);
-		if (chatUser != null) {
-			message.setAttribute("to", new Gson().toJson(chatUser));
-		}
-		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+		EMCallBack callBack = new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				done(null);
@@ -111,7 +105,17 @@ public class EaseChatFragment extends Fragment {
 			@Override
 			public void onProgress(int progress, String status) {
 			}
-		});
+		};
+		Parcelable chatUser = getArguments().getParcelable(EaseConstant.EXTRA_CHAT_USER);
+		if (chatUser instanceof User) {
+			// the app's own sending, which puts both users' profiles on the message
+			ChatUtils.sendText(text, (User) chatUser, callBack);
+			return;
+		}
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody(text));
+		message.setReceipt(toChatUsername);
+		EMChatManager.getInstance().sendMessage(message, callBack);
 	}
 
 	private void done(final String error) {

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.ui.ChatActivity;
-import com.easemob.chat.utils.ChatUtils;
-import com.easemob.EMCallBack;
 import com.zaltarex.sport.ChatSetting_;
 import com.zaltarex.sport.ComplaintActivity_;
 import com.zaltarex.sport.FriendMessageListActivity_;
@@ -66,9 +64,7 @@ public class ChatTest {
         FriendsSupport.login(me);
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob.userId)).setup().get();
-        View screen = chat.findViewById(R.id.container);
-        find(screen, EditText.class).setText("See you at the gym");
-        find(screen, Button.class).performClick();
+        send(chat, "See you at the gym");
         BackendRule.await(() -> EMChatManager.getInstance().getConversation(bob.userId).getMsgCount() == 1);
 
         FriendsSupport.login(bob);
@@ -163,24 +159,8 @@ public class ChatTest {
         Account carl = FriendsSupport.account(server.backend(), "Carl", "M");
         FriendEndpoints.invite(server.backend(), carl.userId, me.userId);
         FriendsSupport.login(bob);
-        User to = new User(me.userId);
-        to.userName = "Ann";
-        final boolean[] sent = {false};
-        ChatUtils.sendText("Run tonight?", to, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        BackendRule.await(() -> sent[0]);
+        send(Robolectric.buildActivity(ChatActivity.class, chatWith(me.userId)).setup().get(), "Run tonight?");
+        BackendRule.await(() -> EMChatManager.getInstance().getConversation(me.userId).getMsgCount() == 1);
         FriendsSupport.login(me);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -203,6 +183,12 @@ public class ChatTest {
         list.performItemClick(null, 1, 1);
         assertEquals(FriendMessageListActivity_.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        View screen = chat.findViewById(R.id.container);
+        find(screen, EditText.class).setText(text);
+        find(screen, Button.class).performClick();
     }
 
     private static Intent chatWith(String userId) {
