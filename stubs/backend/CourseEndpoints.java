@@ -30,7 +30,7 @@ public final class CourseEndpoints {
     public static final String[] PLACES = {"Home", "Gym", "Office", "Outdoors", "Anywhere"};
 
     /** Where the clip files are served (any host reaches this server). */
-    static final String FILE_ROOT = "http://www.fitness-service.example/fatburn/";
+    static final String FILE_ROOT = com.zaltarex.http.action.Urls.URL_ROOT;
 
     private static final Map<Backend, CourseEndpoints> STATES = Collections.synchronizedMap(new WeakHashMap<Backend, CourseEndpoints>());
 

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  */
 public final class FriendEndpoints {
     /** The address the app knows this server by; a QR code naming it is one of the app's own codes. */
-    static final String PUBLIC_ROOT = "http://www.fitness-service.example/fatburn/";
+    static final String PUBLIC_ROOT = com.zaltarex.http.action.Urls.URL_ROOT;
     public static final int ERROR_INVITE_SENT = 1011;
     public static final int ERROR_ALREADY_FRIENDS = 1012;
     static final int PENDING = 1;

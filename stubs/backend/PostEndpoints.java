@@ -1,4 +1,4 @@
-// Stands in for the backend's note posting (addNote) and the web pages it serves to the app's web views.
+// Stands in for the backend's note posting (addNote) and the web pages it serves to the app's web views (shops, devices, activities, terms).
 package backend;
 
 import static backend.Backend.fail;
@@ -55,6 +55,11 @@ public final class PostEndpoints {
         });
 
         b.on("shop.html", c -> page("Shop", "<p>Sports gear and clothes.</p>"));
+        // the terms pages that registration links to
+        b.on("fatburn_service.html", c -> page("Terms of service",
+                "<p>The app records your sport data and shares your notes with the community you post to.</p>"));
+        b.on("fatburn_private.html", c -> page("Privacy policy",
+                "<p>Your phone number, profile and records are kept for your account and used for its services.</p>"));
         b.on("fitness_shop.html", c -> page("Fitness shop", "<p>Equipment for training at home.</p>"));
         b.on("health_shop.html", c -> page("Health shop", "<p>Food and supplements for a healthy diet.</p>"));
         b.on("bathroom_scale.html", c -> page("Weighing", "<p>Weigh yourself at the same time each day.</p>"));
