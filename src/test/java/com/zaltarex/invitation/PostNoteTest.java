@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zaltarex.sport.R;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.PostwebSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,12 +49,7 @@ public class PostNoteTest {
     @Before
     public void setUp() {
         b = server.backend();
-        me = PostwebSupport.logIn(b, "13900000002", "Ben");
-    }
-
-    @After
-    public void tearDown() {
-        PostwebSupport.forgetUsers();
+        me = AccountSupport.logIn(b, "Ben", "", 0, 0, 0);
     }
 
     @Test

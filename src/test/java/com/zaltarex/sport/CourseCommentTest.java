@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.zaltarex.sport.bean.Course;
 import com.zaltarex.sport.bean.CourseQuestion;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class CourseCommentTest {
 
     @Test
     public void aQuestionIsAskedOpenedAndAnswered() {
-        GymsSupport.login(server.backend(), "13800000071", "Ann");
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         Course course = new Course();
         course.id = CourseEndpoints.of(server.backend()).addCourse("Strong arms", 0, "Muscle building", "Dumbbells", "Gym").id;
         course.name = "Strong arms";

@@ -7,8 +7,8 @@ import android.view.View;
 import com.zaltarex.http.action.CourseAction;
 import com.zaltarex.sport.bean.Course;
 import com.zaltarex.sport.bean.Gym;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class CourseInfoTest {
     private String userId;
 
     private CourseEndpoints.Course course(float price) {
-        userId = GymsSupport.login(server.backend(), "13800000061", "Ann").userId;
+        userId = AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0).userId;
         GymEndpoints.Gym gym = GymEndpoints.of(server.backend()).addGym("Iron Hall", 31.25, 121.48);
         CourseEndpoints.Course course = CourseEndpoints.of(server.backend()).addCourse("Morning burn", price, "Fat burning", "Mat", "Home");
         course.gymId = gym.id;

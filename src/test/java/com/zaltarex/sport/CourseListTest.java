@@ -3,8 +3,8 @@ package com.zaltarex.sport;
 import android.content.Intent;
 
 import com.zaltarex.sport.bean.Course;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +27,7 @@ public class CourseListTest {
 
     @Before
     public void twoCoursesAreListed() {
-        GymsSupport.login(server.backend(), "13800000051", "Ann");
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         CourseEndpoints courses = CourseEndpoints.of(server.backend());
         courses.addCourse("Morning burn", 0, "Fat burning", "No equipment", "Home");
         courses.addCourse("Strong arms", 30, "Muscle building", "Dumbbells", "Gym");
@@ -47,7 +47,7 @@ public class CourseListTest {
     @Test
     public void anEffectFilterNarrowsTheList() {
         activity.filter1.performClick();
-        GymsSupport.pickFromPopup(activity.getString(R.string.effect_2));
+        AccountSupport.choose(activity.getString(R.string.effect_2));
         BackendRule.await(() -> activity.list.getAdapter().getCount() == 1);
         assertEquals("Strong arms", ((Course) activity.list.getAdapter().getItem(0)).name);
         assertEquals(activity.getString(R.string.effect_2), activity.filter1.getText().toString());

@@ -11,8 +11,8 @@ import android.support.v4.app.DialogFragment;
 
 import com.zaltarex.invitation.PublishedActivity;
 import com.zaltarex.sport.bean.Course;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 import com.zaltarex.view.SeekBar;
 
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class CourseTrainingTest {
 
     @Test
     public void aVideoCourseIsDownloadedPlayedWithProgressAndItsEndLeadsToAPost() throws Exception {
-        GymsSupport.login(server.backend(), "13800000081", "Ann");
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         CourseEndpoints courses = CourseEndpoints.of(server.backend());
         CourseEndpoints.Course served = courses.addCourse("Morning burn", 0, "Fat burning", "Mat", "Home");
         courses.addClip(served.id, 1, "Squats", 1, 1, 12);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.easemob.chat.ui.ChatActivity;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class GymInfoTest {
 
     @Test
     public void theGymShowsItsInfoOpensItsMapAndFollowingItOpensItsChat() {
-        String userId = GymsSupport.login(server.backend(), "13800000021", "Ann").userId;
+        String userId = AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0).userId;
         GymEndpoints gyms = GymEndpoints.of(server.backend());
         GymEndpoints.Gym gym = gyms.addGym("Iron Hall", 31.25, 121.48);
         gym.serviceFacility = "[\"wifi\",\"shower\"]";

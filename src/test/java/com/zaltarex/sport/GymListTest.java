@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.zaltarex.http.action.GymAction;
 import com.zaltarex.sport.bean.Gym;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class GymListTest {
 
     @Test
     public void aRowOpensTheGymWithWhetherTheUserFollowsIt() {
-        GymsSupport.login(server.backend(), "13800000011", "Ann");
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         GymEndpoints gyms = GymEndpoints.of(server.backend());
         gyms.addGym("Iron Hall", 31.25, 121.48);
         GymEndpoints.Gym followed = gyms.addGym("Blue Pool", 31.26, 121.49);
@@ -58,9 +58,9 @@ public class GymListTest {
     }
 
     @Test
-    public void sortingByDistanceListsTheNearestGymFirst() throws Exception {
-        GymsSupport.login(server.backend(), "13800000012", "Ann");
-        GymsSupport.placeDeviceAt(31.230, 121.470);
+    public void sortingByDistanceListsTheNearestGymFirst() {
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
+        AccountSupport.deviceAt(31.230, 121.470, "Shanghai", "Shanghai");
         GymEndpoints gyms = GymEndpoints.of(server.backend());
         gyms.addGym("Far", 31.400, 121.600);
         gyms.addGym("Near", 31.231, 121.471);
@@ -70,7 +70,7 @@ public class GymListTest {
         assertEquals("Far,Near,Middle", names(activity));
 
         activity.topbarRight.performClick();
-        GymsSupport.pickFromPopup(activity.getString(R.string.gym_order_distance));
+        AccountSupport.choose(activity.getString(R.string.gym_order_distance));
         BackendRule.await(() -> names(activity).equals("Near,Middle,Far"));
         assertTrue(((Gym) activity.list.getAdapter().getItem(0)).distance < 200);
     }

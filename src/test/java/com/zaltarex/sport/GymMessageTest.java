@@ -7,8 +7,8 @@ import com.zaltarex.sport.bean.CmdConversation;
 import com.zaltarex.sport.bean.CmdMessage;
 import com.zaltarex.sport.dao.CmdMessageDao;
 import com.zaltarex.sport.dao.DaoFactory;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class GymMessageTest {
 
     @Test
     public void theGymsMessagesAreListedMarkedReadAndTheirLinkOpens() {
-        String userId = GymsSupport.login(server.backend(), "13800000041", "Ann").userId;
+        String userId = AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0).userId;
         // two pushes from the gym, as the chat stores them
         CmdMessageDao dao = DaoFactory.createCmdMessageDao(RuntimeEnvironment.getApplication(), userId);
         dao.insert(message("m1", userId, "Pool closed", "", 1000L));

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.zaltarex.http.action.GymAction;
 import com.zaltarex.sport.bean.Scheduler;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.GymsSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class GymScheduleTest {
 
     @Test
     public void theWeekScheduleShowsEachDaysClassesAndLikingOneCountsTheUser() {
-        GymsSupport.login(server.backend(), "13800000031", "Ann");
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         GymEndpoints gyms = GymEndpoints.of(server.backend());
         GymEndpoints.Gym gym = gyms.addGym("Iron Hall", 31.25, 121.48);
         gyms.addClass(gym.id, 1, "Spinning", "19:00-20:00", "Lee", "Room 2");

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zaltarex.sport.bean.SportItem;
 import com.zaltarex.sport.model.SportCenter;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.HomeSupport;
 import com.zaltarex.view.DialView;
 import com.zaltarex.view.LineChart;
 
@@ -44,7 +44,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeChartShowsTheSixLatestDaysOfTheSportReportAndTodayFromTheDial() {
-        Account account = HomeSupport.login(server.backend(), "13800000011");
+        Account account = AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 70);
         // seven days with records; the chart asks for one page of six
         for (int day = 1; day <= 7; day++) {
             HomeEndpoints.addRecord(server.backend(), account, "running", 2 * day, "km", 600, 100 * day, daysAgo(day));
@@ -77,7 +77,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeTopBarOpensTheSecondHomePageInTheTemplateScreen() {
-        HomeSupport.login(server.backend(), "13800000012");
+        AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 70);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.findFragmentAt(0).getView().findViewById(R.id.topbarRight).performClick();

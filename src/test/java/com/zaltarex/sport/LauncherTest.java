@@ -11,9 +11,10 @@ import android.view.View;
 
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
+import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.utils.PreferencesUtils;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +26,8 @@ import java.time.Duration;
 /** The launcher: the intro slider on the first run, the splash and auto-login afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-
-    @Before
-    public void noUserInMemory() {
-        ZKApplication.quit();
-    }
+    @Rule
+    public BackendRule server = new BackendRule();
 
     @Test
     public void firstRunShowsTheIntroSliderWithLoginAndRegister() {

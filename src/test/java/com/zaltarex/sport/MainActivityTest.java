@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.HomeSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenShowsHomeTabAndActionMenuAfterLogin() {
-        HomeSupport.login(server.backend(), "13800000001");
+        AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 70);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         assertTrue(main.findFragmentAt(0) instanceof Fragment1);
@@ -41,7 +41,7 @@ public class MainActivityTest {
 
     @Test
     public void switchingTabsKeepsOneFragmentPerTagAndOpensTheirScreens() {
-        HomeSupport.login(server.backend(), "13800000002");
+        AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 70);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         int[] buttons = {R.id.bottom_button_1, R.id.bottom_button_2, R.id.bottom_button_3, R.id.bottom_button_0};

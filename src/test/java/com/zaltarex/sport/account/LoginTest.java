@@ -49,7 +49,6 @@ public class LoginTest {
 
     @Before
     public void registered() {
-        ZKApplication.quit(); // statics outlive the test before
         account = server.backend().addAccount("13800000001", "secret1", "Ann");
         PreferencesUtils.putBoolean(context, "first", false);
     }

@@ -16,6 +16,7 @@ import com.zaltarex.sport.CommunityDetailActivty_;
 import com.zaltarex.sport.CommunityOfUserActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.WebPageActivity_;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.CommunitySupport;
 
@@ -47,11 +48,11 @@ public class CommunityFeedTest {
 
     @Test
     public void feedShowsTheSliderAndTheLatestNotesFirst() {
-        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
+        Account ann = AccountSupport.account(server.backend(), "Ann", "");
         NoteEndpoints.addNote(server.backend(), ann, "first run", null);
         NoteEndpoints.addNote(server.backend(), ann, "second run", Collections.singletonList("#Run#"));
         NoteEndpoints.addActivity(server.backend(), "Spring race", "http://race.example/page", "race.png");
-        CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
 
         CommunityActivity_ activity = openFeed();
         RecyclerView list = activity.findViewById(R.id.list);
@@ -69,9 +70,9 @@ public class CommunityFeedTest {
 
     @Test
     public void likingTwiceTogglesBack() {
-        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
+        Account ann = AccountSupport.account(server.backend(), "Ann", "");
         NoteEndpoints.Note note = NoteEndpoints.addNote(server.backend(), ann, "a note", null);
-        Account bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        Account bob = AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
 
         CommunityActivity_ activity = openFeed();
         RecyclerView list = activity.findViewById(R.id.list);
@@ -89,7 +90,7 @@ public class CommunityFeedTest {
 
     @Test
     public void aDeletedNoteLeavesTheFeed() {
-        Account bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        Account bob = AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
         NoteEndpoints.addNote(server.backend(), bob, "old note", null);
         NoteEndpoints.Note typo = NoteEndpoints.addNote(server.backend(), bob, "typo note", null);
 
@@ -110,12 +111,12 @@ public class CommunityFeedTest {
 
     @Test
     public void aUsersNotesAreListed() {
-        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
-        Account cid = CommunitySupport.user(server.backend(), "13800000003", "Cid");
+        Account ann = AccountSupport.account(server.backend(), "Ann", "");
+        Account cid = AccountSupport.account(server.backend(), "Cid", "");
         NoteEndpoints.addNote(server.backend(), ann, "ann one", null);
         NoteEndpoints.addNote(server.backend(), cid, "cid one", null);
         NoteEndpoints.addNote(server.backend(), ann, "ann two", null);
-        CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
 
         // as the user's profile opens them
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityOfUserActivity_.class)

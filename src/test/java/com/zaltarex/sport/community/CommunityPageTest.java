@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaltarex.sport.CommunityFragment_;
 import com.zaltarex.sport.CommunityOfMeActivity_;
 import com.zaltarex.sport.R;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.CommunitySupport;
 
@@ -57,9 +58,9 @@ public class CommunityPageTest {
 
     @Test
     public void pageShowsEveryonesNotes() {
-        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
+        Account ann = AccountSupport.account(server.backend(), "Ann", "");
         NoteEndpoints.addNote(server.backend(), ann, "morning yoga", null);
-        Account bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        Account bob = AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
         NoteEndpoints.addNote(server.backend(), bob, "evening swim", null);
 
         RecyclerView list = openPage();
@@ -69,11 +70,11 @@ public class CommunityPageTest {
 
     @Test
     public void myNotesWithNewsAreOpenedFromTheUnreadCount() {
-        Account bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        Account bob = AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
         NoteEndpoints.Note liked = NoteEndpoints.addNote(server.backend(), bob, "liked note", null);
         NoteEndpoints.Note replied = NoteEndpoints.addNote(server.backend(), bob, "replied note", null);
         NoteEndpoints.addNote(server.backend(), bob, "quiet note", null);
-        Account ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
+        Account ann = AccountSupport.account(server.backend(), "Ann", "");
         NoteEndpoints.like(server.backend(), ann, liked);
         NoteEndpoints.reply(server.backend(), ann, replied, "how far?", null);
 

@@ -21,6 +21,7 @@ import com.zaltarex.sport.CommunityOfTopicActivity_;
 import com.zaltarex.sport.ComplaintActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.bean.Note;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.CommunitySupport;
 import com.zaltarex.text.style.TopicSpan;
@@ -51,11 +52,11 @@ public class NoteDetailTest {
 
     /** Ann's note (with a reply of Cid's) in the backend, Bob logged in. */
     private NoteEndpoints.Note annsNote(String content, String... topics) {
-        ann = CommunitySupport.user(server.backend(), "13800000001", "Ann");
-        cid = CommunitySupport.user(server.backend(), "13800000003", "Cid");
+        ann = AccountSupport.account(server.backend(), "Ann", "");
+        cid = AccountSupport.account(server.backend(), "Cid", "");
         NoteEndpoints.Note note = NoteEndpoints.addNote(server.backend(), ann, content, Arrays.asList(topics));
         NoteEndpoints.reply(server.backend(), cid, note, "well done", null);
-        bob = CommunitySupport.login(server.backend(), "13800000002", "Bob");
+        bob = AccountSupport.logIn(server.backend(), "Bob", "", 0, 0, 0);
         return note;
     }
 

@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.daoimpl.DaoMaster;
+import com.zaltarex.sport.support.BackendRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +23,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserStoreTest {
+    @Rule
+    public BackendRule server = new BackendRule();
 
     @Test
     public void loggedInUserIsFoundAgainByPhoneAndIdAndUpdatedInPlace() {
         Context context = RuntimeEnvironment.getApplication();
-        // the store is one per process: tests run before this one (logins) may have filled it
-        DaoFactory.createUserDao(context, null).deleteAll();
         User user = new User("1000000000000000042");
         user.phone = "13800000042";
         user.userName = "Ann";

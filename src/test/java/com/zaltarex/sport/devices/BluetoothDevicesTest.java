@@ -16,13 +16,14 @@ import com.zaltarex.connect.bluetooth.GattService;
 import com.zaltarex.sport.DeviceSearchActivity;
 import com.zaltarex.sport.DeviceSearchActivity_;
 import com.zaltarex.sport.R;
+import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.Sport;
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.dao.SportDao;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.BleDeviceStandIn;
-import com.zaltarex.sport.support.DevRunSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,7 +55,8 @@ public class BluetoothDevicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        user = DevRunSupport.login(server, 70f, 170f, "M", 30);
+        AccountSupport.logIn(server.backend(), "Runner", "M", 30, 170, 70);
+        user = ZKApplication.getUser_2();
         dao = DaoFactory.createSportDao(app, user.userId);
         screen = Robolectric.buildActivity(DeviceSearchActivity_.class).setup().get();
         GattService.init(app, true); // as the application starts it on a phone with Bluetooth LE

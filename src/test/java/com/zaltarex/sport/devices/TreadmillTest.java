@@ -13,12 +13,11 @@ import com.zaltarex.sport.R;
 import com.zaltarex.sport.SportDetailActivity;
 import com.zaltarex.sport.SportDetailActivity_;
 import com.zaltarex.sport.bean.Sport;
-import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.dao.SportDao;
 import com.zaltarex.sport.support.AudioJackStandIn;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.DevRunSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import backend.Account;
 
 /**
  * A treadmill on the audio jack: its frames reach the sport's live view, and unplugging it stores
@@ -43,7 +44,7 @@ public class TreadmillTest {
     public void treadmillSpeedAndDistanceAreShownAndRecorded() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        User user = DevRunSupport.login(server, 64f, 175f, "M", 30);
+        Account user = AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 64);
         SportDao dao = DaoFactory.createSportDao(app, user.userId);
         AudioJackStandIn treadmill = new AudioJackStandIn();
         Intent started; // the application starts the audio link with the start flag

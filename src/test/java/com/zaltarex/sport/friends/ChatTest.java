@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,11 +30,10 @@ import com.zaltarex.sport.bean.CmdConversation;
 import com.zaltarex.sport.bean.CmdMessage;
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.bean.ZkConversation;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.FriendsSupport;
 import com.zaltarex.view.LittleSwitch;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,22 +49,17 @@ public class ChatTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    @Before
-    public void freshChats() throws ReflectiveOperationException {
-        FriendsSupport.clearChats();
-    }
-
     @Test
     public void chatWithAUserSendsTheMessageAndOpensTheirProfile() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        FriendsSupport.login(me);
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        AccountSupport.logIn(me.phone, me.password);
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob.userId)).setup().get();
         send(chat, "See you at the gym");
         BackendRule.await(() -> EMChatManager.getInstance().getConversation(bob.userId).getMsgCount() == 1);
 
-        FriendsSupport.login(bob);
+        AccountSupport.logIn(bob.phone, bob.password);
         EMConversation received = EMChatManager.getInstance().getConversation(me.userId);
         assertEquals(1, received.getUnreadMsgCount());
         assertEquals("See you at the gym", received.getLastMessage().getBody().getMessage());
@@ -80,8 +72,8 @@ public class ChatTest {
 
     @Test
     public void gymChatShowsItsMessagesAndMembers() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        FriendsSupport.login(me);
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        AccountSupport.logIn(me.phone, me.password);
         CmdMessage push = new CmdMessage("m1");
         push.fromId = "gym7";
         push.messageContent = "Yoga moves to room 2";
@@ -109,17 +101,17 @@ public class ChatTest {
 
     @Test
     public void chatSettingsBlockReportAndDeleteAFriend() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
         FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
         UserInfoActivity_ profile = FriendsTest.openProfile(bob);
         ChatSetting_ settings = openSettings(profile);
 
-        tap(settings.findViewById(R.id.chatSwitch));
+        AccountSupport.touchUp(settings.findViewById(R.id.chatSwitch));
         BackendRule.await(() -> FriendEndpoints.isBlack(server.backend(), me.userId, bob.userId));
         BackendRule.await(() -> settings.findViewById(R.id.chatSwitch).isEnabled());
-        tap(settings.findViewById(R.id.chatSwitch));
+        AccountSupport.touchUp(settings.findViewById(R.id.chatSwitch));
         BackendRule.await(() -> !FriendEndpoints.isBlack(server.backend(), me.userId, bob.userId));
 
         settings.findViewById(R.id.report).performClick();
@@ -139,10 +131,10 @@ public class ChatTest {
 
     @Test
     public void aBlockedFriendIsShownBlocked() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
         FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
         UserInfoActivity_ profile = FriendsTest.openProfile(bob);
         ChatSetting_ before = openSettings(profile);
         assertFalse(((LittleSwitch) before.findViewById(R.id.chatSwitch)).isChecked());
@@ -154,14 +146,14 @@ public class ChatTest {
 
     @Test
     public void conversationListCountsUnreadMessagesAndInvites() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        Account carl = FriendsSupport.account(server.backend(), "Carl", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        Account carl = AccountSupport.account(server.backend(), "Carl", "M");
         FriendEndpoints.invite(server.backend(), carl.userId, me.userId);
-        FriendsSupport.login(bob);
+        AccountSupport.logIn(bob.phone, bob.password);
         send(Robolectric.buildActivity(ChatActivity.class, chatWith(me.userId)).setup().get(), "Run tonight?");
         BackendRule.await(() -> EMChatManager.getInstance().getConversation(me.userId).getMsgCount() == 1);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onSelectChange(1);
@@ -204,12 +196,6 @@ public class ChatTest {
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         assertEquals(ChatSetting_.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatSetting_.class, intent).setup().get();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The first view of the class in the tree. */

@@ -23,8 +23,8 @@ import com.zaltarex.sport.R;
 import com.zaltarex.sport.ScannedActivity_;
 import com.zaltarex.sport.UserInfoActivity_;
 import com.zaltarex.sport.bean.CmdMessage;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.FriendsSupport;
 import com.zaltarex.zxing.result.DecodeResultActivity_;
 
 import org.junit.Rule;
@@ -46,8 +46,8 @@ public class CodeTest {
 
     @Test
     public void myCodeShowsMyBarAndQrCodesAndAGymsScanOpensTheResult() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        FriendsSupport.login(me);
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        AccountSupport.logIn(me.phone, me.password);
 
         MyCodeActivity_ activity = Robolectric.buildActivity(MyCodeActivity_.class).setup().get();
         Bitmap bar = awaitPicture(activity.findViewById(R.id.myBarCode));
@@ -70,12 +70,12 @@ public class CodeTest {
 
     @Test
     public void scanningAUsersQrCodeOpensTheirProfile() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        FriendsSupport.login(bob);
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        AccountSupport.logIn(bob.phone, bob.password);
         Bitmap bobsCode = awaitPicture(Robolectric.buildActivity(MyCodeActivity_.class).setup().get().findViewById(R.id.myZdCode));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         assertTrue(scanner.decodeFrame(bobsCode));

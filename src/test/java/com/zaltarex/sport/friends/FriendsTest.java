@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.baidu.location.LocationClient;
 import com.easemob.chat.ui.ChatActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -32,8 +25,8 @@ import com.zaltarex.sport.UserInfoActivity_;
 import com.zaltarex.sport.adatper.FriendListAdapter;
 import com.zaltarex.sport.bean.Friend;
 import com.zaltarex.sport.bean.InviteMessage;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.FriendsSupport;
 
 import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import backend.Account;
 import backend.FriendEndpoints;
@@ -60,11 +50,11 @@ public class FriendsTest {
 
     @Test
     public void friendListShowsMyFriendsAndOpensTheirProfile() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        FriendsSupport.account(server.backend(), "Carl", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        AccountSupport.account(server.backend(), "Carl", "M");
         FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         FriendListActivity_ activity = Robolectric.buildActivity(FriendListActivity_.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
@@ -82,12 +72,12 @@ public class FriendsTest {
 
     @Test
     public void invitesAreAcceptedAndRefused() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        Account carl = FriendsSupport.account(server.backend(), "Carl", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        Account carl = AccountSupport.account(server.backend(), "Carl", "M");
         FriendEndpoints.invite(server.backend(), bob.userId, me.userId);
         FriendEndpoints.invite(server.backend(), carl.userId, me.userId);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         FriendMessageListActivity_ activity = Robolectric.buildActivity(FriendMessageListActivity_.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
@@ -104,12 +94,12 @@ public class FriendsTest {
 
     @Test
     public void searchFindsUsersAndOpensAChatWithAFriendOrAProfile() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob Smith", "M");
-        Account bobby = FriendsSupport.account(server.backend(), "bobby", "M");
-        FriendsSupport.account(server.backend(), "Carl", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob Smith", "M");
+        Account bobby = AccountSupport.account(server.backend(), "bobby", "M");
+        AccountSupport.account(server.backend(), "Carl", "M");
         FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         SearchActivity_ activity = Robolectric.buildActivity(SearchActivity_.class).setup().get();
         ((EditText) activity.findViewById(R.id.searchInput)).setText("Bob");
@@ -129,40 +119,21 @@ public class FriendsTest {
     }
 
     @Test
-    public void peopleNearbyAreListedNearestFirstAndFilteredBySex() throws Exception {
-        // the app's location singleton outlives each test's application: start it afresh
-        Field instance = com.zaltarex.manager.LocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        com.zaltarex.manager.LocationManager.init(RuntimeEnvironment.getApplication());
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        place(FriendsSupport.account(server.backend(), "Eve", "F"), 39.95, 116.40);
-        place(FriendsSupport.account(server.backend(), "Finn", "M"), 39.90, 116.41);
-        place(FriendsSupport.account(server.backend(), "Dora", "F"), 39.91, 116.40);
-        FriendsSupport.account(server.backend(), "Nowhere", "F");
-        FriendsSupport.login(me);
-        Application app = RuntimeEnvironment.getApplication();
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "Dongcheng, Beijing");
-        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+    public void peopleNearbyAreListedNearestFirstAndFilteredBySex() {
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        place(AccountSupport.account(server.backend(), "Eve", "F"), 39.95, 116.40);
+        place(AccountSupport.account(server.backend(), "Finn", "M"), 39.90, 116.41);
+        place(AccountSupport.account(server.backend(), "Dora", "F"), 39.91, 116.40);
+        AccountSupport.account(server.backend(), "Nowhere", "F");
+        AccountSupport.logIn(me.phone, me.password);
+        AccountSupport.deviceAt(39.90, 116.40, "Beijing", "Dongcheng");
 
         PeopleNearbyActivity_ activity = Robolectric.buildActivity(PeopleNearbyActivity_.class).setup().get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.90);
-        here.setLongitude(116.40);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         RecyclerView list = activity.findViewById(R.id.list);
         BackendRule.await(() -> names(list).equals(Arrays.asList("Finn", "Dora", "Eve")));
 
         activity.findViewById(R.id.topbarRight).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (item instanceof TextView && activity.getString(R.string.sex_female).equals(((TextView) item).getText().toString())) {
-                item.performClick();
-            }
-        }
+        AccountSupport.choose(activity.getString(R.string.sex_female));
         BackendRule.await(() -> names(list).equals(Arrays.asList("Dora", "Eve")));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -172,10 +143,10 @@ public class FriendsTest {
 
     @Test
     public void profileInvitesSaysHelloAndOpensTheirNotes() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
         FriendEndpoints.countNotesWith(server.backend(), userId -> userId.equals(bob.userId) ? 2 : 0);
-        FriendsSupport.login(me);
+        AccountSupport.logIn(me.phone, me.password);
 
         UserInfoActivity_ activity = openProfile(bob);
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.name)).getText().toString());
@@ -198,9 +169,9 @@ public class FriendsTest {
 
     @Test
     public void aRepeatedInviteAndAnInviteToAFriendAreToldApart() {
-        Account me = FriendsSupport.account(server.backend(), "Ann", "F");
-        Account bob = FriendsSupport.account(server.backend(), "Bob", "M");
-        FriendsSupport.login(me);
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        AccountSupport.logIn(me.phone, me.password);
         UserInfoActivity_ activity = openProfile(bob);
 
         activity.findViewById(R.id.addToFriend).performClick();

@@ -39,8 +39,7 @@ public class LaunchImageTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         ProfileEndpoints.launchImage(server.backend(), "spring.png", "image/png", png.toByteArray(), "Spring");
-        server.backend().addAccount("13800000041", "secret1", "Ida");
-        AccountSupport.logIn("13800000041", "secret1");
+        AccountSupport.logIn(server.backend(), "Ida", "", 0, 0, 0);
         PreferencesUtils.putBoolean(app, "first", false);
 
         shadowOf(app).clearStartedServices(); // those of the app's start

@@ -43,12 +43,7 @@ public class ProfileTest {
 
     @Before
     public void loggedIn() {
-        account = server.backend().addAccount("13800000031", "secret1", "Hal");
-        account.sex = "M";
-        account.age = 30;
-        account.height = 175;
-        account.weight = 70.5f;
-        AccountSupport.logIn("13800000031", "secret1");
+        account = AccountSupport.logIn(server.backend(), "Hal", "M", 30, 175, 70.5f);
     }
 
     /** Turns the wheel by rows (a fling that settles), then confirms the dialog. */

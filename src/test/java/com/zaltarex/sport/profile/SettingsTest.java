@@ -65,8 +65,7 @@ public class SettingsTest {
 
     @Test
     public void logOutForgetsTheUserAndReturnsToLogin() {
-        server.backend().addAccount("13800000021", "secret1", "Gus");
-        AccountSupport.logIn("13800000021", "secret1");
+        AccountSupport.logIn(server.backend(), "Gus", "", 0, 0, 0);
         SettingActivity_ activity = open();
         activity.findViewById(R.id.logOut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,8 +83,7 @@ public class SettingsTest {
         SettingActivity_ activity = open();
         SwitchIcon sound = activity.findViewById(R.id.soundMode);
         assertTrue(sound.getChecked());
-        sound.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        sound.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AccountSupport.touchUp(sound);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         activity.findViewById(R.id.openNotDisturbMode).performClick();
 

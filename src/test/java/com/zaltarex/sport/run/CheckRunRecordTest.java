@@ -17,11 +17,10 @@ import com.zaltarex.sport.CheckRunRecordActivity;
 import com.zaltarex.sport.CheckRunRecordActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.bean.Sport;
-import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.model.SportFactory;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.DevRunSupport;
 import com.zaltarex.utils.running.GpsPathMapView;
 import com.zaltarex.utils.running.Point;
 import com.zaltarex.utils.running.Running;
@@ -39,6 +38,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import backend.Account;
+
 /** Past runs: the newest is drawn from its stored points, and picking another date draws that one. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRunRecordTest {
@@ -47,7 +48,7 @@ public class CheckRunRecordTest {
 
     @Test
     public void pastRunIsDrawnFromItsStoredPoints() {
-        User user = DevRunSupport.login(server, 64f, 175f, "M", 30);
+        Account user = AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 64);
         // yesterday's run: one segment; today's: two, the second starting where the first stopped
         store(user, 1, 600, 222.4, segment(31.2300, 121.4700, 31.2310, 121.4700, 31.2320, 121.4700));
         store(user, 0, 900, 300.0, segment(31.1000, 121.3000, 31.1010, 121.3000),
@@ -94,7 +95,7 @@ public class CheckRunRecordTest {
     }
 
     /** A run record as the run screen makes it, dated some days back. */
-    private static void store(User user, int daysAgo, long seconds, double metres, Running... runnings) {
+    private static void store(Account user, int daysAgo, long seconds, double metres, Running... runnings) {
         RunningData data = new RunningData(seconds, metres, 0, Arrays.asList(runnings));
         Sport sport = SportFactory.create(user.userId, 4, seconds / 60f, (float) (metres / 1000), "km",
                 (float) (metres * 64 / 800), new Gson().toJson(data));

@@ -27,11 +27,10 @@ import com.zaltarex.sport.R;
 import com.zaltarex.sport.RunRecordActivity;
 import com.zaltarex.sport.RunRecordActivity_;
 import com.zaltarex.sport.bean.Sport;
-import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.dao.SportDao;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.DevRunSupport;
 import com.zaltarex.utils.running.GpsPathMapView;
 import com.zaltarex.utils.running.Point;
 import com.zaltarex.utils.running.Running;
@@ -50,6 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.time.Duration;
 import java.util.List;
 
+import backend.Account;
+
 /** A run recorded from GPS fixes: pause and resume, the full-screen map, a photo, and the finish into a record. */
 @RunWith(RobolectricTestRunner.class)
 public class RunRecordTest {
@@ -61,7 +62,7 @@ public class RunRecordTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User user = DevRunSupport.login(server, 64f, 175f, "M", 30);
+        Account user = AccountSupport.logIn(server.backend(), "Runner", "M", 30, 175, 64);
         ActivityController<RunRecordActivity_> controller = Robolectric.buildActivity(RunRecordActivity_.class).setup();
         RunRecordActivity activity = controller.get();
 

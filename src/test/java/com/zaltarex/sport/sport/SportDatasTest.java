@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.SportDatasActivity;
 import com.zaltarex.sport.SportDatasActivity_;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.SportSupport;
 import com.zaltarex.view.LineChart;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +29,10 @@ import java.util.List;
 public class SportDatasTest {
     @Rule
     public BackendRule server = new BackendRule();
-    @Rule
-    public TestRule store = SportSupport.freshStore();
 
     @Test
     public void weightChartShowsEachDayAndTheLatestWeightOfEachMonth() throws Exception {
-        SportSupport.login(server);
+        AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         SportSupport.uploadAll(server,
                 SportSupport.record(5, 0, 61f, "kg", 0, 2024, 3, 5, 7),
                 SportSupport.record(5, 0, 61f, "kg", 0, 2024, 3, 12, 7),

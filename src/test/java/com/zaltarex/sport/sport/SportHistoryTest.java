@@ -18,12 +18,12 @@ import com.zaltarex.sport.SportHistoryDetailActivity;
 import com.zaltarex.sport.SportHistoryDetailActivity_;
 import com.zaltarex.sport.bean.Sport;
 import com.zaltarex.sport.bean.SportItem;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.SportSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 public class SportHistoryTest {
     @Rule
     public BackendRule server = new BackendRule();
-    @Rule
-    public TestRule store = SportSupport.freshStore();
 
     @Test
     public void historyAddsUpEachDayAndOpensTheDetailOfItsSport() {
-        SportSupport.login(server);
+        AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         SportSupport.uploadAll(server,
                 SportSupport.record(4, 20, 3f, "km", 200, 2024, 4, 2, 7),
                 SportSupport.record(4, 15, 2f, "km", 150, 2024, 4, 2, 19),
@@ -74,7 +72,7 @@ public class SportHistoryTest {
 
     @Test
     public void sportDetailShowsTodayAgainstTheTotalsAndDaysOfItsType() {
-        SportSupport.login(server);
+        AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         SportSupport.uploadAll(server,
                 SportSupport.record(7, 40, 0, null, 280, 2024, 4, 2, 18),
                 SportSupport.record(7, 20, 0, null, 140, 2024, 4, 9, 18),

@@ -12,14 +12,13 @@ import com.zaltarex.sport.WeightRecordActivity;
 import com.zaltarex.sport.WeightRecordActivity_;
 import com.zaltarex.sport.ZKApplication;
 import com.zaltarex.sport.bean.Sport;
-import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.SportSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Account;
+
 /** Logging a sport or a weight by hand: the record lands in the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class SportRecordTest {
     @Rule
     public BackendRule server = new BackendRule();
-    @Rule
-    public TestRule store = SportSupport.freshStore();
 
     @Test
     public void sportRecordStoresTheMinutesAndTheCaloriesOfTheLevel() {
-        User user = SportSupport.login(server);
+        Account user = AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         SportRecordActivity screen = Robolectric.buildActivity(SportRecordActivity_.class).setup().get();
         screen.findViewById(R.id.sportBasketball).performClick();
         ((EditText) screen.findViewById(R.id.editText)).setText("45");
@@ -53,7 +52,7 @@ public class SportRecordTest {
 
     @Test
     public void weightRecordUpdatesTheProfileAndStoresTheWeight() {
-        User user = SportSupport.login(server);
+        Account user = AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         WeightRecordActivity screen = Robolectric.buildActivity(WeightRecordActivity_.class).setup().get();
         ((EditText) screen.findViewById(R.id.editText)).setText("58.5");
         screen.findViewById(R.id.save).performClick();
@@ -68,7 +67,7 @@ public class SportRecordTest {
 
     /** Saving is asynchronous: waits for the user's local record of the type. */
     private static final class Saved {
-        static Sport sportOfType(User user, int type) {
+        static Sport sportOfType(Account user, int type) {
             Sport[] found = new Sport[1];
             BackendRule.await(() -> {
                 List<Sport> sports = SportSupport.sportDao().loadAllByUserId(user.userId);

@@ -11,30 +11,29 @@ import com.zaltarex.sport.R;
 import com.zaltarex.sport.SportReportActivity;
 import com.zaltarex.sport.SportReportActivity_;
 import com.zaltarex.sport.bean.SportItem;
-import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.SportDao;
 import com.zaltarex.sport.model.SportFactory;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.SportSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.Account;
 
 /** Today's report from the local records and the personal health report from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SportReportTest {
     @Rule
     public BackendRule server = new BackendRule();
-    @Rule
-    public TestRule store = SportSupport.freshStore();
 
     @Test
     public void dailyReportListsTodaysSportsWithCaloriesAndBodyFigures() {
-        User user = SportSupport.login(server);
+        Account user = AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         SportDao dao = SportSupport.sportDao();
         dao.insert(SportFactory.create(user.userId, 7, 30, 0, null, 210));
         dao.insert(SportFactory.create(user.userId, 7, 10, 0, null, 70));
@@ -55,7 +54,7 @@ public class SportReportTest {
 
     @Test
     public void personalReportRatesTheProfile() {
-        SportSupport.login(server);
+        AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
 
         PersonalHealthyReportActivity report = Robolectric.buildActivity(PersonalHealthyReportActivity_.class).setup().get();
         assertEquals("60.0", ((TextView) report.findViewById(R.id.tv_personal_weight)).getText().toString());

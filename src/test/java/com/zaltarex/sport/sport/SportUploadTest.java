@@ -1,21 +1,20 @@
 package com.zaltarex.sport.sport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.zaltarex.sport.bean.Sport;
-import com.zaltarex.sport.bean.User;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.sport.support.SportSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.Account;
 import backend.SportEndpoints;
 
 /** Background upload: TaskService sends the local records once, then marks them as sent. */
@@ -23,12 +22,10 @@ import backend.SportEndpoints;
 public class SportUploadTest {
     @Rule
     public BackendRule server = new BackendRule();
-    @Rule
-    public TestRule store = SportSupport.freshStore();
 
     @Test
     public void uploadSendsLocalRecordsAndMarksThemSent() {
-        User user = SportSupport.login(server);
+        Account user = AccountSupport.logIn(server.backend(), "Ann", "F", 30, 165, 60);
         Sport run = SportSupport.record(4, 25, 4.5f, "km", 310, 2024, 3, 5, 8);
         Sport weight = SportSupport.record(5, 0, 59.5f, "kg", 0, 2024, 3, 5, 7);
         SportSupport.sportDao().insert(run);

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,19 +35,39 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import backend.Account;
+import backend.Backend;
 import eu.janmuller.android.simplecropimage.CropImage;
 
-/** Shared steps of the account and profile tests: a logged-in user, menus, a picked picture. */
+/** Shared steps of the tests: a logged-in user, taps, menus, a picked picture, the device's place. */
 public final class AccountSupport {
+    private static int nextPhone = 1000;
+
     private AccountSupport() {
     }
 
-    /** Logs the phone in through the app's UserAction, as the login screen does; answers the user. */
+    /** A new account in the backend with a phone number of its own (password "secret1"). */
+    public static Account account(Backend backend, String name, String sex) {
+        Account account = backend.addAccount("1380000" + nextPhone++, "secret1", name);
+        account.sex = sex;
+        return account;
+    }
+
+    /** A new account with this body (age, height in cm, weight in kg; 0 for none), logged in through the app. */
+    public static Account logIn(Backend backend, String name, String sex, int age, float height, float weight) {
+        Account account = account(backend, name, sex);
+        account.age = age;
+        account.height = height;
+        account.weight = weight;
+        assertEquals(account.userId, logIn(account.phone, account.password).userId);
+        return account;
+    }
+
+    /** Logs the phone in through the app's UserAction, as the login screen does; answers the session's user. */
     public static User logIn(String phone, String password) {
         User user = new User();
         user.phone = phone;
@@ -59,10 +80,11 @@ public final class AccountSupport {
         return com.zaltarex.sport.ZKApplication.getUser_2();
     }
 
-    /** Lifts a finger off the view (what the register form's fields listen to). */
+    /** A tap: a finger on the view and lifted off (what the register form's fields and the switches listen to). */
     public static void touchUp(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Clicks the entry with this text in the popup list or menu on screen. */
@@ -111,11 +133,10 @@ public final class AccountSupport {
     }
 
     /**
-     * The device is at lat/lon in the province and city: the app's location manager (a
-     * process-wide singleton, so made again for this test's application) gets that fix with its
-     * address, as at the app's start.
+     * The device is at lat/lon in the province and city: the app's location manager (made for this
+     * test's application by BackendRule) gets that fix with its address, as at the app's start.
      */
-    public static void deviceAt(double lat, double lon, String province, String city) throws Exception {
+    public static void deviceAt(double lat, double lon, String province, String city) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Address address = new Address(Locale.CHINA);
@@ -128,10 +149,6 @@ public final class AccountSupport {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Field instance = LocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LocationManager.init(app);
         LocationManager.requestLocation(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no fix", LocationManager.getLocation());

@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.easemob.chat.EMChatManager;
 import com.zaltarex.http.RequestManager;
+import com.zaltarex.manager.LocationManager;
+import com.zaltarex.sport.ZKApplication;
+import com.zaltarex.sport.daoimpl.DaoMaster;
+import com.zaltarex.sport.model.SportCenter;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +25,7 @@ import backend.Backend;
  * Starts the backend replacement in-process on a free port for one test and points the app at it:
  * http.proxyHost/http.proxyPort (the app's URLs go through the JVM proxy) and zk.server.publickey
  * (the login key). Use as {@code @Rule public BackendRule server = new BackendRule();}.
+ * Each test starts without what earlier tests left in the process (see {@link #forgetEarlierTests()}).
  */
 public class BackendRule extends ExternalResource {
     private static final String[] PROPERTIES = {"http.proxyHost", "http.proxyPort", Backend.PUBLIC_KEY_PROPERTY};
@@ -32,7 +40,28 @@ public class BackendRule extends ExternalResource {
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        RequestManager.clearCookie(); // no session left from an earlier test
+        forgetEarlierTests();
+    }
+
+    /**
+     * Statics outlive a test under Robolectric. Forgets the session, the user in memory, the local store
+     * (DaoMaster and SportCenter keep the first test's database open, and the backend hands out the same ids
+     * again) and the chats, and makes the app's location singleton again for this test's application.
+     */
+    private static void forgetEarlierTests() {
+        RequestManager.clearCookie();
+        ZKApplication.quit();
+        DaoMaster master = ReflectionHelpers.getStaticField(DaoMaster.class, "instance");
+        if (master != null) {
+            master.getDatabase().close();
+        }
+        for (String name : new String[]{"instance", "daoSession", "asyncSession"}) {
+            ReflectionHelpers.setStaticField(DaoMaster.class, name, null);
+        }
+        ReflectionHelpers.setStaticField(SportCenter.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getField(EMChatManager.getInstance(), "conversations").clear();
+        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
+        LocationManager.init(RuntimeEnvironment.getApplication());
     }
 
     @Override

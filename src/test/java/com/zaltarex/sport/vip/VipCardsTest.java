@@ -22,8 +22,8 @@ import com.zaltarex.sport.VipCardInfoActivity_;
 import com.zaltarex.sport.VipCenterActivity_;
 import com.zaltarex.sport.bean.Card;
 import com.zaltarex.sport.bean.Order;
+import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
-import com.zaltarex.sport.support.PostwebSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +53,13 @@ public class VipCardsTest {
     @Before
     public void setUp() {
         b = server.backend();
-        me = PostwebSupport.logIn(b, "13900000001", "Ann");
+        me = AccountSupport.logIn(b, "Ann", "", 0, 0, 0);
         VipEndpoints.addGym(b, GYM, "North Gym");
     }
 
     @After
     public void tearDown() {
         PayClient.setPaidForTest(false);
-        PostwebSupport.forgetUsers();
     }
 
     @Test
