@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
+import com.zaltarex.billing.PayClient;
 import com.zaltarex.http.RequestManager;
 import com.zaltarex.manager.LocationManager;
 import com.zaltarex.sport.ZKApplication;
@@ -46,10 +47,12 @@ public class BackendRule extends ExternalResource {
     /**
      * Statics outlive a test under Robolectric. Forgets the session, the user in memory, the local store
      * (DaoMaster and SportCenter keep the first test's database open, and the backend hands out the same ids
-     * again) and the chats, and makes the app's location singleton again for this test's application.
+     * again) and the chats, makes the app's location singleton again for this test's application, and
+     * payments answer unpaid.
      */
     private static void forgetEarlierTests() {
         RequestManager.clearCookie();
+        PayClient.setPaidForTest(false);
         ZKApplication.quit();
         DaoMaster master = ReflectionHelpers.getStaticField(DaoMaster.class, "instance");
         if (master != null) {

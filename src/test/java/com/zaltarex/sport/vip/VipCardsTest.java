@@ -25,7 +25,6 @@ import com.zaltarex.sport.bean.Order;
 import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,11 +54,6 @@ public class VipCardsTest {
         b = server.backend();
         me = AccountSupport.logIn(b, "Ann", "", 0, 0, 0);
         VipEndpoints.addGym(b, GYM, "North Gym");
-    }
-
-    @After
-    public void tearDown() {
-        PayClient.setPaidForTest(false);
     }
 
     @Test
