@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltarex.sport.CommunityFragment_;
 import com.zaltarex.sport.CommunityOfMeActivity_;
+import com.zaltarex.sport.MainActivity;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
@@ -21,28 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import backend.Account;
 import backend.NoteEndpoints;
 
-/**
- * The community page that Fragment2 shows as its first page (CommunityFragment), here on a plain
- * host: Fragment2's second page, the chat list, is not part of these jobs.
- */
+/** The community page that the main screen's community tab (Fragment2) shows first (CommunityFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPageTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    private FragmentActivity host;
+    private MainActivity host;
 
     private RecyclerView openPage() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommunityFragment_ page = new CommunityFragment_();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return page.getView().findViewById(R.id.list);
+        host = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        host.findViewById(R.id.bottom_button_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.findFragmentAt(1).getView().findViewById(R.id.list);
     }
 
     /** The unread count of the section row above the notes, once it shows. */
