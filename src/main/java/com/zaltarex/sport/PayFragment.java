@@ -16,6 +16,7 @@ import com.zaltarex.billing.PayClient;
 import com.zaltarex.http.Request;
 import com.zaltarex.http.ServerError;
 import com.zaltarex.http.action.OrderAction;
+import com.zaltarex.http.action.Urls;
 import com.zaltarex.sport.bean.Order;
 import com.zaltarex.view.utils.TopBarUtil;
 
@@ -79,7 +80,7 @@ public class PayFragment extends BaseFragment {
 		price.setText(getString(R.string.pay_price, order.price));
 		content.setText(order.description);
 		if (!TextUtils.isEmpty(order.image)) {
-			Glide.with(this).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + order.image).into(image);
+			Glide.with(this).load(Urls.DOWNLOAD_IMG + order.image).into(image);
 		}
 	}
 

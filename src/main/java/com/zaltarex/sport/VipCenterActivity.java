@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.zaltarex.http.Request;
 import com.zaltarex.http.ServerError;
 import com.zaltarex.http.action.GymAction;
+import com.zaltarex.http.action.Urls;
 import com.zaltarex.sport.adatper.MyVipCenterListAdapter;
 import com.zaltarex.sport.bean.Card;
 import com.zaltarex.sport.bean.MyCardInfo;
@@ -132,7 +133,7 @@ public class VipCenterActivity extends BaseActivity {
 				: getString(R.string.vip_card_times_left, card.usedTimes));
 		ImageView image = (ImageView) myCardView.findViewById(R.id.image);
 		if (!TextUtils.isEmpty(card.cardImage)) {
-			Glide.with(this).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + card.cardImage).into(image);
+			Glide.with(this).load(Urls.DOWNLOAD_IMG + card.cardImage).into(image);
 		} else {
 			image.setImageResource(R.drawable.d_vipcard_bg);
 		}

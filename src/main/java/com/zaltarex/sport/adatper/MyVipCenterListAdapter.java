@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.zaltarex.http.action.Urls;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.bean.Card;
 
@@ -71,7 +72,7 @@ public class MyVipCenterListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.cardPrice)).setText(context.getString(R.string.pay_price, card.getPrice()));
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		if (card.getImage() != null) {
-			Glide.with(context).load("http://www.sportapp.example/fatburn/file/FileCenter!showImage2.zk?name=" + card.getImage()).into(image);
+			Glide.with(context).load(Urls.DOWNLOAD_IMG + card.getImage()).into(image);
 		} else {
 			image.setImageResource(R.drawable.d_vipcard_bg);
 		}
