@@ -11,9 +11,6 @@ public class Thumbnail implements Parcelable {
 	public int imageId;
 	public String data;
 
-	public Thumbnail() {
-	}
-
 	public Thumbnail(int id, int imageId, String data) {
 		this.id = id;
 		this.imageId = imageId;

@@ -1,7 +1,6 @@
 package com.zaltarex.sport;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -19,12 +18,10 @@ import java.util.Map;
 
 /**
  * Scans a QR or bar code. The camera is a device: the frames come from whoever drives the screen,
- * through decodeFrame, or from the image file named by the extra "imagePath". A frame with a code
- * in it goes to DecodeResultHandler, which opens the matching screen, and the scanner closes.
+ * through decodeFrame. A frame with a code in it goes to DecodeResultHandler, which opens the
+ * matching screen, and the scanner closes.
  */
 public class CaptureActivity extends BaseActivity {
-
-	public static final String EXTRA_IMAGE_PATH = "imagePath";
 
 	private TextView statusView;
 
@@ -34,13 +31,6 @@ public class CaptureActivity extends BaseActivity {
 		setContentView(R.layout.zxing_capture);
 		statusView = (TextView) findViewById(R.id.zxing_status_view);
 		statusView.setText(R.string.zxing_msg_default_status);
-		String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
-		if (path != null) {
-			Bitmap frame = BitmapFactory.decodeFile(path);
-			if (frame != null) {
-				decodeFrame(frame);
-			}
-		}
 	}
 
 	/**

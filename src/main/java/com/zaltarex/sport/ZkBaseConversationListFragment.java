@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * The chat list: the logged-in user's chat conversations, newest first, followed by the entries a
- * subclass adds (gym messages, friend invites). initView and setUpView run in onViewCreated, so the
+ * subclass adds (friend invites). initView and setUpView run in onViewCreated, so the
  * list exists before a subclass's own onViewCreated code. While no chat user is logged in, the
  * error item shows and onConnectionDisconnected is called.
  */

@@ -4,13 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 帖子中的图片，字段与发帖时上传的 noteImages 一致：name 是存储名，gif 是动图的存储名。
+ * 帖子中的图片：name 是存储名（发帖时上传的 noteImages 里的 name）。
  */
 public class NoteImage implements Parcelable {
 	private String name;
-	private int width;
-	private int height;
-	private String gif;
 
 	public NoteImage() {
 	}
@@ -27,9 +24,6 @@ public class NoteImage implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(name);
-		dest.writeInt(width);
-		dest.writeInt(height);
-		dest.writeString(gif);
 	}
 
 	public static final Parcelable.Creator<NoteImage> CREATOR = new Parcelable.Creator<NoteImage>() {
@@ -43,9 +37,6 @@ public class NoteImage implements Parcelable {
 		public NoteImage createFromParcel(Parcel source) {
 			NoteImage image = new NoteImage();
 			image.name = source.readString();
-			image.width = source.readInt();
-			image.height = source.readInt();
-			image.gif = source.readString();
 			return image;
 		}
 	};
