@@ -8,13 +8,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,15 +22,12 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
  * The server core: HTTP, sessions, accounts, images, the JSON envelope and the path registry.
@@ -44,7 +39,7 @@ import java.util.jar.JarFile;
  * <p>
  * Endpoints live in one class per area, named {@code <Area>Endpoints} in this package, each with
  * {@code public static void register(Backend backend)} calling {@link #on} / {@link #onLoggedIn}; the
- * constructor finds and registers every such class.
+ * constructor registers each of them.
  */
 public final class Backend {
     /** System property holding the server's RSA public key (Base64 X.509) for the app's login. */
@@ -135,6 +130,16 @@ public final class Backend {
             }
         }
 
+        /** Page pageIndex (from 1) of the list, pageSize (defaultSize when not given) long; size 0: the whole list. */
+        public <T> List<T> page(List<T> list, int defaultSize) {
+            int size = intParam("pageSize", defaultSize);
+            if (size <= 0) {
+                return list;
+            }
+            int from = Math.min((Math.max(intParam("pageIndex", 1), 1) - 1) * size, list.size());
+            return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
+        }
+
         /** Starts a session for the account: the answer sets the session cookie. */
         public void login(Account account) {
             byte[] id = new byte[16];
@@ -166,13 +171,20 @@ public final class Backend {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048, random);
             keyPair = generator.generateKeyPair();
-            for (String name : endpointClasses()) {
-                Class.forName(name, true, Backend.class.getClassLoader())
-                        .getMethod("register", Backend.class).invoke(null, this);
-            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        AccountEndpoints.register(this);
+        CourseEndpoints.register(this);
+        FileEndpoints.register(this);
+        FriendEndpoints.register(this);
+        GymEndpoints.register(this);
+        HomeEndpoints.register(this);
+        NoteEndpoints.register(this);
+        PostEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        SportEndpoints.register(this);
+        VipEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- starting
@@ -286,6 +298,13 @@ public final class Backend {
     public static JsonObject ok(String key, Object value) {
         JsonObject json = ok();
         json.add(key, value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
+        return json;
+    }
+
+    /** STATUS true beside the fields of the object (answers that are the bean itself). */
+    public static JsonObject ok(JsonObject fields) {
+        JsonObject json = ok();
+        fields.entrySet().forEach(field -> json.add(field.getKey(), field.getValue()));
         return json;
     }
 
@@ -477,29 +496,5 @@ public final class Backend {
     static String guessType(String name) {
         String type = URLConnection.guessContentTypeFromName(name);
         return type == null ? "application/octet-stream" : type;
-    }
-
-    /** The {@code *Endpoints} classes of this package, found beside this class (directory or jar). */
-    private static List<String> endpointClasses() throws Exception {
-        URL self = Backend.class.getResource("Backend.class");
-        List<String> names = new ArrayList<>();
-        if ("jar".equals(self.getProtocol())) {
-            String file = self.getPath().substring(0, self.getPath().indexOf("!/"));
-            try (JarFile jar = new JarFile(new File(new URI(file)))) {
-                for (JarEntry entry : Collections.list(jar.entries())) {
-                    if (entry.getName().matches("backend/\\w+Endpoints\\.class")) {
-                        names.add(entry.getName().replace('/', '.').replace(".class", ""));
-                    }
-                }
-            }
-        } else {
-            for (String file : new File(self.toURI()).getParentFile().list()) {
-                if (file.matches("\\w+Endpoints\\.class")) {
-                    names.add("backend." + file.replace(".class", ""));
-                }
-            }
-        }
-        Collections.sort(names);
-        return names;
     }
 }

@@ -5,7 +5,6 @@ import static backend.Backend.fail;
 import static backend.Backend.ok;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -70,63 +69,69 @@ public final class CourseEndpoints {
         return STATES.get(b);
     }
 
-    public synchronized Course addCourse(String name, float price, String effect, String tools, String place) {
-        Course course = new Course();
-        course.id = "course" + (nextId++);
-        course.name = name;
-        course.price = price;
-        course.effect = effect;
-        course.tools = tools;
-        course.place = place;
-        courses.put(course.id, course);
-        return course;
+    public Course addCourse(String name, float price, String effect, String tools, String place) {
+        synchronized (backend) {
+            Course course = new Course();
+            course.id = "course" + (nextId++);
+            course.name = name;
+            course.price = price;
+            course.effect = effect;
+            course.tools = tools;
+            course.place = place;
+            courses.put(course.id, course);
+            return course;
+        }
     }
 
     /**
      * Adds a clip to the course's detail: type 1 a movement (a video), 2 a rest, 0 music. The
      * file is a tone of the given length, served at the URL the detail names.
      */
-    public synchronized void addClip(String courseId, int type, String stepName, int seconds, int repeatCount, float calorie) {
-        Course course = courses.get(courseId);
-        String file = "course/" + courseId + "-" + (course.clips.size() + 1) + ".wav";
-        final byte[] wav = tone(seconds);
+    public void addClip(String courseId, int type, String stepName, int seconds, int repeatCount, float calorie) {
         synchronized (backend) {
+            Course course = courses.get(courseId);
+            String file = "course/" + courseId + "-" + (course.clips.size() + 1) + ".wav";
+            final byte[] wav = tone(seconds);
             backend.on(file, c -> new Backend.Raw(wav, "audio/wav"));
+            JsonObject clip = new JsonObject();
+            clip.addProperty("id", courseId + "-" + (course.clips.size() + 1));
+            clip.addProperty("courseId", courseId);
+            clip.addProperty("file", FILE_ROOT + file);
+            clip.addProperty("stepName", stepName);
+            clip.addProperty("stepId", course.clips.size() + 1);
+            clip.addProperty("sectionId", 1);
+            clip.addProperty("type", type);
+            clip.addProperty("repeatCount", repeatCount);
+            clip.addProperty("time", (float) seconds);
+            clip.addProperty("calorie", calorie);
+            clip.addProperty("fileSize", wav.length);
+            clip.addProperty("status", 0);
+            clip.addProperty("gmtCreate", System.currentTimeMillis());
+            clip.addProperty("gmtModify", System.currentTimeMillis());
+            clip.addProperty("isDeleted", "n");
+            course.clips.add(clip);
+            course.calorie += calorie;
         }
-        JsonObject clip = new JsonObject();
-        clip.addProperty("id", courseId + "-" + (course.clips.size() + 1));
-        clip.addProperty("courseId", courseId);
-        clip.addProperty("file", FILE_ROOT + file);
-        clip.addProperty("stepName", stepName);
-        clip.addProperty("stepId", course.clips.size() + 1);
-        clip.addProperty("sectionId", 1);
-        clip.addProperty("type", type);
-        clip.addProperty("repeatCount", repeatCount);
-        clip.addProperty("time", (float) seconds);
-        clip.addProperty("calorie", calorie);
-        clip.addProperty("fileSize", wav.length);
-        clip.addProperty("status", 0);
-        clip.addProperty("gmtCreate", System.currentTimeMillis());
-        clip.addProperty("gmtModify", System.currentTimeMillis());
-        clip.addProperty("isDeleted", "n");
-        course.clips.add(clip);
-        course.calorie += calorie;
     }
 
-    public synchronized boolean attends(String courseId, String userId) {
-        Course course = courses.get(courseId);
-        return course != null && course.attendees.contains(userId);
+    public boolean attends(String courseId, String userId) {
+        synchronized (backend) {
+            Course course = courses.get(courseId);
+            return course != null && course.attendees.contains(userId);
+        }
     }
 
-    public synchronized void addArticle(String subject, String summary, String url) {
-        JsonObject article = new JsonObject();
-        article.addProperty("id", "article" + (nextId++));
-        article.addProperty("subject", subject);
-        article.addProperty("summary", summary);
-        article.addProperty("url", url);
-        article.addProperty("imageUrl", "");
-        article.addProperty("gmtCreate", System.currentTimeMillis());
-        articles.add(0, article);
+    public void addArticle(String subject, String summary, String url) {
+        synchronized (backend) {
+            JsonObject article = new JsonObject();
+            article.addProperty("id", "article" + (nextId++));
+            article.addProperty("subject", subject);
+            article.addProperty("summary", summary);
+            article.addProperty("url", url);
+            article.addProperty("imageUrl", "");
+            article.addProperty("gmtCreate", System.currentTimeMillis());
+            articles.add(0, article);
+        }
     }
 
     public static void register(Backend b) {
@@ -160,11 +165,7 @@ public final class CourseEndpoints {
             if (course == null) {
                 return fail(ERROR_NO_COURSE, "no such course");
             }
-            JsonObject json = ok();
-            for (Map.Entry<String, JsonElement> field : s.toJson(course).entrySet()) {
-                json.add(field.getKey(), field.getValue());
-            }
-            return json;
+            return ok(s.toJson(course));
         });
 
         b.onLoggedIn("CourseAction!isAttend.zk", c -> ok("isAttend", s.attends(c.param("courseId", ""), c.user.userId)));
@@ -200,7 +201,7 @@ public final class CourseEndpoints {
                     found.add(0, q); // newest first
                 }
             }
-            return ok("questions", s.pageOf(c, found));
+            return ok("questions", c.page(found, 20));
         });
 
         b.onLoggedIn("CourseAction!newQuestion.zk", c -> {
@@ -247,7 +248,7 @@ public final class CourseEndpoints {
                     found.add(r);
                 }
             }
-            return ok("replys", s.pageOf(c, found));
+            return ok("replys", c.page(found, 20));
         });
 
         b.onLoggedIn("CourseAction!newReply.zk", c -> {
@@ -286,7 +287,7 @@ public final class CourseEndpoints {
         });
 
         b.on("articleAction!pull2.zk", c -> {
-            JsonObject json = ok("articles", s.pageOf(c, s.articles));
+            JsonObject json = ok("articles", c.page(s.articles, 13));
             int size = Math.max(c.intParam("pageSize", 13), 1);
             json.addProperty("pages", (s.articles.size() + size - 1) / size);
             return json;
@@ -320,19 +321,9 @@ public final class CourseEndpoints {
     }
 
     private JsonArray page(Backend.Call c, List<Course> list) {
-        List<JsonObject> json = new ArrayList<JsonObject>();
-        for (Course course : list) {
-            json.add(toJson(course));
-        }
-        return pageOf(c, json);
-    }
-
-    private static JsonArray pageOf(Backend.Call c, List<JsonObject> list) {
-        int size = Math.max(c.intParam("pageSize", 20), 1);
-        int from = (Math.max(c.intParam("pageIndex", 1), 1) - 1) * size;
         JsonArray array = new JsonArray();
-        for (int i = from; i < Math.min(from + size, list.size()); i++) {
-            array.add(list.get(i));
+        for (Course course : c.page(list, 20)) {
+            array.add(toJson(course));
         }
         return array;
     }

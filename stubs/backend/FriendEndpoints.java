@@ -25,7 +25,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.function.ToIntFunction;
 
 import javax.imageio.ImageIO;
 
@@ -59,7 +58,6 @@ public final class FriendEndpoints {
         final Map<String, Set<String>> friends = new HashMap<>();
         final Map<String, Set<String>> black = new HashMap<>();
         final List<Invite> invites = new ArrayList<>();
-        ToIntFunction<String> noteCount = userId -> 0;
         long nextInvite = 1;
 
         Set<String> of(Map<String, Set<String>> map, String userId) {
@@ -202,7 +200,7 @@ public final class FriendEndpoints {
                 }
             }
             JsonArray list = new JsonArray();
-            for (Account a : page(found, c.intParam("pageIndex", 1), c.intParam("pageSize", 20))) {
+            for (Account a : c.page(found, 20)) {
                 list.add(userJson(s, c.user, a));
             }
             return ok("users", list);
@@ -221,7 +219,7 @@ public final class FriendEndpoints {
             }
             found.sort(Comparator.comparingDouble(a -> km(lat, lon, a.gpsX, a.gpsY)));
             JsonArray list = new JsonArray();
-            for (Account a : page(found, c.intParam("pageIndex", 1), c.intParam("pageSize", 12))) {
+            for (Account a : c.page(found, 12)) {
                 JsonObject json = userJson(s, c.user, a);
                 json.addProperty("distance", (float) km(lat, lon, a.gpsX, a.gpsY));
                 list.add(json);
@@ -254,7 +252,7 @@ public final class FriendEndpoints {
             json.addProperty("steps", a.totalSteps);
             json.addProperty("level", a.level);
             json.addProperty("friends", s.of(s.friends, a.userId).size());
-            json.addProperty("notes", s.noteCount.applyAsInt(a.userId));
+            json.addProperty("notes", NoteEndpoints.live(b).stream().filter(note -> note.author.userId.equals(a.userId)).count());
             json.addProperty("isFriend", s.areFriends(c.user.userId, a.userId) ? 1 : 0);
             json.addProperty("isBlack", s.of(s.black, c.user.userId).contains(a.userId));
             json.add("medal", new JsonArray());
@@ -268,7 +266,7 @@ public final class FriendEndpoints {
     }
 
     /** The text of a user's QR code. */
-    public static String userCode(String userId) {
+    private static String userCode(String userId) {
         return PUBLIC_ROOT + "code.zk?type=user&id=" + userId;
     }
 
@@ -313,13 +311,6 @@ public final class FriendEndpoints {
         }
     }
 
-    /** Where usrInfo's note count of a user comes from (the notes are kept by the community calls). */
-    public static void countNotesWith(Backend b, ToIntFunction<String> noteCount) {
-        synchronized (b) {
-            state(b).noteCount = noteCount;
-        }
-    }
-
     // ---------------------------------------------------------------- helpers
 
     /** A user as others see it (no phone), with isFriend and the distance from the viewer. */
@@ -348,11 +339,6 @@ public final class FriendEndpoints {
         json.addProperty("gmtModify", invite.gmtModify);
         json.addProperty("isDeleted", "n");
         return json;
-    }
-
-    private static <T> List<T> page(List<T> all, int pageIndex, int pageSize) {
-        int from = Math.max(pageIndex - 1, 0) * Math.max(pageSize, 1);
-        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + Math.max(pageSize, 1)));
     }
 
     /** km between the two users, 0 when either has no known place. */

@@ -68,7 +68,10 @@ public final class GymEndpoints {
     private int nextGym = 1;
     private int nextClass = 1;
 
-    private GymEndpoints() {
+    private final Backend backend;
+
+    private GymEndpoints(Backend backend) {
+        this.backend = backend;
     }
 
     /** The gyms of this backend (test data goes in through addGym/addClass). */
@@ -76,32 +79,38 @@ public final class GymEndpoints {
         return STATES.get(b);
     }
 
-    public synchronized Gym addGym(String name, double latitude, double longitude) {
-        Gym gym = new Gym("gym" + (nextGym++), name);
-        gym.gpsx = latitude;
-        gym.gpsy = longitude;
-        gyms.put(gym.id, gym);
-        return gym;
+    public Gym addGym(String name, double latitude, double longitude) {
+        synchronized (backend) {
+            Gym gym = new Gym("gym" + (nextGym++), name);
+            gym.gpsx = latitude;
+            gym.gpsy = longitude;
+            gyms.put(gym.id, gym);
+            return gym;
+        }
     }
 
-    public synchronized GymClass addClass(String gymId, long week, String courseName, String courseTime, String coach, String place) {
-        GymClass c = new GymClass("sch" + (nextClass++), gymId);
-        c.week = week;
-        c.courseName = courseName;
-        c.courseTime = courseTime;
-        c.coachs = coach;
-        c.place = place;
-        classes.put(c.id, c);
-        return c;
+    public GymClass addClass(String gymId, long week, String courseName, String courseTime, String coach, String place) {
+        synchronized (backend) {
+            GymClass c = new GymClass("sch" + (nextClass++), gymId);
+            c.week = week;
+            c.courseName = courseName;
+            c.courseTime = courseTime;
+            c.coachs = coach;
+            c.place = place;
+            classes.put(c.id, c);
+            return c;
+        }
     }
 
-    public synchronized boolean follows(String gymId, String userId) {
-        Gym gym = gyms.get(gymId);
-        return gym != null && gym.followers.contains(userId);
+    public boolean follows(String gymId, String userId) {
+        synchronized (backend) {
+            Gym gym = gyms.get(gymId);
+            return gym != null && gym.followers.contains(userId);
+        }
     }
 
     public static void register(Backend b) {
-        final GymEndpoints s = new GymEndpoints();
+        final GymEndpoints s = new GymEndpoints(b);
         STATES.put(b, s);
 
         b.on("GymAction!list.zk", c -> ok("gyms", s.page(c, new ArrayList<Gym>(s.gyms.values()))));
@@ -206,11 +215,9 @@ public final class GymEndpoints {
         } else if (order.equals("totalUser")) {
             list.sort(Comparator.comparingInt((Gym gym) -> gym.followers.size()).reversed());
         }
-        int size = Math.max(c.intParam("pageSize", 30), 1);
-        int from = (Math.max(c.intParam("pageIndex", 1), 1) - 1) * size;
         JsonArray array = new JsonArray();
-        for (int i = from; i < Math.min(from + size, list.size()); i++) {
-            JsonObject json = toJson(list.get(i), c, here);
+        for (Gym gym : c.page(list, 30)) {
+            JsonObject json = toJson(gym, c, here);
             json.remove("isLike"); // the app asks isLike.zk when a gym is opened
             array.add(json);
         }
@@ -241,10 +248,6 @@ public final class GymEndpoints {
         if (gym.gpsx == 0 && gym.gpsy == 0) {
             return Double.MAX_VALUE;
         }
-        double dLat = Math.toRadians(gym.gpsx - here[0]);
-        double dLon = Math.toRadians(gym.gpsy - here[1]);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(here[0]))
-                * Math.cos(Math.toRadians(gym.gpsx)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 1000 * FriendEndpoints.km(here[0], here[1], gym.gpsx, gym.gpsy);
     }
 }

@@ -4,10 +4,9 @@ package backend;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +34,8 @@ public final class HomeEndpoints {
         r.usedTime = usedTime;
         r.calorie = calorie;
         r.time = time;
-        List<SportEndpoints.Record> records = SportEndpoints.records(b);
-        synchronized (records) {
-            records.add(r);
+        synchronized (b) {
+            SportEndpoints.records(b).add(r);
         }
     }
 
@@ -57,9 +55,7 @@ public final class HomeEndpoints {
         b.onLoggedIn("userAction!sportReport.zk", c -> {
             boolean month = "m".equals(c.param("reportType"));
             String sportType = c.param("sportType");
-            int pageIndex = Math.max(c.intParam("pageIndex", 1), 1);
-            int pageSize = Math.max(c.intParam("pageSize", 10), 0);
-            return ok("data", report(SportEndpoints.records(b, c.user.userId), sportType, month, pageIndex, pageSize));
+            return ok("data", c.page(report(SportEndpoints.records(b, c.user.userId), sportType, month), 10));
         });
 
         // the city from cityName, else from the session user's address ("province-city")
@@ -80,16 +76,12 @@ public final class HomeEndpoints {
             if (weather == null) {
                 return fail(ERROR_NO_WEATHER, "no weather for " + city);
             }
-            JsonObject json = ok();
-            for (Map.Entry<String, JsonElement> field : weather.entrySet()) {
-                json.add(field.getKey(), field.getValue());
-            }
-            return json;
+            return ok(weather);
         });
     }
 
-    private static JsonArray report(List<SportEndpoints.Record> records, String sportType, boolean month,
-                                    int pageIndex, int pageSize) {
+    /** The periods' totals, newest first. */
+    private static List<JsonObject> report(List<SportEndpoints.Record> records, String sportType, boolean month) {
         TreeMap<Long, JsonObject> periods = new TreeMap<>();
         for (SportEndpoints.Record r : records) {
             if (sportType != null && !sportType.isEmpty() && !sportType.equals(r.type)) {
@@ -115,18 +107,7 @@ public final class HomeEndpoints {
             item.addProperty("calorie", item.get("calorie").getAsFloat() + r.calorie);
             item.addProperty("gmtCreate", Math.max(item.get("gmtCreate").getAsLong(), r.time));
         }
-        JsonArray page = new JsonArray();
-        int skip = (pageIndex - 1) * pageSize;
-        for (JsonObject item : periods.descendingMap().values()) {
-            if (skip-- > 0) {
-                continue;
-            }
-            if (page.size() == pageSize) {
-                break;
-            }
-            page.add(item);
-        }
-        return page;
+        return new ArrayList<>(periods.descendingMap().values());
     }
 
     private static long periodStart(long time, boolean month) {

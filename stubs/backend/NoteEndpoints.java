@@ -296,7 +296,7 @@ public final class NoteEndpoints {
                     likers.add(account);
                 }
             }
-            return ok("likes", slice(likers, c));
+            return ok("likes", c.page(likers, 20));
         });
 
         // the replies, the oldest first
@@ -311,11 +311,7 @@ public final class NoteEndpoints {
                     replies.add(toJson(reply));
                 }
             }
-            JsonArray array = new JsonArray();
-            for (JsonObject reply : slice(replies, c)) {
-                array.add(reply);
-            }
-            return ok("replys", array);
+            return ok("replys", c.page(replies, 20));
         });
 
         // toUserId/toUserName: the reply answers that user's reply
@@ -425,11 +421,7 @@ public final class NoteEndpoints {
                 topics.add(toJson(b, topic));
             }
             topics.sort((x, y) -> Integer.compare(y.get("noteCount").getAsInt(), x.get("noteCount").getAsInt()));
-            JsonArray array = new JsonArray();
-            for (JsonObject topic : slice(topics, c)) {
-                array.add(topic);
-            }
-            return ok("noteTopics", array);
+            return ok("noteTopics", c.page(topics, 20));
         });
 
         b.on("noteAction!getTopic.zk", c -> {
@@ -458,7 +450,7 @@ public final class NoteEndpoints {
     }
 
     /** The notes not deleted, the latest first. */
-    private static List<Note> live(Backend b) {
+    static List<Note> live(Backend b) {
         List<Note> list = new ArrayList<>();
         for (Note note : notes(b).notes) {
             if (!note.deleted) {
@@ -468,16 +460,9 @@ public final class NoteEndpoints {
         return list;
     }
 
-    /** pageIndex (from 1) and pageSize (20 when not given) of the list. */
-    private static <T> List<T> slice(List<T> list, Backend.Call c) {
-        int size = Math.max(c.intParam("pageSize", 20), 1);
-        int from = (Math.max(c.intParam("pageIndex", 1), 1) - 1) * size;
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(from + size, list.size()));
-    }
-
     private static JsonArray page(Backend b, Backend.Call c, List<Note> notes) {
         JsonArray array = new JsonArray();
-        for (Note note : slice(notes, c)) {
+        for (Note note : c.page(notes, 20)) {
             array.add(toJson(b, note, c.user));
         }
         return array;

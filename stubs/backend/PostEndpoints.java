@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** noteAction!addNote, noteAction!listTopic and the shop, device and activity pages (plain HTML). */
 /** noteAction!addNote and the shop, device and activity pages (plain HTML). */
 public final class PostEndpoints {
     private PostEndpoints() {
@@ -71,14 +70,7 @@ public final class PostEndpoints {
         // the activity page: the latest notes, each with its author to add as a friend
         b.on("action/actioning.html", c -> {
             StringBuilder body = new StringBuilder();
-            List<NoteEndpoints.Note> latest = new ArrayList<>();
-            synchronized (b) {
-                for (NoteEndpoints.Note note : NoteEndpoints.notes(b).notes) {
-                    if (!note.deleted) {
-                        latest.add(0, note);
-                    }
-                }
-            }
+            List<NoteEndpoints.Note> latest = NoteEndpoints.live(b);
             for (NoteEndpoints.Note note : latest.subList(0, Math.min(20, latest.size()))) {
                 JsonObject user = new JsonObject();
                 user.addProperty("userId", note.author.userId);

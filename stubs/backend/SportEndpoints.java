@@ -67,9 +67,11 @@ public final class SportEndpoints {
     /** The user's records, oldest first. */
     public static List<Record> records(Backend b, String userId) {
         List<Record> mine = new ArrayList<>();
-        for (Record r : records(b)) {
-            if (r.userId.equals(userId)) {
-                mine.add(r);
+        synchronized (b) {
+            for (Record r : records(b)) {
+                if (r.userId.equals(userId)) {
+                    mine.add(r);
+                }
             }
         }
         mine.sort((x, y) -> Long.compare(x.time, y.time));
@@ -107,17 +109,17 @@ public final class SportEndpoints {
 
         // reportType d = one point a day, m = one a month: the latest weight in it
         b.onLoggedIn("userAction!weightReport.zk", c -> ok("data",
-                page(group(of(records(b, c.user.userId), "weight"), period(c.param("reportType", "d"))), c)));
+                c.page(group(of(records(b, c.user.userId), "weight"), period(c.param("reportType", "d"))), 0)));
 
         // one type, a row a day (recordType "day") or a month ("month")
         b.onLoggedIn("userAction!sportDetail.zk", c -> ok("data",
-                page(group(of(records(b, c.user.userId), c.param("type")), "month".equals(c.param("recordType")) ? Calendar.MONTH : Calendar.DATE), c)));
+                c.page(group(of(records(b, c.user.userId), c.param("type")), "month".equals(c.param("recordType")) ? Calendar.MONTH : Calendar.DATE), 0)));
 
         // a row a type over all records, most calories first
         b.onLoggedIn("userAction!sportSummary.zk", c -> {
             List<Item> items = group(records(b, c.user.userId), -1);
             items.sort((x, y) -> Float.compare(y.calorie, x.calorie));
-            return ok("data", page(items, c));
+            return ok("data", c.page(items, 0));
         });
 
         // one row: the time and calories of every sport (of sportType if given)
@@ -138,7 +140,7 @@ public final class SportEndpoints {
 
         // a row a day and type, newest day first
         b.onLoggedIn("userAction!statisticalSportDataByDay.zk", c -> ok("sports",
-                page(group(records(b, c.user.userId), Calendar.DATE), c)));
+                c.page(group(records(b, c.user.userId), Calendar.DATE), 0)));
     }
 
     private static int period(String reportType) {
@@ -197,16 +199,6 @@ public final class SportEndpoints {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
-    }
-
-    /** pageIndex is 1-based; without a page size the whole list. */
-    private static List<Item> page(List<Item> items, Backend.Call c) {
-        int size = c.intParam("pageSize", 0);
-        if (size <= 0) {
-            return items;
-        }
-        int from = Math.max(0, (c.intParam("pageIndex", 1) - 1) * size);
-        return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
     }
 
     private static String text(JsonObject o, String name, String fallback) {

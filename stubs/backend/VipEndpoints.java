@@ -4,7 +4,6 @@ package backend;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -258,9 +257,7 @@ public final class VipEndpoints {
                     cards.add(card);
                 }
             }
-            int size = Math.max(1, c.intParam("pageSize", 20));
-            int from = Math.min(cards.size(), Math.max(0, c.intParam("pageIndex", 1) - 1) * size);
-            return ok("cards", cards.subList(from, Math.min(from + size, cards.size())));
+            return ok("cards", c.page(cards, 20));
         });
 
         // the caller's latest card at the gym that is still valid, with its records; no card fields without one
@@ -293,11 +290,7 @@ public final class VipEndpoints {
             if (card == null) {
                 return fail(ERROR_NO_CARD, "no such card");
             }
-            JsonObject json = Backend.GSON.toJsonTree(card).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : ok().entrySet()) {
-                json.add(e.getKey(), e.getValue());
-            }
-            return json;
+            return ok(Backend.GSON.toJsonTree(card).getAsJsonObject());
         });
 
         b.onLoggedIn("GymAction!getFreeCard.zk", c -> {

@@ -42,6 +42,7 @@ import java.util.List;
 
 import backend.Account;
 import backend.FriendEndpoints;
+import backend.NoteEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -145,7 +146,8 @@ public class FriendsTest {
     public void profileInvitesSaysHelloAndOpensTheirNotes() {
         Account me = AccountSupport.account(server.backend(), "Ann", "F");
         Account bob = AccountSupport.account(server.backend(), "Bob", "M");
-        FriendEndpoints.countNotesWith(server.backend(), userId -> userId.equals(bob.userId) ? 2 : 0);
+        NoteEndpoints.addNote(server.backend(), bob, "Morning run", null);
+        NoteEndpoints.addNote(server.backend(), bob, "Evening swim", null);
         AccountSupport.logIn(me.phone, me.password);
 
         UserInfoActivity_ activity = openProfile(bob);
