@@ -99,7 +99,6 @@ public class EMChatManager {
 			callback.onError(-1, "no receiver");
 			return;
 		}
-		message.setFrom(from);
 		conversation(from, to).addMessage(message);
 		if (!to.equals(from)) {
 			conversation(to, from).addMessage(message.receivedCopy());

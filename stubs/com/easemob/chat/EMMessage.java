@@ -19,7 +19,6 @@ public class EMMessage {
 	public Direct direct;
 	private final Type type;
 	private String msgId = UUID.randomUUID().toString();
-	private String from;
 	private String to;
 	private long msgTime = System.currentTimeMillis();
 	private boolean unread;
@@ -39,7 +38,6 @@ public class EMMessage {
 	EMMessage receivedCopy() {
 		EMMessage copy = new EMMessage(type, Direct.RECEIVE);
 		copy.msgId = msgId;
-		copy.from = from;
 		copy.to = to;
 		copy.msgTime = msgTime;
 		copy.unread = true;
@@ -66,14 +64,6 @@ public class EMMessage {
 
 	public String getTo() {
 		return to;
-	}
-
-	void setFrom(String from) {
-		this.from = from;
-	}
-
-	public String getFrom() {
-		return from;
 	}
 
 	public String getMsgId() {

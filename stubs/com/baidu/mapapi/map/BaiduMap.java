@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's map controller (Baidu map SDK): keeps the status, location layer and overlays it is given.
+// Stand-in for the map SDK's map controller (Baidu map SDK): keeps the centre, location layer and overlays it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,10 +11,8 @@ public class BaiduMap {
     private final MapView view;
     private final BaiduMapOptions options;
     private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
-    private float maxZoom = 21, minZoom = 3, zoom = 12;
     private LatLng target;
     private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     private MyLocationConfiguration myLocationConfiguration;
 
     BaiduMap(MapView view, BaiduMapOptions options) {
@@ -23,14 +21,9 @@ public class BaiduMap {
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
-        maxZoom = max;
-        minZoom = min;
-        zoom = Math.max(minZoom, Math.min(maxZoom, zoom));
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        if (!Float.isNaN(update.zoom))
-            zoom = Math.max(minZoom, Math.min(maxZoom, update.zoom));
         if (update.target != null)
             target = update.target;
         view.invalidate();
@@ -45,7 +38,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
         if (myLocationEnabled && data != null && myLocationConfiguration != null
                 && myLocationConfiguration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING)
             target = new LatLng(data.latitude, data.longitude);
@@ -69,14 +61,6 @@ public class BaiduMap {
     /** What the map holds, for a test to look at. */
     public List<OverlayOptions> getOverlays() {
         return Collections.unmodifiableList(overlays);
-    }
-
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     public LatLng getTarget() {

@@ -1,14 +1,12 @@
-// Stand-in for the map SDK's camera change (Baidu map SDK): a zoom level and/or a centre.
+// Stand-in for the map SDK's camera change (Baidu map SDK): a new centre, or none (a zoom change).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdate {
-    final float zoom;
     final LatLng target;
 
-    MapStatusUpdate(float zoom, LatLng target) {
-        this.zoom = zoom;
+    MapStatusUpdate(LatLng target) {
         this.target = target;
     }
 }

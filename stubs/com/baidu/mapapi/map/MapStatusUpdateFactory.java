@@ -5,10 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdateFactory {
     public static MapStatusUpdate zoomTo(float zoom) {
-        return new MapStatusUpdate(zoom, null);
+        return new MapStatusUpdate(null);
     }
 
     public static MapStatusUpdate newLatLng(LatLng target) {
-        return new MapStatusUpdate(Float.NaN, target);
+        return new MapStatusUpdate(target);
     }
 }

@@ -4,20 +4,16 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
-    public final float direction;
 
-    MyLocationData(double latitude, double longitude, float direction) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.direction = direction;
     }
 
     public static class Builder {
         private double latitude, longitude;
-        private float direction;
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
@@ -32,7 +28,7 @@ public class MyLocationData {
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's line overlay (Baidu map SDK): keeps a copy of its points, width and colours.
+// Stand-in for the map SDK's line overlay (Baidu map SDK): keeps a copy of its points.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points;
-    private int width;
-    private List<Integer> colors;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
@@ -17,24 +15,14 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions colorsValues(List<Integer> colors) {
-        this.colors = new ArrayList<Integer>(colors);
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public List<Integer> getColorsValues() {
-        return colors;
     }
 }

@@ -12,7 +12,7 @@ import java.io.File;
 
 public abstract class BaseSliderView {
 
-    public enum ScaleType { CenterCrop, CenterInside, Fit, FitCenterCrop }
+    public enum ScaleType { FitCenterCrop }
 
     public interface OnSliderClickListener {
         void onSliderClick(BaseSliderView slider);
@@ -24,15 +24,12 @@ public abstract class BaseSliderView {
     private File file;
     private String description;
     private Bundle bundle;
-    private ScaleType scaleType = ScaleType.FitCenterCrop;
     private OnSliderClickListener listener;
     private ImageView view;
 
     protected BaseSliderView(Context context) {
         this.context = context;
     }
-
-    public Context getContext() { return context; }
 
     public BaseSliderView description(String description) { this.description = description; return this; }
 
@@ -50,7 +47,7 @@ public abstract class BaseSliderView {
 
     public File getImageFile() { return file; }
 
-    public void setScaleType(ScaleType scaleType) { this.scaleType = scaleType; }
+    public void setScaleType(ScaleType scaleType) { }
 
     public BaseSliderView bundle(Bundle bundle) { this.bundle = bundle; return this; }
 
@@ -75,14 +72,12 @@ public abstract class BaseSliderView {
         return view;
     }
 
-    /** Shows the current image source with the current scale type. */
+    /** Shows the current image source, centre-cropped. */
     public void refresh() {
         if (view == null) {
             return;
         }
-        view.setScaleType(scaleType == ScaleType.Fit ? ImageView.ScaleType.FIT_XY
-                : scaleType == ScaleType.CenterInside ? ImageView.ScaleType.CENTER_INSIDE
-                : ImageView.ScaleType.CENTER_CROP);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (res != 0) {
             view.setImageResource(res);
         } else if (url != null) {
