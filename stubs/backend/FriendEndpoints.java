@@ -247,8 +247,8 @@ public final class FriendEndpoints {
             json.addProperty("GPSX", a.gpsX);
             json.addProperty("GPSY", a.gpsY);
             json.addProperty("distance", distance(c.user, a));
-            json.addProperty("calorie", a.totalCalorie);
-            json.addProperty("usedTime", a.totalUsedTime);
+            json.addProperty("calorie", SportEndpoints.records(b, a.userId).stream().mapToDouble(r -> r.calorie).sum());
+            json.addProperty("usedTime", SportEndpoints.records(b, a.userId).stream().mapToDouble(r -> r.usedTime).sum());
             json.addProperty("steps", a.totalSteps);
             json.addProperty("level", a.level);
             json.addProperty("friends", s.of(s.friends, a.userId).size());
