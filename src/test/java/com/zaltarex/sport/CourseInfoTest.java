@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.zaltarex.billing.PayClient;
 import com.zaltarex.http.action.CourseAction;
 import com.zaltarex.sport.bean.Course;
 import com.zaltarex.sport.bean.Gym;
@@ -19,10 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.CourseEndpoints;
 import backend.GymEndpoints;
+import backend.VipEndpoints;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,13 +85,17 @@ public class CourseInfoTest {
     }
 
     @Test
-    public void aPaidCourseGoesToPaymentInsteadOfJoining() {
+    public void aPaidCourseIsPaidForThenStartsTheTraining() {
         CourseEndpoints.Course course = course(30);
+        VipEndpoints.addCourse(server.backend(), course.id, 30);
+        PayClient.setPaidForTest(true);
         CouresInfoActivity activity = open(new Intent().putExtra("courseId", course.id));
         activity.join.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("payFragment"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(CourseEndpoints.of(server.backend()).attends(course.id, userId));
+        activity.findViewById(R.id.wechatPay).performClick();
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CourseStartActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(VipEndpoints.coursesOf(server.backend(), userId).contains(course.id));
     }
 }

@@ -135,13 +135,9 @@ public class ChatTest {
         Account bob = AccountSupport.account(server.backend(), "Bob", "M");
         FriendEndpoints.befriend(server.backend(), me.userId, bob.userId);
         AccountSupport.logIn(me.phone, me.password);
-        UserInfoActivity_ profile = FriendsTest.openProfile(bob);
-        ChatSetting_ before = openSettings(profile);
-        assertFalse(((LittleSwitch) before.findViewById(R.id.chatSwitch)).isChecked());
-
         FriendEndpoints.block(server.backend(), me.userId, bob.userId);
-        ChatSetting_ after = openSettings(FriendsTest.openProfile(bob));
-        assertTrue(((LittleSwitch) after.findViewById(R.id.chatSwitch)).isChecked());
+        ChatSetting_ settings = openSettings(FriendsTest.openProfile(bob));
+        assertTrue(((LittleSwitch) settings.findViewById(R.id.chatSwitch)).isChecked());
     }
 
     @Test

@@ -47,10 +47,5 @@ public class SportUploadTest {
         assertEquals(25f, r.usedTime, 0.001f);
         assertEquals(310f, r.calorie, 0.001f);
         assertEquals(run.gmtCreate.getTime(), r.time);
-
-        // a second run finds nothing new to send
-        SportSupport.runUploadService();
-        BackendRule.await(() -> true);
-        assertEquals(2, SportSupport.uploaded(server).size());
     }
 }

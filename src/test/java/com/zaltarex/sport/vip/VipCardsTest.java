@@ -13,15 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltarex.billing.PayClient;
-import com.zaltarex.http.action.Urls;
 import com.zaltarex.sport.MyVipActivity_;
 import com.zaltarex.sport.MyVipCenterActivity_;
-import com.zaltarex.sport.PayActivity;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.VipCardInfoActivity_;
 import com.zaltarex.sport.VipCenterActivity_;
 import com.zaltarex.sport.bean.Card;
-import com.zaltarex.sport.bean.Order;
 import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 
@@ -39,7 +36,7 @@ import backend.Account;
 import backend.Backend;
 import backend.VipEndpoints;
 
-/** Membership cards: mine and their visits, a gym's cards, buying one (paid, unpaid, free), paying for a course. */
+/** Membership cards: mine and their visits, a gym's cards, buying one (paid, unpaid, free). */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardsTest {
     private static final String GYM = "gym1000000000000000001";
@@ -140,26 +137,6 @@ public class VipCardsTest {
         assertEquals(MyVipCenterActivity_.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertEquals(sale.id, VipEndpoints.cardsOf(b, me.userId).get(0).cardId);
         assertTrue(VipEndpoints.orders(b).isEmpty());
-    }
-
-    @Test
-    public void aPaidCourseBecomesMine() {
-        VipEndpoints.addCourse(b, "course1000000000000001", 49.5f);
-        PayClient.setPaidForTest(true);
-        Order.Builder builder = new Order.Builder();
-        builder.product("course", "course1000000000000001", 1);
-        builder.price(49.5f);
-        builder.tradeName("Core training");
-        builder.notifyUrl(Urls.ALIPAY_NOTIFY_URL);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
-                .putExtra("order", builder.build());
-        Activity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        pay.findViewById(R.id.wechatPay).performClick();
-        BackendRule.await(() -> pay.findViewById(R.id.resultText1) != null);
-
-        assertEquals("Paid", ((TextView) pay.findViewById(R.id.resultText1)).getText().toString());
-        assertTrue(VipEndpoints.coursesOf(b, me.userId).contains("course1000000000000001"));
     }
 
     private Activity openCard(VipEndpoints.SaleCard sale) {
