@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.google.gson.Gson;
 import com.zaltarex.invitation.PublishedActivity;
+import com.zaltarex.sport.CheckRunRecordActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.RunRecordActivity;
 import com.zaltarex.sport.RunRecordActivity_;
@@ -97,6 +98,10 @@ public class RunRecordTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PublishedActivity.class.getName(), post.getComponent().getClassName());
         assertTrue(post.getStringExtra("file").endsWith("temp_image.jpg"));
+
+        activity.findViewById(R.id.rl_record).performClick(); // the past runs
+        assertEquals(CheckRunRecordActivity_.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.pause).performClick(); // resume: a new segment from the last fix
         gpsFix(31.2320, 121.4710);

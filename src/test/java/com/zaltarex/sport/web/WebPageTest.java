@@ -19,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Account;
 
-/** A web page in WebPageActivity: its JS bridge calls. */
+/** A web page in WebPageActivity: its JS bridge calls and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Rule
@@ -49,5 +50,14 @@ public class WebPageTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(bob.userId, next.getStringExtra("userId"));
+    }
+
+    @Test
+    public void shareReportsItsResult() {
+        WebPageActivity_ activity = open("shop.html?1", "Shop");
+        activity.findViewById(R.id.topbarRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Sharing is not available", ShadowToast.getTextOfLatestToast());
     }
 }
