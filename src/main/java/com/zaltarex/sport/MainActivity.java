@@ -21,8 +21,8 @@ import java.util.Set;
 
 /**
  * The main screen: home, community and chat, discover and me, switched by the bottom button. Its
- * centre menu opens manual record, weight record and outdoor run. The
- * running instance is kept so that logging out can finish it.
+ * centre menu opens device search, outdoor run, weight record, the course list and manual record.
+ * The running instance is kept so that logging out can finish it.
  */
 public class MainActivity extends AbsMainActivity {
 

@@ -102,6 +102,7 @@ public class LoginTest {
 
         LoginActivity_ activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.loginWrapper).getVisibility());
+        assertNull(activity.findViewById(R.id.wrapper).getBackground()); // nothing covers the splash picture
         assertNull(shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(MainActivity.class.getName(),
