@@ -1,6 +1,9 @@
 // Stands in for the app's backend server (the /fatburn/ API): an HTTP server with its state in memory.
 package backend;
 
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -286,6 +289,28 @@ public final class Backend {
 
     String newSmsCode() {
         return String.format("%06d", random.nextInt(1000000));
+    }
+
+    // ---------------------------------------------------------------- chat commands
+
+    /** A command message through the chat service to a user's chat account (the user id), its fields as JSON in "data". */
+    public static void sendCmd(String toUserId, String action, JsonObject data) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.addBody(new CmdMessageBody(action));
+        message.setReceipt(toUserId);
+        message.setAttribute("data", data.toString());
+        EMChatManager.getInstance().sendCmdMessage(message);
+    }
+
+    /** The fields of a gym's command message; the gym's chat account is "gym" + fromId. */
+    static JsonObject fromGym(String gymId, String gymName, String title, String content) {
+        JsonObject data = new JsonObject();
+        data.addProperty("fromId", gymId.replaceFirst("^gym", ""));
+        data.addProperty("fromName", gymName);
+        data.addProperty("messageTitle", title);
+        data.addProperty("messageContent", content);
+        data.addProperty("gmtCreate", System.currentTimeMillis());
+        return data;
     }
 
     // ---------------------------------------------------------------- envelope

@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
 /**
  * FriendAction!*, BlackAction!*, SearchAction!user and userAction!usrInfo, loadNearUsers, getBarcode,
  * getQRcode. Friendships are mutual; an invite waits until the invited user accepts (state 3) or
- * refuses (state 2) it. A blacklist is one user's own list.
+ * refuses (state 2) it; the invited user, and the inviter on acceptance, are told by a chat command.
+ * A blacklist is one user's own list.
  */
 public final class FriendEndpoints {
     /** The address the app knows this server by; a QR code naming it is one of the app's own codes. */
@@ -110,6 +111,7 @@ public final class FriendEndpoints {
             invite.from = c.user.userId;
             invite.to = to.userId;
             s.invites.add(invite);
+            Backend.sendCmd(to.userId, "beaddfriend", inviteJson(b, invite));
             return ok();
         });
 
@@ -134,6 +136,7 @@ public final class FriendEndpoints {
                     invite.gmtModify = System.currentTimeMillis();
                     if (state == ACCEPTED) {
                         s.befriend(invite.from, invite.to);
+                        Backend.sendCmd(invite.from, "beacceptfriend", inviteJson(b, invite));
                     }
                     return ok();
                 }

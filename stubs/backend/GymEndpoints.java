@@ -1,4 +1,4 @@
-// Stands in for the backend's gym calls: gyms by distance, score or followers, following a gym, its week schedule and liking a class.
+// Stands in for the backend's gym calls: gyms by distance, score or followers, following a gym, its week schedule and liking a class; a gym's messages to its followers.
 package backend;
 
 import static backend.Backend.fail;
@@ -106,6 +106,18 @@ public final class GymEndpoints {
         synchronized (backend) {
             Gym gym = gyms.get(gymId);
             return gym != null && gym.followers.contains(userId);
+        }
+    }
+
+    /** The gym's message to its followers, as its staff send it (chat command "gympush"). */
+    public void sendMessage(String gymId, String title, String content, String url) {
+        synchronized (backend) {
+            Gym gym = gyms.get(gymId);
+            JsonObject data = Backend.fromGym(gym.id, gym.gymName, title, content);
+            data.addProperty("url", url);
+            for (String follower : gym.followers) {
+                Backend.sendCmd(follower, "gympush", data);
+            }
         }
     }
 

@@ -209,6 +209,33 @@ public final class VipEndpoints {
         }
     }
 
+    /**
+     * The gym's desk scans a member code (the user id): a visit on the user's valid card at the gym,
+     * told to the user by the chat command "codescanned". Null without such a card.
+     */
+    public static Record scanAtDesk(Backend b, String gymId, String code, String operatorName) {
+        synchronized (b) {
+            OwnedCard card = null;
+            for (OwnedCard owned : cardsOf(b, code)) {
+                if (owned.gymId.equals(gymId) && owned.cardEnd > System.currentTimeMillis()) {
+                    card = owned;
+                }
+            }
+            Record r = card == null ? null : checkIn(b, card.id, operatorName);
+            String gymName = store(b).gyms.get(gymId);
+            JsonObject extra = new JsonObject();
+            extra.addProperty("gymId", gymId);
+            extra.addProperty("gymName", gymName);
+            extra.addProperty("operation", "Check in");
+            extra.addProperty("state", r == null ? "No valid card" : r.actionInfo);
+            extra.addProperty("gmtCreate", System.currentTimeMillis());
+            JsonObject data = Backend.fromGym(gymId, gymName, "Check in", extra.get("state").getAsString());
+            data.addProperty("extra", extra.toString());
+            Backend.sendCmd(code, "codescanned", data);
+            return r;
+        }
+    }
+
     public static List<OwnedCard> cardsOf(Backend b, String userId) {
         synchronized (b) {
             List<OwnedCard> cards = new ArrayList<>();

@@ -1,8 +1,9 @@
-// Stand-in for the chat SDK's EMChatManager (com.easemob.chat): login, conversations and message delivery in memory, no server.
+// Stand-in for the chat SDK's EMChatManager (com.easemob.chat): login, conversations, message and command delivery in memory, no server.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import java.util.Map;
 /**
  * Every user's conversations live in this process. A sent message is stored in the sender's
  * conversation and a copy, unread, in the receiver's, which the receiver sees after logging in.
+ * A command message, which the server sends, reaches the event listeners once its receiver is logged in.
  * Callbacks run on the calling thread.
  */
 public class EMChatManager {
@@ -22,6 +24,9 @@ public class EMChatManager {
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
+	private final List<EMEventListener> eventListeners = new ArrayList<EMEventListener>();
+	/** receiver -> command messages not yet delivered */
+	private final Map<String, List<EMMessage>> commands = new HashMap<String, List<EMMessage>>();
 	private EMChatOptions options = new EMChatOptions();
 	private volatile String currentUser;
 
@@ -39,6 +44,7 @@ public class EMChatManager {
 			l.onConnected();
 		}
 		callback.onSuccess();
+		deliverCommands();
 	}
 
 	public void logout(EMCallBack callback) {
@@ -104,6 +110,39 @@ public class EMChatManager {
 			conversation(to, from).addMessage(message.receivedCopy());
 		}
 		callback.onSuccess();
+	}
+
+	/** The server's side: a command message to its receipt. */
+	public void sendCmdMessage(EMMessage message) {
+		synchronized (this) {
+			List<EMMessage> queue = commands.get(message.getTo());
+			if (queue == null) {
+				queue = new ArrayList<EMMessage>();
+				commands.put(message.getTo(), queue);
+			}
+			queue.add(message.receivedCopy());
+		}
+		deliverCommands();
+	}
+
+	public synchronized void registerEventListener(EMEventListener listener) {
+		if (!eventListeners.contains(listener)) {
+			eventListeners.add(listener);
+		}
+	}
+
+	private void deliverCommands() {
+		List<EMMessage> mine;
+		List<EMEventListener> listeners;
+		synchronized (this) {
+			mine = currentUser == null ? null : commands.remove(currentUser);
+			listeners = new ArrayList<EMEventListener>(eventListeners);
+		}
+		for (int i = 0; mine != null && i < mine.size(); i++) {
+			for (EMEventListener l : listeners) {
+				l.onEvent(mine.get(i));
+			}
+		}
 	}
 
 	public EMChatOptions getChatOptions() {

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's EMMessage (com.easemob.chat): a text message with string attributes, held in memory.
+// Stand-in for the chat SDK's EMMessage (com.easemob.chat): a text or command message with string attributes, held in memory.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -9,7 +9,7 @@ import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
-		TXT
+		TXT, CMD
 	}
 
 	public enum Direct {
@@ -22,7 +22,7 @@ public class EMMessage {
 	private String to;
 	private long msgTime = System.currentTimeMillis();
 	private boolean unread;
-	private TextMessageBody body;
+	private MessageBody body;
 	private final Map<String, String> attributes = new HashMap<String, String>();
 
 	private EMMessage(Type type, Direct direct) {
@@ -46,11 +46,11 @@ public class EMMessage {
 		return copy;
 	}
 
-	public void addBody(TextMessageBody body) {
+	public void addBody(MessageBody body) {
 		this.body = body;
 	}
 
-	public TextMessageBody getBody() {
+	public MessageBody getBody() {
 		return body;
 	}
 

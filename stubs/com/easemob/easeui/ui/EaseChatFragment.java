@@ -82,7 +82,7 @@ public class EaseChatFragment extends Fragment {
 		conversation.markAllMessagesAsRead();
 		adapter.clear();
 		for (EMMessage m : conversation.getAllMessages()) {
-			String text = m.getBody() == null ? "" : m.getBody().getMessage();
+			String text = m.getBody() == null ? "" : ((TextMessageBody) m.getBody()).getMessage();
 			adapter.add(m.direct == EMMessage.Direct.SEND ? "> " + text : text);
 		}
 	}

@@ -19,12 +19,15 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
+import com.zaltarex.sport.bean.CmdConversation;
 import com.zaltarex.sport.bean.CmdMessage;
 import com.zaltarex.sport.bean.InviteMessage;
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.bean.ZkConversation;
+import com.zaltarex.sport.dao.DaoFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,8 +35,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The chat list: the logged-in user's chat conversations, newest first, followed by the entries a
- * subclass adds (friend invites). initView and setUpView run in onViewCreated, so the
+ * The chat list: the logged-in user's chat conversations, newest first, then the stored command
+ * messages by sender (gyms), followed by the entries a subclass adds (friend invites). initView and setUpView run in onViewCreated, so the
  * list exists before a subclass's own onViewCreated code. While no chat user is logged in, the
  * error item shows and onConnectionDisconnected is called.
  */
@@ -106,7 +109,7 @@ public abstract class ZkBaseConversationListFragment extends Fragment {
 		errorItemContainer.setVisibility(View.VISIBLE);
 	}
 
-	/** Reloads the chat conversations; the other entries stay. */
+	/** Reloads the chat and command conversations; the other entries stay. */
 	public void refresh() {
 		if (conversationListView == null) {
 			return;
@@ -124,15 +127,21 @@ public abstract class ZkBaseConversationListFragment extends Fragment {
 				return ta == tb ? 0 : (ta < tb ? 1 : -1);
 			}
 		});
+		User me = ZKApplication.getUser_2();
+		List<CmdConversation> cmds = me == null ? null
+				: DaoFactory.createCmdMessageDao(getActivity(), me.userId).loadCmdMessageConversationsLazy(me.userId);
 		List<ZkConversation> others = new ArrayList<ZkConversation>();
 		for (ZkConversation z : conversationList) {
-			if (z.emconversation == null) {
+			if (z.inviteconversation != null) {
 				others.add(z);
 			}
 		}
 		conversationList.clear();
 		for (EMConversation c : chats) {
 			conversationList.add(new ZkConversation(c));
+		}
+		for (int i = 0; cmds != null && i < cmds.size(); i++) {
+			conversationList.add(new ZkConversation(cmds.get(i)));
 		}
 		conversationList.addAll(others);
 		conversationListView.setData(conversationList);
@@ -210,7 +219,7 @@ public abstract class ZkBaseConversationListFragment extends Fragment {
 				} catch (EaseMobException e) {
 					// no profile on the message: the chat id stands as the name
 				}
-				text = last.getBody() == null ? "" : last.getBody().getMessage();
+				text = last.getBody() == null ? "" : ((TextMessageBody) last.getBody()).getMessage();
 				unread = z.emconversation.getUnreadMsgCount();
 			} else if (z.cmdconversation != null) {
 				CmdMessage last = z.cmdconversation.getLastMessage();

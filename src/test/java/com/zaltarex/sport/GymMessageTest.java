@@ -2,11 +2,15 @@ package com.zaltarex.sport;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.zaltarex.sport.bean.CmdConversation;
+import com.easemob.chat.ui.ChatActivity;
+import com.zaltarex.http.action.GymAction;
 import com.zaltarex.sport.bean.CmdMessage;
 import com.zaltarex.sport.dao.CmdMessageDao;
 import com.zaltarex.sport.dao.DaoFactory;
+import com.zaltarex.sport.friends.ChatTest;
 import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.GymEndpoints;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,32 +32,35 @@ public class GymMessageTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    private static CmdMessage message(String id, String toId, String title, String url, long time) {
-        CmdMessage msg = new CmdMessage();
-        msg.messageId = id;
-        msg.fromId = "gym7";
-        msg.fromName = "Iron Hall";
-        msg.toId = toId;
-        msg.messageTitle = title;
-        msg.messageContent = title + " today";
-        msg.url = url;
-        msg.gmtCreate = time;
-        return msg;
-    }
-
     @Test
-    public void theGymsMessagesAreListedMarkedReadAndTheirLinkOpens() {
+    public void aGymsMessagesReachItsFollowerAreListedMarkedReadAndTheirLinkOpens() {
         String userId = AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0).userId;
-        // two pushes from the gym, as the chat stores them
-        CmdMessageDao dao = DaoFactory.createCmdMessageDao(RuntimeEnvironment.getApplication(), userId);
-        dao.insert(message("m1", userId, "Pool closed", "", 1000L));
-        CmdMessage last = message("m2", userId, "New class", "http://gym.example/spinning", 2000L);
-        dao.insert(last);
+        GymEndpoints gyms = GymEndpoints.of(server.backend());
+        GymEndpoints.Gym gym = gyms.addGym("Iron Hall", 31.25, 121.48);
+        new GymAction(RuntimeEnvironment.getApplication()).likeGym(gym.id, (status, error, result, args) -> { });
+        BackendRule.await(() -> gyms.follows(gym.id, userId));
+        gyms.sendMessage(gym.id, "Pool closed", "Pool closed today", "");
+        gyms.sendMessage(gym.id, "New class", "Spinning at seven", "http://gym.example/spinning");
 
-        Intent intent = new Intent().putExtra("cmdConversation", new CmdConversation(last));
-        GymMessageActivity activity = Robolectric.buildActivity(GymMessageActivity_.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onSelectChange(1);
+        BackendRule.await(() -> ChatTest.find(main.findViewById(R.id.viewPager), ListView.class) != null);
+        ListView list = ChatTest.find(main.findViewById(R.id.viewPager), ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        View gymRow = list.getAdapter().getView(0, null, list);
+        assertEquals("Iron Hall", ((TextView) gymRow.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) gymRow.findViewById(android.R.id.text2)).getText().toString().startsWith("(2) "));
+        list.performItemClick(null, 0, 0);
+        Intent chatIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(gym.id, chatIntent.getStringExtra("userId"));
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        chat.findViewById(R.id.message).performClick();
+        Intent messages = shadowOf(chat).getNextStartedActivity();
+        GymMessageActivity activity = Robolectric.buildActivity(GymMessageActivity_.class, messages).setup().get();
         BackendRule.await(() -> activity.msgList.getAdapter().getItemCount() == 2);
-        for (CmdMessage stored : dao.loadCmdMessages(userId, "gym7")) {
+        CmdMessageDao dao = DaoFactory.createCmdMessageDao(RuntimeEnvironment.getApplication(), userId);
+        for (CmdMessage stored : dao.loadCmdMessages(userId, "1")) {
             assertTrue(stored.isRead);
         }
 

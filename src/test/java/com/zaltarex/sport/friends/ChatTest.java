@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.ui.ChatActivity;
 import com.zaltarex.sport.ChatSetting_;
@@ -62,7 +63,7 @@ public class ChatTest {
         AccountSupport.logIn(bob.phone, bob.password);
         EMConversation received = EMChatManager.getInstance().getConversation(me.userId);
         assertEquals(1, received.getUnreadMsgCount());
-        assertEquals("See you at the gym", received.getLastMessage().getBody().getMessage());
+        assertEquals("See you at the gym", ((TextMessageBody) received.getLastMessage().getBody()).getMessage());
 
         chat.findViewById(R.id.topbarRight).performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();
@@ -195,7 +196,7 @@ public class ChatTest {
     }
 
     /** The first view of the class in the tree. */
-    private static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

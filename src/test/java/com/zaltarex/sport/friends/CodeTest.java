@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.zaltarex.sport.MyCodeActivity_;
 import com.zaltarex.sport.R;
 import com.zaltarex.sport.ScannedActivity_;
 import com.zaltarex.sport.UserInfoActivity_;
-import com.zaltarex.sport.bean.CmdMessage;
 import com.zaltarex.sport.support.AccountSupport;
 import com.zaltarex.sport.support.BackendRule;
 import com.zaltarex.zxing.result.DecodeResultActivity_;
@@ -36,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Account;
+import backend.VipEndpoints;
 
 /** Codes are real pictures here, so the bitmaps hold real pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +53,18 @@ public class CodeTest {
         awaitPicture(activity.findViewById(R.id.myZdCode));
         assertEquals(me.userId, CaptureActivity.decode(bar).getText());
 
-        // the gym's scanner reports the scan to the user as a chat command
-        CmdMessage scan = new CmdMessage("m1");
-        scan.extra = "{\"gymName\":\"Iron Gym\",\"operation\":\"Check in\",\"state\":\"Welcome\"}";
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
-                new Intent("com.zaltarex.sport.ACTION_CMD_CODESCANNED").putExtra("cmdMessage", scan));
+        // the gym's desk scans the bar code of a member with a card; the server tells the user by a chat command
+        VipEndpoints.addGym(server.backend(), "gym1", "Iron Gym");
+        String cardId = VipEndpoints.addCard(server.backend(), "gym1", "Gold", 0, "times", "", 10).id;
+        VipEndpoints.giveCard(server.backend(), me.userId, cardId);
+        VipEndpoints.scanAtDesk(server.backend(), "gym1", CaptureActivity.decode(bar).getText(), "Desk");
         shadowOf(Looper.getMainLooper()).idle();
         Intent scanned = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScannedActivity_.class.getName(), scanned.getComponent().getClassName());
         ScannedActivity_ result = Robolectric.buildActivity(ScannedActivity_.class, scanned).setup().get();
         assertEquals("Iron Gym", ((TextView) result.findViewById(R.id.company)).getText().toString());
         assertEquals("Check in", ((TextView) result.findViewById(R.id.action)).getText().toString());
-        assertEquals("Welcome", ((TextView) result.findViewById(R.id.status)).getText().toString());
+        assertEquals("Visit at Iron Gym, 9 left", ((TextView) result.findViewById(R.id.status)).getText().toString());
     }
 
     @Test

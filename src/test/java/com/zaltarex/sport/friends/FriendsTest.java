@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.easemob.chat.ui.ChatActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.zaltarex.sport.CommunityOfUserActivity_;
 import com.zaltarex.sport.FriendListActivity_;
 import com.zaltarex.sport.FriendMessageListActivity_;
@@ -160,7 +161,7 @@ public class FriendsTest {
         awaitToast(activity.getString(R.string.post_success));
         EMMessage greeting = EMChatManager.getInstance().getConversation(bob.userId).getLastMessage();
         assertEquals(bob.userId, greeting.getTo());
-        assertTrue(greeting.getBody().getMessage().length() > 0);
+        assertTrue(((TextMessageBody) greeting.getBody()).getMessage().length() > 0);
 
         activity.findViewById(R.id.circle).performClick();
         Intent notes = shadowOf(activity).getNextStartedActivity();

@@ -47,8 +47,8 @@ public class BackendRule extends ExternalResource {
     /**
      * Statics outlive a test under Robolectric. Forgets the session, the user in memory, the local store
      * (DaoMaster and SportCenter keep the first test's database open, and the backend hands out the same ids
-     * again) and the chats, makes the app's location singleton again for this test's application, and
-     * payments answer unpaid.
+     * again) and the chats and their commands, makes the app's location singleton again for this test's
+     * application, and payments answer unpaid.
      */
     private static void forgetEarlierTests() {
         RequestManager.clearCookie();
@@ -63,6 +63,7 @@ public class BackendRule extends ExternalResource {
         }
         ReflectionHelpers.setStaticField(SportCenter.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getField(EMChatManager.getInstance(), "conversations").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(EMChatManager.getInstance(), "commands").clear();
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         LocationManager.init(RuntimeEnvironment.getApplication());
     }
