@@ -55,7 +55,7 @@ public final class CourseEndpoints {
     }
 
     private final Backend backend;
-    private final Map<String, Course> courses = new LinkedHashMap<String, Course>();
+    final Map<String, Course> courses = new LinkedHashMap<String, Course>();
     private final List<JsonObject> questions = new ArrayList<JsonObject>();
     private final List<JsonObject> replies = new ArrayList<JsonObject>();
     private final List<JsonObject> articles = new ArrayList<JsonObject>();

@@ -81,6 +81,7 @@ public final class SportEndpoints {
     public static void register(Backend b) {
         // data: JSON array of the app's SportData. A record sent again under the same local id
         // (the app updates today's weight or steps row and sends it anew) replaces the first.
+        // The profile's weight is that of the user's latest weight record.
         b.onLoggedIn("userAction!uploadSportData.zk", c -> {
             JsonArray data;
             try {
@@ -104,6 +105,7 @@ public final class SportEndpoints {
                 all.removeIf(old -> r.localId != null && r.localId.equals(old.localId) && old.userId.equals(r.userId));
                 all.add(r);
             }
+            of(records(b, c.user.userId), "weight").stream().reduce((x, y) -> y).ifPresent(r -> c.user.weight = r.weight);
             return ok();
         });
 

@@ -13,10 +13,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -113,11 +111,9 @@ public final class VipEndpoints {
     private static final class Store {
         final Map<String, String> gyms = new LinkedHashMap<>();           // id -> name
         final Map<String, SaleCard> cards = new LinkedHashMap<>();
-        final Map<String, Float> coursePrices = new LinkedHashMap<>();
         final Map<String, OwnedCard> owned = new LinkedHashMap<>();
         final Map<String, List<Record>> records = new LinkedHashMap<>();
         final Map<String, Order> orders = new LinkedHashMap<>();          // by prepay id
-        final Map<String, Set<String>> courses = new LinkedHashMap<>();   // user id -> course ids
         long nextId = 1;
 
         String newId() {
@@ -166,13 +162,6 @@ public final class VipEndpoints {
         }
     }
 
-    /** A course's price, for orders of it (the courses themselves are kept elsewhere). */
-    public static void addCourse(Backend b, String courseId, float price) {
-        synchronized (b) {
-            store(b).coursePrices.put(courseId, price);
-        }
-    }
-
     /** Issues a card to a user at the gym's desk. */
     public static OwnedCard giveCard(Backend b, String userId, String cardId) {
         synchronized (b) {
@@ -218,13 +207,6 @@ public final class VipEndpoints {
                 }
             }
             return cards;
-        }
-    }
-
-    /** The ids of the courses the user has paid for. */
-    public static Set<String> coursesOf(Backend b, String userId) {
-        synchronized (b) {
-            return new LinkedHashSet<>(store(b).courses.getOrDefault(userId, Collections.emptySet()));
         }
     }
 
@@ -319,8 +301,9 @@ public final class VipEndpoints {
             }
             float total = 0;
             for (Product p : products) {
+                CourseEndpoints.Course course = "course".equals(p.type) ? CourseEndpoints.of(b).courses.get(p.id) : null;
                 Float price = "card".equals(p.type) && s.cards.containsKey(p.id) ? Float.valueOf(s.cards.get(p.id).price)
-                        : "course".equals(p.type) ? s.coursePrices.get(p.id) : null;
+                        : course != null ? Float.valueOf(course.price) : null;
                 if (price == null || p.number < 1) {
                     return fail(ERROR_PRODUCT, "unknown product");
                 }
@@ -359,7 +342,7 @@ public final class VipEndpoints {
                         if ("card".equals(p.type)) {
                             grant(s, order.userId, s.cards.get(p.id));
                         } else {
-                            s.courses.computeIfAbsent(order.userId, k -> new LinkedHashSet<>()).add(p.id);
+                            CourseEndpoints.of(b).courses.get(p.id).attendees.add(order.userId);
                         }
                     }
                 }

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.CourseEndpoints;
 import backend.GymEndpoints;
-import backend.VipEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,7 +86,6 @@ public class CourseInfoTest {
     @Test
     public void aPaidCourseIsPaidForThenStartsTheTraining() {
         CourseEndpoints.Course course = course(30);
-        VipEndpoints.addCourse(server.backend(), course.id, 30);
         PayClient.setPaidForTest(true);
         CouresInfoActivity activity = open(new Intent().putExtra("courseId", course.id));
         activity.join.performClick();
@@ -96,6 +94,9 @@ public class CourseInfoTest {
         activity.findViewById(R.id.wechatPay).performClick();
         BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(CourseStartActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(VipEndpoints.coursesOf(server.backend(), userId).contains(course.id));
+        assertTrue(CourseEndpoints.of(server.backend()).attends(course.id, userId));
+        // reopened, the course is attended: join starts the training, with no payment asked
+        CouresInfoActivity again = open(new Intent().putExtra("courseId", course.id));
+        assertEquals(again.getString(R.string.start_training), again.join.getText().toString());
     }
 }

@@ -47,5 +47,7 @@ public class SportUploadTest {
         assertEquals(25f, r.usedTime, 0.001f);
         assertEquals(310f, r.calorie, 0.001f);
         assertEquals(run.gmtCreate.getTime(), r.time);
+        // the next login brings the uploaded weight into the profile
+        assertEquals(59.5f, AccountSupport.logIn(user.phone, user.password).weight, 0.001f);
     }
 }
