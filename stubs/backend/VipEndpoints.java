@@ -212,13 +212,14 @@ public final class VipEndpoints {
             }
             Record r = card == null ? null : checkIn(b, card.id, operatorName);
             String gymName = store(b).gyms.get(gymId);
+            String state = r == null ? "No valid card" : r.actionInfo;
             JsonObject extra = new JsonObject();
             extra.addProperty("gymId", gymId);
             extra.addProperty("gymName", gymName);
             extra.addProperty("operation", "Check in");
-            extra.addProperty("state", r == null ? "No valid card" : r.actionInfo);
+            extra.addProperty("state", state);
             extra.addProperty("gmtCreate", System.currentTimeMillis());
-            JsonObject data = Backend.fromGym(gymId, gymName, "Check in", extra.get("state").getAsString());
+            JsonObject data = Backend.fromGym(gymId, gymName, "Check in", state);
             data.addProperty("extra", extra.toString());
             Backend.sendCmd(code, "codescanned", data);
             return r;

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import backend.GymEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -60,8 +62,10 @@ public class GymMessageTest {
         GymMessageActivity activity = Robolectric.buildActivity(GymMessageActivity_.class, messages).setup().get();
         BackendRule.await(() -> activity.msgList.getAdapter().getItemCount() == 2);
         CmdMessageDao dao = DaoFactory.createCmdMessageDao(RuntimeEnvironment.getApplication(), userId);
-        for (CmdMessage stored : dao.loadCmdMessages(userId, "1")) {
-            assertTrue(stored.isRead);
+        List<CmdMessage> stored = dao.loadCmdMessages(userId, gym.id.substring("gym".length()));
+        assertEquals(2, stored.size());
+        for (CmdMessage message : stored) {
+            assertTrue(message.isRead);
         }
 
         activity.msgList.measure(0, 0);
