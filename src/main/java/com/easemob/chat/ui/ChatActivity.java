@@ -85,7 +85,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 			topbarRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GymAction gymAction = new GymAction(activityInstance);
+					GymAction gymAction = new GymAction(ChatActivity.this);
 					// The map lookup uses the parcelled user's id, while the course and member
 					// buttons use toChatUsername.
 					gymAction.getGymInfo(user.userId, new Request.OnResultListener<Gym>() {
@@ -97,7 +97,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 							if (resultCode == 1) {
 								// A zero on either axis is taken to mean there is no GPS position.
 								if (result.gpsx == 0 || result.gpsy == 0) {
-									Toast.makeText(activityInstance, R.string.location_no_gps, Toast.LENGTH_SHORT).show();
+									Toast.makeText(ChatActivity.this, R.string.location_no_gps, Toast.LENGTH_SHORT).show();
 								} else {
 									LabelMapActivity_.intent(ChatActivity.this)
 										.extra("name", result.gymName)
@@ -106,9 +106,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 										.start();
 								}
 							} else if(resultCode == -1){
-								Toast.makeText(activityInstance, serverError.info, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ChatActivity.this, serverError.info, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(activityInstance, R.string.network_error, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ChatActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -239,7 +239,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 						.extra("cmdConversation", cmdconversation)
 						.start();
 			} else {
-				Toast.makeText(activityInstance, "没有消息通知", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "没有消息通知", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.topbarLeft:
