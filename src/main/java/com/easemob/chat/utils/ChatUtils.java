@@ -33,9 +33,11 @@ public class ChatUtils {
 				if (!nickName.equals(lastNickName)) {
 					boolean isSuccess = EMChatManager.getInstance()
 							.updateCurrentUserNick(nickName);
-					// The name is cached even when the update fails, so a later call with the same
-					// name reports true without retrying.
-					lastNickName = nickName;
+					// The name is cached only when the update succeeds, so a later call with a
+					// failed name retries it.
+					if (isSuccess) {
+						lastNickName = nickName;
+					}
 					if (listener != null) {
 						listener.onUpdate(isSuccess);
 					}
