@@ -109,10 +109,10 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
             mHeaderContainer.removeAllViews();
             // 设置头布局
             mHeaderView = headerView;
-            if (mZoomView != null) {
-                // The zoom view is added before the header view so the FrameLayout draws the
-                // header on top of it.
-                mHeaderContainer.addView(mZoomView);
+            if (mZoomView != null && mZoomView.getParent() == null) {
+                // The zoom view lives in its own container, which the root draws beneath the
+                // content and header.
+                mZoomViewContainer.addView(mZoomView);
             }
             mHeaderContainer.addView(mHeaderView);
         }
@@ -122,7 +122,9 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     public void setZoomView(View zoomView) {
         if (mHeaderContainer != null && zoomView != null) {
             mHeaderContainer.removeAllViews();
-            mHeaderContainer.addView(mZoomView);
+            mZoomViewContainer.removeAllViews();
+            mZoomView = zoomView;
+            mZoomViewContainer.addView(mZoomView);
             if (mHeaderView != null) {
                 mHeaderContainer.addView(mHeaderView);
             }
