@@ -128,6 +128,7 @@ public class AuMessageService implements OnReceiverDataListener {
             recordThread.destory();
         }
         readQueueThreadIsRunning=false;
+        readQueueThread.interrupt();
     }
 
     /**
@@ -186,7 +187,10 @@ public class AuMessageService implements OnReceiverDataListener {
     public void startRecord() {
         // The old thread releases its AudioRecord, so a new one must be created before the new
         // thread copies it.
-        stopRecord();
+        if (recordThread != null) {
+            recordThread.destory();
+            recordThread = null;
+        }
         initRecord();
         recordThread = new AuRecordThread(this);
         DataDecod.getInstance(mContext).startConnect();
@@ -244,8 +248,8 @@ public class AuMessageService implements OnReceiverDataListener {
                     if (mWaves.size() > 10240) {
                         mWaves.clear();
                     }
-                    // This blocks until a sample arrives, so the running flag is rechecked only
-                    // after the next sample.
+                    // This blocks until a sample arrives or destory() interrupts it, and the
+                    // running flag is then rechecked.
                     short data = mWaves.take();
                     DataDecod.getInstance(mContext).putWaveData(data);
                     if(waveLineView!=null){
