@@ -116,6 +116,7 @@ public class AudioService extends Service implements AuMessageService.OnReceiveV
     public void onDestroy() {
         super.onDestroy();
         auService.destory();
+        instance = null;
     }
 
     @Override
