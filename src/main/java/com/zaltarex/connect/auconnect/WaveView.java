@@ -48,15 +48,15 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
     }
 
     /**
-     * When the buffer is full, the same array is handed to setData and filling restarts at slot 0.
-     * datas and waveBuffer are then one object, so new samples overwrite what is drawn.
+     * When the buffer is full, a copy of it is handed to setData and filling restarts at slot 0.
+     * datas and waveBuffer are then separate objects, so new samples do not change what is drawn.
      * postInvalidate lets this run off the UI thread.
      */
     public void setData(float v) {
         if (!isStop) {
             if (index >= waveBuffer.length) {
                 index = 0;
-                setData(waveBuffer);
+                setData(waveBuffer.clone());
                 postInvalidate();
             }
             waveBuffer[index] = v;
