@@ -8,6 +8,7 @@ import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.dao.DaoFactory;
 import com.zaltarex.sport.dao.SportDao;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -32,6 +33,15 @@ public class AudioDataModel {
 		this.context = context;
 	}
 
+	private static boolean isToday(Date date) {
+		if (date == null) return false;
+		Calendar c1 = Calendar.getInstance();
+		c1.setTime(date);
+		Calendar c2 = Calendar.getInstance();
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+				&& c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+	}
+
 	/**
 	 * Type 0 is stored as a type 18 record and type 1 as a type 1 record. Any other type is
 	 * ignored.
@@ -51,9 +61,9 @@ public class AudioDataModel {
 		User user = ZKApplication.getUser_2();
 		if (user != null) {
 			SportDao dao = DaoFactory.createSportDao(context, user.userId);
-			// The record is looked up only while the field is null. Nothing in this class clears
-			// it, so later calls keep updating the same record.
-			if(sport == null){
+			// The record is looked up again when the field is null or holds a record of another
+			// type, device or day, so later calls for the same session keep updating one record.
+			if(sport == null || sport.type != 18 || !String.valueOf(id).equals(sport.sportId) || !isToday(sport.gmtCreate)){
 				sport = dao.loadTodayBySportId(String.valueOf(id));
 			}
 			// A new record gets today's earlier time and value totals for its type. No calorie
@@ -85,7 +95,7 @@ public class AudioDataModel {
 		User user = ZKApplication.getUser_2();
 		if (user != null) {
 			SportDao dao = DaoFactory.createSportDao(context, user.userId);
-			if(sport == null){
+			if(sport == null || sport.type != 1 || !String.valueOf(id).equals(sport.sportId) || !isToday(sport.gmtCreate)){
 				sport = dao.loadTodayBySportId(String.valueOf(id));
 			}
 			if (sport == null) {
