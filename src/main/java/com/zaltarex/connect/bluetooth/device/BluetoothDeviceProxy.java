@@ -71,7 +71,10 @@ public abstract class BluetoothDeviceProxy extends BluetoothGattCallback {
                 isConnecting = true;
                 time = System.currentTimeMillis();
                 bluetoothDevice = device;
-                bluetoothDevice.connectGatt(context, autoConnect, this);
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
+                bluetoothGatt = bluetoothDevice.connectGatt(context, autoConnect, this);
             }
         }
     }
@@ -103,7 +106,7 @@ public abstract class BluetoothDeviceProxy extends BluetoothGattCallback {
         // Any state report ends the pending attempt and releases the connectGatt guard.
         isConnecting = false;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            // The gatt is stored only once connected. Services are discovered at once so
+            // The connected gatt is stored. Services are discovered at once so
             // subclasses can subscribe in onServicesDiscovered.
             bluetoothGatt = gatt;
             bluetoothGatt.discoverServices();
