@@ -77,6 +77,7 @@ public class DefaultParser extends Parser {
 						dub.get(rsource);
 						String type = String.format("%02X", rsource[1]);
 						dispatchInstruct(type, version, rsource);
+						state = State.H;
 					}
 				}
 			}
