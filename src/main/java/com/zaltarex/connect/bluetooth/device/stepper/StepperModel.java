@@ -311,7 +311,7 @@ public class StepperModel extends Parser.ParserListener {
                 this.id = id;
                 PreferencesUtils.putLong(context, "cache", "lastId", this.id);
                 if (sport != null) {
-                    sport.sportId = String.valueOf(this.id);
+                    this.sport = buildSport(ZKApplication.getUser_2(), String.valueOf(this.id), weight);
                 } else {
                     this.sport = buildSport(ZKApplication.getUser_2(), String.valueOf(this.id), weight);
                 }
@@ -570,10 +570,12 @@ public class StepperModel extends Parser.ParserListener {
         public void run() {
             while (run) {
                 // Fires only when no packet arrived since the last tick and the counter is exactly
-                // 10. Every other tick records tag and increments the counter.
+                // 10. Every other tick records tag and increments the counter, which restarts when
+                // a packet arrived.
                 if (tagTemp == tag && tagEqualsCount == 10) {
                     handler.sendEmptyMessage(DORMANCY_MSG);
                 } else {
+                    if (tagTemp != tag) tagEqualsCount = 0;
                     tagTemp = tag;
                     tagEqualsCount++;
                 }
