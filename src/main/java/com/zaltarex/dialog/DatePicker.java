@@ -160,6 +160,7 @@ public class DatePicker extends Dialog {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, MIN_YEAR + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
