@@ -327,10 +327,12 @@ public class CourseDownloader implements OnFileDownloadStatusListener {
 					dao.updateByFile(cph.courseResources.file, path, fileSize, 0);
 				} else {
 					int duration = retrieveDuration(context, path);
-					// -1 means the media could not be read. The file is queued again, and the
-					// method returns before marking it 100, so the course cannot complete on it.
+					// -1 means the media could not be read. A file the manager has not completed
+					// is queued again, and the method returns before marking it 100, so the course
+					// cannot complete on it.
 					if (duration == -1) {
-						redownload(cph);
+						if (downloadFileInfo.getStatus() != 5)
+							redownload(cph);
 						return;
 					}
 					cph.courseResources.duration = duration;
@@ -415,11 +417,11 @@ public class CourseDownloader implements OnFileDownloadStatusListener {
 	private boolean checkDefaultMusicExist(CourseResourcesDao dao, CourseResources crFromDatabase) {
 		if (crFromDatabase != null) {
 			// With no path of its own, it copies path, duration, size and status from another row
-			// with the same file, saves it, and counts as ready.
+			// with the same file whose file is on disk, saves it, and counts as ready.
 			if (TextUtils.isEmpty(crFromDatabase.path)) {
 				if (crFromDatabase.file != null) {
 					CourseResources crQueryed = dao.queryFile(crFromDatabase.file);
-					if (crQueryed != null) {
+					if (crQueryed != null && new File(crQueryed.path).exists()) {
 						crFromDatabase.path = crQueryed.path;
 						crFromDatabase.duration = crQueryed.duration;
 						crFromDatabase.fileSize = crQueryed.fileSize;
