@@ -73,10 +73,10 @@ public class CourseResourDownloader {
 		if(courseResourcesProgress==null){
 			courseResourcesProgress = new HashMap<String,ArrayMap<Long, Integer>>();
 		}
-		// A course's progress map is never removed once added, so every later call for the same
-		// course only re-checks files and starts nothing.
+		// A course's progress map is replaced once none of its jobs is still active; until then
+		// every later call for the same course only re-checks files and starts nothing.
 		ArrayMap<Long, Integer> progressHolder = courseResourcesProgress.get(courseId);
-        if(progressHolder==null){
+        if(progressHolder==null || !hasActiveDownload(progressHolder)){
         	progressHolder = new ArrayMap<Long, Integer>();
         	courseResourcesProgress.put(courseId,progressHolder);
         }else{
@@ -130,9 +130,6 @@ public class CourseResourDownloader {
 					// The file name is the URL's hashCode plus ".m", e.g. a hash of -12345 gives
 					// "-12345.m", so the same URL always maps to the same file.
 					File destFile = new File(filesDir + "/" + crs.file.hashCode() + ext);
-					if (destFile.exists()) {
-						destFile.delete();
-					}
 					Uri downloadUri = Uri.parse(crs.file);
 					Uri destinationUri;
 					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -156,9 +153,12 @@ public class CourseResourDownloader {
 						}
 					}
 
-					// A job that is still running is left alone and gets no new observer.
+					// A job that is still running is left running and gets a progress slot and an observer.
 					if (DownloadManager.STATUS_RUNNING == status) {
 						Log.d(TAG,"已经在下载了 status-->"+status+" name-->"+crs.file.hashCode()+" mname-->"+mname +" url-->"+downloadUri);
+						progressHolder.put(downloadId, 0);
+						DownloadChangeObserver runningObserver = new DownloadChangeObserver(null,context,downloadManager,downloadId,downloadUri,Uri.fromFile(destFile),destFile.getAbsolutePath(),crs,dao,progressHolder,size);
+						context.getContentResolver().registerContentObserver(CONTENT_URI, true, runningObserver);
 						continue;
 					}
 
@@ -167,6 +167,9 @@ public class CourseResourDownloader {
 					if (downloadId != 0) {
 						downloadManager.remove(crs.downloadId);
 						progressHolder.remove(crs.downloadId);
+					}
+					if (destFile.exists()) {
+						destFile.delete();
 					}
 					destinationUri = Uri.fromFile(destFile);
 					DownloadManager.Request request = new DownloadManager.Request(
@@ -216,6 +219,30 @@ public class CourseResourDownloader {
 			}
 		}
 		return exist;
+	}
+
+	// true when any job of the progress map is still pending, running or paused
+	private boolean hasActiveDownload(ArrayMap<Long, Integer> progressHolder) {
+		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		for (int i = 0; i < progressHolder.size(); i++) {
+			DownloadManager.Query query = new DownloadManager.Query();
+			query.setFilterById(progressHolder.keyAt(i));
+			Cursor cursor = dm.query(query);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+						if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+								|| status == DownloadManager.STATUS_PAUSED) {
+							return true;
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		return false;
 	}
 
 	// returns the video duration, or -1 when it cannot be read
