@@ -130,6 +130,9 @@ public abstract class Request<T> extends JsonObjectRequest implements Response.E
 				return;
 			}
 			
+			// Set once the listener has been called, so an exception thrown from inside it
+			// does not call it a second time.
+			boolean notified = false;
 			try {
 				boolean status = false;
 				if (response.get("STATUS") != null) {
@@ -139,6 +142,7 @@ public abstract class Request<T> extends JsonObjectRequest implements Response.E
 				String info = response.get("INFO") == null ? null : response.get("INFO").getAsString();
 				String error = response.get("ERROR") == null ? null : response.get("ERROR").getAsString();
 				if (error != null && error.contains("No") && error.contains("Login")) {
+					notified = true;
 					listener.onResult(0,
 							new ServerError(context, 0, info), null);
 					return;
@@ -165,7 +169,9 @@ public abstract class Request<T> extends JsonObjectRequest implements Response.E
 							
 						}.execute(response);
 					} else {
-						listener.onResult(1, null, convert(response), extra);
+						T t = convert(response);
+						notified = true;
+						listener.onResult(1, null, t, extra);
 					}
 				} else {
 					String errorcode = response.get("ERRORCODE") == null ? null : response.get("ERRORCODE").getAsString();
@@ -173,11 +179,15 @@ public abstract class Request<T> extends JsonObjectRequest implements Response.E
 					if (!TextUtils.isEmpty(errorcode) && TextUtils.isDigitsOnly(errorcode)) {
 						ec = Integer.valueOf(errorcode);
 					}
+					notified = true;
 					listener.onResult(-1, 
 							new ServerError(context, ec, info), null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!notified)
+					listener.onResult(-1,
+							new ServerError(context, -1111), null);
 			}
 		}
 	}
