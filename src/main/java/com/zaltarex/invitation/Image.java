@@ -79,7 +79,7 @@ public class Image implements Parcelable, uk.co.senab.photoview.ui.Image {
 			int ext = name.lastIndexOf(".");
 			if (ext > 0) {
 				this.title = name.substring(0, ext);
-				this.mimeType = name.substring(ext);
+				this.mimeType = "image/" + name.substring(ext + 1);
 			} else {
 				this.title = name;
 				this.mimeType = "image/jpeg";
