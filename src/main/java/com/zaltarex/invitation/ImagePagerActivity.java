@@ -89,8 +89,13 @@ public class ImagePagerActivity extends BaseActivity {
 				Image img = images.get(pagerPosition);
 				FileUtils.deleteFile(ImagePagerActivity.this, img.extra);
 				images.remove(img);
-				// From here on, Bimp.images is this screen's list.
-				Bimp.images = images;
+				// Bimp.images is kept in step with this screen's list by position.
+				Bimp.images.remove(pagerPosition);
+				if (pagerPosition < coverIndex) {
+					coverIndex--;
+				} else if (pagerPosition == coverIndex) {
+					coverIndex = 0;
+				}
 				// Fragments must be removed in step with images, or getItem returns the wrong
 				// page.
 				mAdapter.remove(pagerPosition);
