@@ -156,6 +156,7 @@ public class ReleaseService extends IntentService {
 					}.getType());
 					if (latestTopics != null) {
 						// New topics come first, followed by the saved history.
+						topics = new ArrayList<String>(topics);
 						topics.addAll(latestTopics);
 					}
 				}
