@@ -131,7 +131,7 @@ public class TopicFrameLayout extends FrameLayout {
 	}
 	public void setRightImageClickListener(OnClickListener l)
 	{
-		topbarLeft.setOnClickListener(l);
+		topbarRight.setOnClickListener(l);
 	}
 
 	public void setRightButtonClickListener(OnClickListener l){
