@@ -223,7 +223,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 				volume = getDefaultVolume();
 			}
 			mMediaPlayer.setVolume(volume, volume);
-			mCurrentState = STATE_PREPARING;
+			mCurrentState = STATE_PREPARED;
 			
 		} catch (IllegalArgumentException ex) {
 			io.vov.vitamio.utils.Log.e("MusicPlayer", "Unable to open content: " , ex);
@@ -331,7 +331,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		  }
 		  mUriArray.addAll(uris);
 		  Uri uri = mUriArray.get(0);
-		  index++;
+		  index = 0;
 		  openMusic(uri);
 	  }
 	  public void setMusicPath(List<String> uris){
@@ -348,14 +348,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			  mUriArray.add(Uri.parse(uris.get(i)));
 		  }
 		  Uri uri = mUriArray.get(0);
-		  index++;
+		  index = 0;
 		  openMusic(uri);
 	  }
 	  
 	  public void setMusicIndex(int index){
 		  if(mUriArray!=null&&index>=0&&index<mUriArray.size()){
 			  Uri uri = mUriArray.get(index);
-			  index++;
+			  this.index = index;
 			  openMusic(uri);
 		  }
 	  }
@@ -446,6 +446,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	long mDuration = 0;
 	
 	public void onDestroy() {
+		guideToken++;
 		release(true);
 	}
 
@@ -476,6 +477,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	}
 	
 	private int currentType = 0;
+	private volatile int guideToken = 0;
+	private volatile boolean guideSeekDone = false;
 	public void play(final int type,OnCompleteListener listener){
 		isPlayingGuide = true;
 		completeListener = listener;
@@ -513,14 +516,17 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			break;
 		}
 		// Pauses playback once the clip end is reached and notifies the listener
+		final int token = ++guideToken;
+		guideSeekDone = false;
 		new Thread(){
 			boolean running = true;
+			final int clipEnd = end;
 			public void run() {
-				while(running){
+				while(running && token == guideToken){
 					try {
-						if(mMediaPlayer!=null){
+						if(mMediaPlayer!=null && guideSeekDone){
 							long position = mMediaPlayer.getCurrentPosition();
-							if(position>=end){
+							if(position>=clipEnd){
 								pauseInternal();
 								// The clip end is an internal pause, so isPauseExternal stays
 								// false and only a pause() call sets it.
@@ -556,6 +562,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
+				guideSeekDone = true;
 				startInternal();
 			}
 		});
