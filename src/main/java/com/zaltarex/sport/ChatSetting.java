@@ -100,8 +100,8 @@ public class ChatSetting extends Activity {
 		}
 	}
 	/**
-	 * On success this re-enables the switch and records the new block state. Otherwise the switch
-	 * is set back to the stored state.
+	 * This always re-enables the switch. On success it records the new block state. Otherwise the
+	 * switch is set back to the stored state.
 	 */
 	Request.OnResultListener<Boolean> addBlackListener = new Request.OnResultListener<Boolean>() {
 
@@ -111,6 +111,7 @@ public class ChatSetting extends Activity {
 				chatSwitch.setEnabled(true);
 				userInfo.isBlack = true;
 			} else {
+				chatSwitch.setEnabled(true);
 				chatSwitch.setChecked(userInfo.isBlack());
 			}
 		}
@@ -124,6 +125,7 @@ public class ChatSetting extends Activity {
 				chatSwitch.setEnabled(true);
 				userInfo.isBlack = false;
 			} else {
+				chatSwitch.setEnabled(true);
 				chatSwitch.setChecked(userInfo.isBlack());
 			}
 		}
