@@ -248,6 +248,8 @@ public class CommunityOfUserActivity extends BaseActivity {
                     }else {
                         empty.setImageResource(R.drawable.empty_data);
                     }
+                }else {
+                    empty.setVisibility(View.GONE);
                 }
             }
         });
