@@ -262,15 +262,12 @@ public class CouresInfoActivity extends BaseActivity implements PayFragment.Resu
 	}
 
 	/**
-	 * A null or empty list only hides the more button and leaves the question rows unchanged. More
-	 * than five shows the button; otherwise it is INVISIBLE, so its space is kept.
+	 * A null list only hides the more button and leaves the question rows unchanged. An empty list
+	 * hides the button and the rows. More than five shows the button; otherwise it is INVISIBLE, so
+	 * its space is kept.
 	 */
 	private void setQuestion(List<CourseQuestion> result){
 		if (result == null) {
-			moreQuestion.setVisibility(View.GONE);
-			return;
-		}
-		if (result.size() == 0) {
 			moreQuestion.setVisibility(View.GONE);
 			return;
 		}
@@ -279,9 +276,15 @@ public class CouresInfoActivity extends BaseActivity implements PayFragment.Resu
 		if (count >5) {
 			moreQuestion.setVisibility(View.VISIBLE);
 		}else {
-			moreQuestion.setVisibility(View.INVISIBLE);
+			moreQuestion.setVisibility(count == 0 ? View.GONE : View.INVISIBLE);
 		}
 		CourseQuestion course;
+		// Hide rows beyond the current count so they no longer show earlier questions
+		if (count < 5) { question5.setVisibility(View.GONE); }
+		if (count < 4) { question4.setVisibility(View.GONE); }
+		if (count < 3) { question3.setVisibility(View.GONE); }
+		if (count < 2) { question2.setVisibility(View.GONE); }
+		if (count < 1) { question1.setVisibility(View.GONE); }
 		// Fill from the last available question down to the first
 		switch (count) {
 		// The cases fall through on purpose: count 3 fills question3, question2, then question1. A
