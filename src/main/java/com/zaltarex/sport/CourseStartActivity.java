@@ -268,7 +268,8 @@ public class CourseStartActivity extends BaseActivity {
 
 		// Start stays disabled until prepare() confirms the player has its resources.
 		startTraining.setEnabled(false);
-		name.setText(course.gymName);
+		if (course != null)
+			name.setText(course.gymName);
 
 		// Without the Vitamio libraries, the method stops here, so no details are fetched and
 		// start stays disabled.
@@ -393,6 +394,9 @@ public class CourseStartActivity extends BaseActivity {
 		// The player is normally built in afterViews. If it is missing, it is created here so that
 		// the saved playback state can still be restored into it.
 		if (savedInstanceState != null) {
+			String imagePath = savedInstanceState.getString("imageFile");
+			if (imagePath != null)
+				imageFile = new File(imagePath);
 			if (coursePlayer != null)
 				coursePlayer.onRestoreInstanceState(savedInstanceState);
 			else {
@@ -407,6 +411,8 @@ public class CourseStartActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (imageFile != null)
+			outState.putString("imageFile", imageFile.getAbsolutePath());
 		if (coursePlayer != null)
 			coursePlayer.onSaveInstanceState(outState);
 	}
@@ -525,7 +531,7 @@ public class CourseStartActivity extends BaseActivity {
 			else
 				moreQuestion.setVisibility(View.INVISIBLE);
 			// Cases fall through so that every question up to the count is shown
-			switch (size) {
+			switch (Math.min(size, 5)) {
 			case 5: {
 				CourseQuestion cq5 = result.get(4);
 				question5.setVisibility(View.VISIBLE);
