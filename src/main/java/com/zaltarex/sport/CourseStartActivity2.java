@@ -246,7 +246,9 @@ public class CourseStartActivity2 extends BaseActivity {
 		
 		startTraining.setEnabled(false);
 
-		name.setText(course.gymName);
+		if (course != null) {
+			name.setText(course.gymName);
+		}
 
 		// Nothing is loaded unless the Vitamio libraries pass the check.
 		if (LibsChecker.checkVitamioLibs(this, false)) {
@@ -492,7 +494,7 @@ public class CourseStartActivity2 extends BaseActivity {
 				}
 				CourseQuestion q;
 				// fills the rows from the last available question down to the first
-				switch (size) {
+				switch (Math.min(size, 5)) {
 				case 5:
 					q = result.get(4);
 					question5.setVisibility(View.VISIBLE);
