@@ -99,6 +99,9 @@ public class Fragment1_2 extends BaseFragment {
         ViewUtils.setDrawableLeft(historyText, R.drawable.h_history, 16);
         ViewUtils.setDrawableLeft(reportText, R.drawable.h_report, 16);
 
+        if (null != sportsPresenter) {
+            SportCenter.getInstance(getActivity()).removeOnDataChangedListener(sportsPresenter);
+        }
         sportsPresenter = new SportsPresenter_2(getActivity(), lineView, taskView, currentSportText, textWrapper1, text1, textLabel1, divider1, textWrapper2, text2, textLabel2, divider2, textWrapper3, text3, textLabel3);
         // Registering and then notifying at once lets the presenter draw the current data without
         // waiting for the next change. The listener is removed in onDestroy, so keep the two calls
