@@ -122,8 +122,8 @@ public class Fragment2 extends BaseFragment {
 	}
 	
 	/**
-	 * getItem caches each page in a field so the outer fragment can reach it. A field stays null
-	 * until getItem has run for that position.
+	 * Each page is cached in a field so the outer fragment can reach it. A field stays null
+	 * until the page for that position has been instantiated.
 	 */
 	public class NewsViewPagerAdapter extends FragmentStatePagerAdapter {
 		CommunityFragment_ communityFragment;
@@ -155,6 +155,11 @@ public class Fragment2 extends BaseFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object object = super.instantiateItem(container, position);
+			if (position == 0) {
+				communityFragment = (CommunityFragment_) object;
+			} else {
+				zkConversationListFragment = (ZkConversationListFragment) object;
+			}
 			return object;
 		}
 
