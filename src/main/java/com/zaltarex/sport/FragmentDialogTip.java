@@ -155,9 +155,10 @@ public class FragmentDialogTip extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // setOnConfirmListener must be called before the button is tapped, because nothing
-                // checks for null here.
-                comfirmListener.onClick(v);
+                // The listener is not restored when the dialog is recreated, so it may be null.
+                if (comfirmListener != null) {
+                    comfirmListener.onClick(v);
+                }
             }
         });
     }
