@@ -28,12 +28,14 @@ public class FriendListActivity extends BaseActivity {
         topbarRight.setVisibility(View.INVISIBLE);
         TopBarUtil.setTopbarIcon(this, topbarLeft, R.drawable.top_bar_back);
         
-        // A new list fragment is added each time afterViews runs. The "friendFragment" tag lets
+        // A new list fragment is added only when none is already restored. The "friendFragment" tag lets
         // the fragment manager find it later.
-        FriendListFragment listFragment = new FriendListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.listContainer, listFragment, "friendFragment");
-        transaction.commit(); 
+        if (getSupportFragmentManager().findFragmentByTag("friendFragment") == null) {
+            FriendListFragment listFragment = new FriendListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.listContainer, listFragment, "friendFragment");
+            transaction.commit(); 
+        }
     }
     
     /**
