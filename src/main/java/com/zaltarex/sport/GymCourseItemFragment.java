@@ -34,6 +34,23 @@ public class GymCourseItemFragment extends Fragment {
 		// Items are copied into this fragment's own list, so later changes to the caller's list
 		// are not seen.
 		datas.addAll(list);
+		// The items also go into the arguments, so a fragment recreated through the no-argument
+		// constructor gets them back.
+		Bundle args = new Bundle();
+		args.putSerializable("datas", new ArrayList<SchedulerItem>(list));
+		setArguments(args);
+	}
+	
+	public GymCourseItemFragment() {
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (datas.isEmpty() && getArguments() != null) {
+			datas.addAll((List<SchedulerItem>) getArguments().getSerializable("datas"));
+		}
 	}
 	
 	@Override
