@@ -69,6 +69,11 @@ public class GymListActivity extends BaseActivity {
      */
     private boolean isLoading = false;
 
+    /**
+     * Counts started requests, so a result that arrives after a newer request began is ignored.
+     */
+    private int loadToken = 0;
+
     @Extra
     protected int mode = 0;
 
@@ -140,12 +145,14 @@ public class GymListActivity extends BaseActivity {
         }
 
         isLoading = true;
+        final int token = ++loadToken;
 
         // The cast relies on the tag always being the Integer set in afterViews or by a popup
         // selection.
         action.getGymList(pageIndex, mode, (Integer)topbarRight.getTag(), new Request.OnResultListener<List<Gym>>() {
             @Override
             public void onResult(int status, ServerError error, List<Gym> response, Object... args) {
+                if (token != loadToken) return;
                 isLoading = false;
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
@@ -282,6 +289,7 @@ public class GymListActivity extends BaseActivity {
                 // reload then starts again from page 1.
                 anchor.setTag(item.getPosition());
 
+                isLoading = false;
                 loadDatas(true);
             }
         });
