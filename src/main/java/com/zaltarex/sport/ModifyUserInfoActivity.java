@@ -165,11 +165,13 @@ public class ModifyUserInfoActivity extends BaseActivity {
             user.userName = nickName.getText().toString();
         }else{
             Toast.makeText(this,R.string.nickname_must_not_empty,Toast.LENGTH_SHORT).show();
-
+            dismiss();
+            return;
         }
         if(nickName.getText().toString().length()>10){
             Toast.makeText(this,"昵称长度不能大于"+10,Toast.LENGTH_SHORT).show();
-
+            dismiss();
+            return;
         }
 
         if (sex.getText().equals(sexMale)) {
@@ -248,6 +250,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         updateUser();
                     } else if (i == -1) {
                         Toast.makeText(ModifyUserInfoActivity.this, serverError.info, Toast.LENGTH_SHORT).show();
+                        dismiss();
                     } else {
                         Toast.makeText(ModifyUserInfoActivity.this,R.string.modify_failure, Toast.LENGTH_SHORT).show();
                         dismiss();
