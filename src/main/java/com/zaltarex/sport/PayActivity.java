@@ -17,7 +17,7 @@ public class PayActivity  extends BaseActivity{
 		 Order order=getIntent().getParcelableExtra("order");
 		if (order==null) {
 			finish();
-		}else {
+		}else if (savedInstanceState == null) {
 			PayFragment_.FragmentBuilder_ builder=new PayFragment_.FragmentBuilder_(); 
 			builder.order(order);
 			PayFragment fragment=builder.build();
