@@ -111,7 +111,7 @@ public class PeopleNearbyActivity extends BaseActivity {
                 // no pull-to-refresh is running. For example, with 12 items loaded and item 9 last
                 // visible, 12 <= 12 triggers a load. The loading flag in loadNearPeople drops
                 // repeated triggers while a request is in flight.
-                if (!PeopleNearbyActivity.this.swipeRefreshLayout.isRefreshing() && PeopleNearbyActivity.this.totalItemCount <= PeopleNearbyActivity.this.lastVisibleItem + 3) {
+                if (PeopleNearbyActivity.this.location != null && !PeopleNearbyActivity.this.swipeRefreshLayout.isRefreshing() && PeopleNearbyActivity.this.totalItemCount <= PeopleNearbyActivity.this.lastVisibleItem + 3) {
                     PeopleNearbyActivity.this.loadNearPeople(false);
                 }
             }
@@ -171,9 +171,8 @@ public class PeopleNearbyActivity extends BaseActivity {
                     // Cleared on every response, whatever its status, so a failed request does not
                     // block later loads.
                     PeopleNearbyActivity.this.loading = false;
-                    // Status 1 with a non-empty list is the only case that changes the data. An
-                    // empty or failed page-1 refresh keeps the old rows, and pageIndex stays where
-                    // it was.
+                    // Status 1 with a non-empty list adds data. An empty page-1 response clears
+                    // the old rows, a failed one keeps them, and pageIndex stays where it was.
                     if (1 == status && list != null && list.size() > 0) {
                         if (PeopleNearbyActivity.this.pageIndex == 1) {
                             PeopleNearbyActivity.this.adapter.clear();
@@ -185,6 +184,10 @@ public class PeopleNearbyActivity extends BaseActivity {
                         if (PeopleNearbyActivity.this.pageIndex != 1 && list.size() < PeopleNearbyActivity.this.pageSize - 1) {
                             Toast.makeText(PeopleNearbyActivity.this.getApplicationContext(), R.string.load_all, 1).show();
                         }
+                    }
+                    if (1 == status && PeopleNearbyActivity.this.pageIndex == 1 && (list == null || list.size() == 0)) {
+                        PeopleNearbyActivity.this.adapter.clear();
+                        PeopleNearbyActivity.this.adapter.notifyDataSetChanged();
                     }
                     // The placeholder is only shown when nothing at all is loaded. Status -2
                     // selects the network-error image, and every other status selects the no-data
@@ -339,7 +342,7 @@ public class PeopleNearbyActivity extends BaseActivity {
         }
 
         /**
-         * Does not notify the view. The only caller follows it with addData, which does.
+         * Does not notify the view. Callers follow it with addData or notifyDataSetChanged.
          */
         public void clear() {
             if (this.datas != null) {
