@@ -158,6 +158,8 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 	
 	/** 头像文件。 */
 	private File headFile;
+	/** 最近一次裁切完成的头像文件。 */
+	private File customHeadFile;
 	
 	private UserAction userAction;
 	/** 提示框。 */
@@ -437,6 +439,7 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 			// Clearing the file makes register() send the default avatar's name instead of
 			// uploading a picture.
 			headFile = null;
+			customHeadFile = null;
 			break;
 		case R.id.serviceClause:
 				WebPageActivity_.intent(this).extra("url", Urls.URL_ROOT_ADDRESS + "/fatburn_service.html").extra("title", "服务条款").start();
@@ -674,7 +677,7 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 			if (resultCode == RESULT_OK) {
 				startCropImage(null);
 			} else {
-				headFile = null;
+				headFile = customHeadFile;
 			}
 		} else if ((requestCode == PHOTO_ALBUM_REQUEST_CODE) && (data != null) && (data.getData() != null)) {
 			Uri uri = data.getData();
@@ -685,8 +688,8 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 			
 		} else {
 			// Cancelled crops and album picks with no data land here, so register() falls back to
-			// the default avatar.
-			headFile = null;
+			// the last cropped picture, or the default avatar if there is none.
+			headFile = customHeadFile;
 		}
 
 	}
@@ -699,6 +702,7 @@ public class RegisterActivity extends Activity implements View.OnTouchListener, 
 		// therefore loaded from the cropped file, while the upload uses the compressed one.
 		String path = headFile.getAbsolutePath();
 		headFile = ImageUtil.compressImage(this, path, "c_temp_headicon");
+		customHeadFile = headFile;
 		ImageUtil.displayImageFromPath(path, headView, 500, 500);
 	}
 	
