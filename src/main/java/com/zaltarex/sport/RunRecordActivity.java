@@ -98,6 +98,8 @@ public class RunRecordActivity extends BaseActivity {
 	private Handler handler;
 	
     private File imageFile;
+    
+    private ValueAnimator noticeAnimator;
 	
     private RunningRecord record;
     
@@ -172,6 +174,17 @@ public class RunRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if(savedInstanceState != null && savedInstanceState.getString("imageFile") != null){
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(imageFile != null){
+			outState.putString("imageFile", imageFile.getAbsolutePath());
+		}
 	}
 
 	@AfterViews
@@ -355,6 +368,7 @@ public class RunRecordActivity extends BaseActivity {
 		animator.setRepeatMode(ValueAnimator.REVERSE);
 		animator.setDuration(500);
 		animator.start();
+		noticeAnimator = animator;
 	}
 	
 	@Click(R.id.mapscale)
@@ -450,6 +464,9 @@ public class RunRecordActivity extends BaseActivity {
 		record.onDestory();
 		mapView.onDestroy();
 		isGpsSignRefreshThreadRunning = false;
+		if(noticeAnimator != null){
+			noticeAnimator.cancel();
+		}
 	}
 	
 	@Override
