@@ -114,30 +114,30 @@ public class ScannedActivity extends BaseActivity {
     	        	JsonElement jelement_gmtCreate = jobject.get("gmtCreate");
     	        	// 0 stands for "absent" and suppresses the time row.
     	        	long gmtCreate = 0l;
-    	        	if(jelement_gmtCreate != null){
+    	        	if(jelement_gmtCreate != null && !jelement_gmtCreate.isJsonNull()){
                         gmtCreate = jelement_gmtCreate.getAsLong();
                     }
     	        	
     	        	JsonElement jelement_gymId = jobject.get("gymId");
-    	        	if(jelement_gymId != null){
+    	        	if(jelement_gymId != null && !jelement_gymId.isJsonNull()){
     	        		jelement_gymId.getAsString();
                     }
     	        	
     	        	JsonElement jelement_gymName = jobject.get("gymName");
     	        	String gymName = null;
-    	        	if(jelement_gymName != null){
+    	        	if(jelement_gymName != null && !jelement_gymName.isJsonNull()){
     	        		gymName  = jelement_gymName.getAsString();
                     }
     	        	
     	        	JsonElement jelement_operation = jobject.get("operation");
                     String operation = null;
-                    if(jelement_operation != null){
+                    if(jelement_operation != null && !jelement_operation.isJsonNull()){
                         operation  = jelement_operation.getAsString();
                     }
                     
                     JsonElement jelement_state = jobject.get("state");
                     String state = null;
-                    if(jelement_state != null){
+                    if(jelement_state != null && !jelement_state.isJsonNull()){
                         state  = jelement_state.getAsString();
                     }
                     
