@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public boolean onKey(View arg0, int code, KeyEvent arg2) {
 				// Returning false lets the key event reach the EditText's default handling.
-				if(code == KeyEvent.KEYCODE_ENTER) {
+				if(code == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 					search(true, searchInput.getText().toString().trim());
 				}
 				return false;
@@ -232,6 +232,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// retries the same page.
 					index++;
 				}
+			} else if(requestCode == 1 && index == 1 && datas != null && datas.length > 0
+					&& currentKeyWord.equals(datas[0])) {
+				adapter.setData(FriendManager.search(searchInput.getText().toString()));
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
