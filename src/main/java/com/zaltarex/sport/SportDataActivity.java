@@ -580,6 +580,7 @@ public class SportDataActivity extends BaseActivity {
 					iter.remove();
 			}
 			
+			if(items.isEmpty()) return;
 			SportItem min = Collections.min(items, new SportItemCalorieComparator());
 			SportItem max = Collections.max(items, new SportItemCalorieComparator());
 			
