@@ -330,8 +330,9 @@ public class SportDatasActivity extends BaseActivity {
 	private void addCalorieDayData(List<SportItem> points){
 		// The scrolling list chart is used when a page has more points than fit on one screen, and
 		// the static line chart otherwise. With screensize 5, a full page of 30 points goes to the
-		// list chart, while 4 points go to the line chart.
-		if (points.size() > screensize) {
+		// list chart, while 4 points go to the line chart. Once the list chart holds earlier
+		// pages, later pages are always appended to it.
+		if (points.size() > screensize || caloriechartuitlday != null) {
 			// A ViewStub can be inflated only once, and one inflate fills both the day and month
 			// fields, so this null check keeps a later page from inflating it again.
 			if (calorielistchartday == null) {
@@ -365,7 +366,7 @@ public class SportDatasActivity extends BaseActivity {
 	}
 
 	private void addCalorieMonthData(List<SportItem> points){
-		if (points.size() > screensize) {
+		if (points.size() > screensize || caloriechartuitlmonth != null) {
 			if (calorielistchartmonth == null) {
 				inflateCalorieListStub();
 			}
