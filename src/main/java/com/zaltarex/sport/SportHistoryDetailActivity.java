@@ -154,6 +154,7 @@ public class SportHistoryDetailActivity extends BaseActivity {
 	
 	private int pageIndex = 1;
 	private int pageSize = 20;
+	private boolean loadingDetail = false;
 	
 	private UserAction action;
 	
@@ -311,6 +312,8 @@ public class SportHistoryDetailActivity extends BaseActivity {
 	}
 	
 	private void getSportDetail(){
+		if(loadingDetail) return;
+		loadingDetail = true;
 		if(action == null) action = new UserAction(this);
 		
 		// Detail is requested with "day" granularity, page by page.
@@ -318,6 +321,7 @@ public class SportHistoryDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onResult(int status, ServerError error, List<SportItem> result, Object... objects) {
+				loadingDetail = false;
 				if(status == 1 && result != null && result.size() > 0){
 					setDetailData(result);
 					
