@@ -179,9 +179,9 @@ public class SportReportActivity extends BaseActivity {
 	 * 从数据库加载
 	 */
 	private void loadSummaryAsync() {
-		// Loader id 0. initLoader reuses an existing loader with that id instead of creating a new
-		// one.
-		getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<List<SportItem>>() {
+		// Loader id 0. restartLoader replaces any existing loader with that id, so the new loader
+		// fills this instance's fields.
+		getLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<List<SportItem>>() {
 			@Override
 			public Loader<List<SportItem>> onCreateLoader(int id, Bundle args) {
 				return new AsyncTaskLoader<List<SportItem>>(SportReportActivity.this) {
