@@ -109,7 +109,7 @@ public class VipCenterActivity extends BaseActivity {
 		action.getMyCard(gymId, new Request.OnResultListener<MyCardInfo>() {
 			@Override
 			public void onResult(int status, ServerError error, MyCardInfo card, Object... extra) {
-				if (status == 1 && card != null && !TextUtils.isEmpty(card.cardName)) {
+				if (status == 1 && card != null && !TextUtils.isEmpty(card.cardName) && !VipCenterActivity.this.isFinishing()) {
 					showMyCard(card);
 				}
 			}
