@@ -430,8 +430,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
                 text.setText(note.getUserName());
                 setContent(content, note, note.getNoteContent());
 
-                // Cover first, then the first attached image. When a note has neither, no load is
-                // issued for this bind.
+                // Cover first, then the first attached image. When a note has neither, the image
+                // view is cleared.
                 if (!TextUtils.isEmpty(note.getCover())) {
                     Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getCover())
                             .transform(new TopRoundTransformation(activity, 5))
@@ -442,6 +442,10 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
                     Glide.with(activity).load(Urls.DOWNLOAD_IMG + name)
                             .transform(new TopRoundTransformation(activity, 5))
                             .into(image);
+                }
+                else {
+                    Glide.clear(image);
+                    image.setImageDrawable(null);
                 }
                 Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getUserIcon())
                         .transform(new CircleTransformation(activity))
@@ -566,7 +570,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
 
         protected void setContent(TextView tv, Note note , String content) {
 
-            // Empty or null content leaves the view's previous text in place.
+            // Empty or null content clears the view's previous text.
             if (!TextUtils.isEmpty(content)) {
 
                 String content1 = content;
@@ -589,6 +593,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Comm
                 }
                 // Without LinkMovementMethod the clickable spans never receive taps.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
+            }
+            else {
+                tv.setText(null);
             }
         }
 
