@@ -364,6 +364,9 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
                 } else if (note.getNoteImage() != null && note.getNoteImage().size() > 0) {
                     String imgName = ((NoteImage) note.getNoteImage().get(0)).getName();
                     Glide.with(fragment).load(Urls.DOWNLOAD_IMG + imgName).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
+                } else {
+                    Glide.clear(image);
+                    image.setImageDrawable(null);
                 }
 
                 Glide.with(fragment).load(Urls.DOWNLOAD_IMG + note.getUserIcon()).transform(new CircleTransformation(fragment.getActivity())).into(head);
@@ -468,7 +471,7 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
         }
 
         /**
-         * Empty text leaves the view as it is. The text is passed through SmileUtils first, then
+         * Empty text clears the view. The text is passed through SmileUtils first, then
          * link spans are added (only when "[url=" occurs), then topic colors.
          */
         protected void setContent(TextView tv, Note note, String trueText) {
@@ -491,6 +494,8 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
                 }
                 // Needed for clickable spans to receive taps.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                tv.setText(null);
             }
         }
 
