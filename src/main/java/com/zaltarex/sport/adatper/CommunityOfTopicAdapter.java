@@ -262,7 +262,7 @@ public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTop
 				setContent(content, note, note.getNoteContent());
 
 				// The cover is used first, then the first attached image. If a note has neither,
-				// nothing new is loaded into the image view.
+				// the image view is cleared.
 				if (!TextUtils.isEmpty(note.getCover())) {
 					Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getCover())
 							.transform(new BitmapTransformation[] { new TopRoundTransformation(activity, 5) }).into(image);
@@ -270,6 +270,9 @@ public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTop
 					String url = note.getNoteImage().get(0).getName();
 					Glide.with(activity).load(Urls.DOWNLOAD_IMG + url)
 							.transform(new BitmapTransformation[] { new TopRoundTransformation(activity, 5) }).into(image);
+				} else {
+					Glide.clear(image);
+					image.setImageDrawable(null);
 				}
 
 				Glide.with(activity).load(Urls.DOWNLOAD_IMG + note.getUserIcon()).transform(new BitmapTransformation[] { new CircleTransformation(activity) }).into(head);
