@@ -80,7 +80,7 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
     private List<String> urls;
     
     public void addSection(String title, String extra) {
-    	if(this.datas != null){
+    	if(title != null){
     		if(datas == null) {
         		datas = new ArrayList<Data>();
         	}
@@ -109,6 +109,7 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
     public void clear() {
     	if(this.datas != null){
     		datas.clear();
+    		notifyDataSetChanged();
     	}
     }
     
@@ -265,6 +266,9 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
             	String name = ((NoteImage) note.getNoteImage().get(0)).getName();
             	 Glide.with(context).load(Urls.DOWNLOAD_IMG + name).transform(new TopRoundTransformation(context, 5)).into(image);
             }
+            else {
+                Glide.with(context).load((String) null).into(image);
+            }
             Glide.with(context).load(Urls.DOWNLOAD_IMG + data.note.getUserIcon()).transform(new CircleTransformation(context)).into(head);
             
             if (note.isLike()) {
@@ -361,6 +365,7 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
         protected void setContent(TextView tv , Note note,String strContent)
     	{
     		if(TextUtils.isEmpty(strContent)){
+    			tv.setText("");
     			return;
     		}
     		
