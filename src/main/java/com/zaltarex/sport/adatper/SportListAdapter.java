@@ -269,7 +269,7 @@ public class SportListAdapter extends BaseAdapter {
 
     /**
      * Connectable sports that are connected come first, and newer gmtCreate comes before older.
-     * Only when neither type is connectable do equal times compare as 0.
+     * Equal times compare as 0 unless exactly one of the two is connected.
      */
     private class SportComparator implements Comparator<Sport> {
 
@@ -297,6 +297,8 @@ public class SportListAdapter extends BaseAdapter {
                 if (isallconnect || isalldisconnect) {
                     if (lhs.gmtCreate.getTime() > rhs.gmtCreate.getTime()) {
                         result = -1;
+                    } else if (lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime()) {
+                        result = 0;
                     } else {
                         result = 1;
                     }
@@ -317,6 +319,8 @@ public class SportListAdapter extends BaseAdapter {
                 } else {
                     if (lhs.gmtCreate.getTime() > rhs.gmtCreate.getTime()) {
                         result = -1;
+                    } else if (lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime()) {
+                        result = 0;
                     } else {
                         result = 1;
                     }
@@ -330,6 +334,8 @@ public class SportListAdapter extends BaseAdapter {
                 } else {
                     if (lhs.gmtCreate.getTime() > rhs.gmtCreate.getTime()) {
                         result = -1;
+                    } else if (lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime()) {
+                        result = 0;
                     } else {
                         result = 1;
                     }
