@@ -156,8 +156,8 @@ public class CourseResources implements Parcelable {
                     String decodeStr = URLDecoder.decode(this.file, "utf-8");
                     int index = decodeStr.lastIndexOf("/");
                     int indexp = decodeStr.lastIndexOf(".");
-                    // This expects a '.' after the last '/'. With no '.', the end index is -1 and
-                    // substring throws.
+                    // With no '.' after the last '/', the name runs to the end of the string.
+                    if (indexp <= index) indexp = decodeStr.length();
                     resourceName = decodeStr.substring(index + 1, indexp);
                 }catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
