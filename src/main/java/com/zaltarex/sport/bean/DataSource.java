@@ -21,7 +21,7 @@ public class DataSource implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(uri, flags);
+        dest.writeParcelable(getUri(), flags);
         dest.writeFloat(volume);
         dest.writeInt(point ? 1 : 0);
         dest.writeInt(duration);
@@ -76,17 +76,17 @@ public class DataSource implements Parcelable {
     }
     
     /**
-     * Built from path alone. It returns null whenever path is null or empty, whatever uri holds.
+     * Built from path when it is set. Otherwise the stored uri is returned, which may be null.
      */
     public Uri getUri() {
         if (!TextUtils.isEmpty(path)) {
             return Uri.parse(path);
         }
-        return null;
+        return uri;
     }
     
     @Override
     public String toString() {
-        return "||uri:" + uri.toString() + "-" + "volume:" + volume + "||";
+        return "||uri:" + getUri() + "-" + "volume:" + volume + "||";
     }
 }
