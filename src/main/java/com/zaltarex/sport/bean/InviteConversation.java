@@ -35,12 +35,12 @@ public class InviteConversation {
 	}
 	
 	/**
-	 * Returns element 0, which after sorting has the smallest gmtCreate. Returns null when the
+	 * Returns the final element, which after sorting has the largest gmtCreate. Returns null when the
 	 * list is null or empty.
 	 */
 	public InviteMessage getLastMessage () {
 		if (messages != null && messages.size() > 0) {
-			return messages.get(0);
+			return messages.get(messages.size() - 1);
 		}
 		
 		return null;
