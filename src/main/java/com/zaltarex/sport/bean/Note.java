@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -385,7 +387,9 @@ public class Note implements BaseNote ,Parcelable {
 		// from Gson.
 		try {
 			Gson gson = new Gson();
-			ArrayList<T> arrayList = gson.fromJson(jstring,new TypeToken<ArrayList<T>>() {}.getType());
+			@SuppressWarnings("unchecked")
+			T[] array = (T[]) gson.fromJson(jstring, Array.newInstance(clzss, 0).getClass());
+			ArrayList<T> arrayList = array == null ? null : new ArrayList<T>(Arrays.asList(array));
 			return arrayList;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -472,8 +476,8 @@ public class Note implements BaseNote ,Parcelable {
 	
 	@Override 
     public void writeToParcel(Parcel dest, int flags) { 
-		// This order must match createFromParcel exactly. writeInt and writeLong unbox likeSize,
-		// likes, replySize, gmtCreate and gmtModify, so none of them may be null.
+		// This order must match createFromParcel exactly. writeInt unboxes likeSize, likes and
+		// replySize, so none of them may be null. A missing timestamp is written as 0.
 		dest.writeString(id);
 		dest.writeString(noteId);
 		dest.writeString(userId);
@@ -496,8 +500,8 @@ public class Note implements BaseNote ,Parcelable {
 		dest.writeInt(isLike != null && isLike ? 1 : 0);
 		dest.writeList(topLikes);
 		dest.writeList(topic);
-		dest.writeLong(gmtCreate);
-		dest.writeLong(gmtModify);
+		dest.writeLong(getGmtCreate());
+		dest.writeLong(getGmtModify());
 		dest.writeString(isDeleted);
 		dest.writeInt(commentsIsExpanded ? 1 : 0);
     }
