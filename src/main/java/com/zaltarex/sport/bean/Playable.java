@@ -196,7 +196,7 @@ public class Playable implements Parcelable {
 		public Playable createFromParcel(Parcel in) {
 			Playable playable = new Playable();
 			playable.dataSources = new ArrayList<DataSource>();
-			in.readList(playable.dataSources, playable.dataSources.getClass().getClassLoader());
+			in.readList(playable.dataSources, DataSource.class.getClassLoader());
 			playable.time = in.readInt();
 			return playable;
 		}
