@@ -225,12 +225,13 @@ public class User implements Parcelable {
     };
 
     /**
-     * An age of 0 means unknown. Age is then derived as the current calendar year minus birthYear
-     * and stored back into age, so later calls return the cached value. For example, a birthYear
+     * An age of 0 means unknown. If birthYear is non-zero, age is then derived as the current
+     * calendar year minus birthYear and stored back into age, so later calls return the cached
+     * value; otherwise 0 is returned and nothing is cached. For example, a birthYear
      * 30 years before the current year yields 30. birthYear must be non-null on this path.
      */
     public int age() {
-        if (age == 0) {
+        if (age == 0 && birthYear != 0) {
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             age = year - birthYear;
