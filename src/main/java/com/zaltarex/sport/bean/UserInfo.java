@@ -275,7 +275,7 @@ public class UserInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Order must match createFromParcel. isBlack is stored as the int 1 or 0, and medal goes
-        // last through writeList.
+        // through writeList, followed by favoriteSport.
         dest.writeString(id);
         dest.writeString(userId);
         dest.writeString(phone);
@@ -299,6 +299,7 @@ public class UserInfo implements Parcelable {
         dest.writeFloat(usedTime);
         dest.writeFloat(height);
         dest.writeList(medal);
+        dest.writeStringList(favoriteSport);
     }
 
     public static final Parcelable.Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
@@ -338,6 +339,7 @@ public class UserInfo implements Parcelable {
             // class loader is passed so its elements can be rebuilt.
             userInfo.medal = new ArrayList<Medal>();
             source.readList(userInfo.medal, Medal.class.getClassLoader());
+            userInfo.favoriteSport = source.createStringArrayList();
 
             return userInfo;
         }
