@@ -175,6 +175,10 @@ public class CoursePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
                 musicPlayer.start();
             currentState = STATE_PLAYING;
         }
+        else if (lastState == STATE_PAUSED)
+        {
+            currentState = STATE_PAUSED;
+        }
     }
 
     /**
@@ -185,7 +189,7 @@ public class CoursePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
         switch (what)
         {
         }
-        return false;
+        return true;
     }
 
     private void showDelay()
@@ -361,8 +365,13 @@ public class CoursePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
             videoVolume = savedInstanceState.getFloat("videoVolume", 0);
 
             // Re-prepares the player with the restored lists. prepare() seeks to the saved
-            // position, then clears it.
-            prepare();
+            // position, then clears it. The restored slice index is kept.
+            int restoredIndex = currentTimesliceIndex;
+            if (prepare())
+            {
+                currentTimesliceIndex = restoredIndex;
+                currentTimeslice = timesliceList.get(restoredIndex);
+            }
         }
     }
 
