@@ -606,7 +606,7 @@ public class CourseVideoPlayer implements MediaPlayer.OnErrorListener, MediaPlay
             if (isResting && restingTimeLeft > 0) {
                 isResting = true;
                 delayView.setVisibility(View.VISIBLE);
-                Playable playable = videoList.get(index);
+                Playable playable = videoList.get(index - 1);
                 if (playable != null && playable instanceof PlayableDealay) {
                     Glide.with(activity).load(playable.getPath()).into(delayView);
                 }
@@ -649,9 +649,9 @@ public class CourseVideoPlayer implements MediaPlayer.OnErrorListener, MediaPlay
                 }
                 break;
             case R.id.controller_start_pause:
-                // Start and pause are handled only when a music player exists. addResource creates
-                // one only when the course lists music tracks.
-                if (musicPlayer != null) {
+                // Start and pause do not need a music player; addResource creates one only when
+                // the course lists music tracks.
+                if (videoPlayer != null) {
                     if (isResting) {
                         if (delayView.isPlaying()) {
                             delayView.pauseCountDown();
