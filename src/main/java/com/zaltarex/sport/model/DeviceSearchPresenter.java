@@ -225,6 +225,7 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 		float target = 0;
 		switch (type) {
 		case 1: // bike
+			this.showAllSlots();
 			// The flag is cleared first so the goal is set once per type. The live number below
 			// updates on every call.
 			if (this.isNeedRefreshTarget) {
@@ -258,6 +259,7 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 			
 			break;
 		case 18: // treadmill
+			this.showAllSlots();
 			if (this.isNeedRefreshTarget) {
 				// 刷新目标
 				this.isNeedRefreshTarget = false;
@@ -284,6 +286,7 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 			this.setCalorie(6, status.calorie);
 			break;
 		case 3: // step
+			this.showAllSlots();
 			if (this.isNeedRefreshTarget) {
 				// 刷新目标
 				this.isNeedRefreshTarget = false;
@@ -329,6 +332,7 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 			this.setTextVisibility(6, View.GONE);					
 			break;
 		case 5: // weight
+			this.showAllSlots();
 			if (this.isNeedRefreshTarget) {
 				// 刷新目标
 				this.isNeedRefreshTarget = false;
@@ -375,6 +379,7 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 			
 			break;
 		case 6: // height
+			this.showAllSlots();
 
 			if (this.isNeedRefreshTarget) {
 				// 刷新目标
@@ -546,6 +551,13 @@ public class DeviceSearchPresenter implements SportCenter.OnDataChangedListener 
 		}		
 	}
 	
+	private void showAllSlots() {
+		for (int i = 1; i <= 6; i++) {
+			this.setTextVisibility(i, View.VISIBLE);
+			this.setDividerVisibility(i, View.VISIBLE);
+		}
+	}
+
 	/**
 	 * Only slots 1, 2, 4 and 5 have dividers. Other indexes do nothing.
 	 */
