@@ -307,7 +307,7 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 		if(index<videoList.size()){
 			play(index);
 		}else{
-			prepare();
+			onCompletion(null);
 		}
 		delayView.setVisibility(View.INVISIBLE);
 	}
@@ -375,7 +375,7 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 			if(cache != null){
 				cacheDir = new File(cache);
 			}
-			index = bundle.getInt("index", 0);
+			index = bundle.getInt("index", -1) + 1;//saved index is minus 1,restore to post index
 		}
 	}
 	
