@@ -133,6 +133,7 @@ public class SportCenter {
                         notifyDataChangedForTarget(null);
                     }
                 } else {
+                    mSportsToPresent.clear();
                     // With no user or no rows, a zero-step type 21 entry is seeded. addSport only
                     // does this when a user exists, and it also saves and notifies; the notify
                     // below follows it.
@@ -982,11 +983,11 @@ public class SportCenter {
          */
         public List<Point> getSimplifiedSpeed(double maxLen) {
             // Before the window fills, the whole series is simplified. After that, the new
-            // simplification is spliced onto the previous result. This relies on an earlier call
-            // below MAX_SIZE having stored simplifiedSpeedArray.
+            // simplification is spliced onto the previous result. With no previous result, the
+            // whole series is simplified.
             synchronized (lock) {
                 int size = speedArray.size();
-                if (size >= MAX_SIZE) {
+                if (size >= MAX_SIZE && simplifiedSpeedArray != null) {
 
                     int simplifiedSpeedArraySize;
                     List<Point> newSimplifyArray = simplify(speedArray, maxLen);
