@@ -195,6 +195,7 @@ public class GpsPathMapView extends RelativeLayout {
 				// A segment with fewer than two points draws no line.
 				if(item.getPoints().size() > 1){
 					//添加点
+					pts = new ArrayList<LatLng>();
 					Point lastPoint = null;
 					List<Integer> colors = new ArrayList<Integer>(); 
 					for(Point point : item.getPoints()){

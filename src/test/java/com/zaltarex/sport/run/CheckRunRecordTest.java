@@ -67,13 +67,13 @@ public class CheckRunRecordTest {
         assertEquals("10:00", ((TextView) activity.findViewById(R.id.time)).getText().toString());
     }
 
-    /** The map holds the path's line through every stored point, a start and an end marker. */
+    /** The map holds the path's lines (one per segment) through every stored point, a start and an end marker. */
     private static void assertPath(MapView map, double startLat, double startLng, double endLat, double endLng, int points) {
         List<OverlayOptions> overlays = map.getMap().getOverlays();
-        List<LatLng> line = null;
+        List<LatLng> line = new ArrayList<>();
         List<MarkerOptions> markers = new ArrayList<>();
         for (OverlayOptions o : overlays) {
-            if (o instanceof PolylineOptions) line = ((PolylineOptions) o).getPoints();
+            if (o instanceof PolylineOptions) line.addAll(((PolylineOptions) o).getPoints());
             else markers.add((MarkerOptions) o);
         }
         assertEquals(points, line.size());
