@@ -217,10 +217,12 @@ public class RunningRecord implements SensorEventListener, BDLocationListener{
 	}
 	
 	/**
-	 * Only the sensor listener is released here. The location client is left as it is.
+	 * Releases the sensor listener and stops the location client.
 	 */
 	public void onDestory(){
 		sensorManager.unregisterListener(this);
+		mLocationClient.stop();
+		mLocationClient.unRegisterLocationListener(this);
 	}
 	
 	/**
