@@ -178,7 +178,7 @@ public class ActionMenu extends RelativeLayout {
                 R.attr.bottomBarSelectIconColor});
         // Index 0 is bottomBarStyle and index 1 is bottomBarSelectIconColor, in the order of the
         // array above. The array must stay in the same order as these indexes.
-        style = a.getInt(0, 1);
+        style = attrs != null ? attrs.getAttributeIntValue(namespace, "menuStyle", a.getInt(0, 1)) : a.getInt(0, 1);
         actionBackgroundColor = a.getColor(1, 0xFFFFD600);
         a.recycle();
         if (style == 1) {
