@@ -143,9 +143,9 @@ public class BodyView extends LinearLayout {
      * @param visible
      */
     public void setBackVisible(boolean visible) {
-        Drawable backBack1 = frontLayer.findDrawableByLayerId(R.id.body_back_back1);
-        Drawable backBack2 = frontLayer.findDrawableByLayerId(R.id.body_back_back2);
-        Drawable backBack3 = frontLayer.findDrawableByLayerId(R.id.body_back_back3);
+        Drawable backBack1 = backLayer.findDrawableByLayerId(R.id.body_back_back1);
+        Drawable backBack2 = backLayer.findDrawableByLayerId(R.id.body_back_back2);
+        Drawable backBack3 = backLayer.findDrawableByLayerId(R.id.body_back_back3);
         if(visible) {
             backBack1.setVisible(visible, false); backBack1.setAlpha(0xff);
             backBack2.setVisible(visible, false); backBack2.setAlpha(0xff);
@@ -162,7 +162,7 @@ public class BodyView extends LinearLayout {
      * @param visible
      */
     public void setButtVisible(boolean visible) {
-        Drawable frontButt = frontLayer.findDrawableByLayerId(R.id.body_back_butt);
+        Drawable frontButt = backLayer.findDrawableByLayerId(R.id.body_back_butt);
         if(visible) {
             frontButt.setVisible(visible, false); frontButt.setAlpha(0xff);
         } else {
@@ -199,8 +199,8 @@ public class BodyView extends LinearLayout {
      */
     public void setCalfVisible(boolean visible) {
         Drawable frontCalf1 = frontLayer.findDrawableByLayerId(R.id.body_front_calf);
-        Drawable backCalf1 = frontLayer.findDrawableByLayerId(R.id.body_back_calf1);
-        Drawable backCalf2 = frontLayer.findDrawableByLayerId(R.id.body_back_calf2);
+        Drawable backCalf1 = backLayer.findDrawableByLayerId(R.id.body_back_calf1);
+        Drawable backCalf2 = backLayer.findDrawableByLayerId(R.id.body_back_calf2);
         if(visible) {
             frontCalf1.setVisible(visible, false); frontCalf1.setAlpha(0xff);
             backCalf1.setVisible(visible, false); backCalf1.setAlpha(0xff);
