@@ -104,7 +104,7 @@ public class ColorProgressBar extends View {
 						| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
 						| Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 		//画背景
-		canvas.drawBitmap(srcright, 0, 0, ppaint);
+		canvas.drawBitmap(srcright, left, top, ppaint);
 		ppaint.setXfermode(xfermode);
 		// With no padding and width 200, progress 0.25 gives endx 50. The bitmap is drawn at x =
 		// 50 - 200 = -150, so its last 50 px show.
@@ -125,10 +125,10 @@ public class ColorProgressBar extends View {
 		int top = getPaddingTop();
 		int bottom = getHeight() - getPaddingBottom();
 
-		roundRectF.left = left;
-		roundRectF.top = top;
-		roundRectF.right = right;
-		roundRectF.bottom = bottom;
+		roundRectF.left = 0;
+		roundRectF.top = 0;
+		roundRectF.right = right - left;
+		roundRectF.bottom = bottom - top;
 
 		// Half the height, so the bar ends are semicircles. Integer division: a height of 21 gives
 		// radius 10.
