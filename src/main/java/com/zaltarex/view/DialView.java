@@ -85,12 +85,12 @@ public class DialView extends View {
 	
 	private void drawTicks(Canvas canvas,float precent,int color){
 		int stopIndex;
-		// At 1 or above, ticks 10 to 62 are drawn. Below that, the stop is 52 * precent, truncated
-		// and at least 10. For example, 0.5 gives 26.
+		// At 1 or above, ticks 10 to 62 are drawn. Below that, the stop is 10 plus 52 * precent,
+		// truncated, and at least 10. For example, 0.5 gives 36.
 		if(precent>=1){
 			stopIndex = 62;
 		}else{
-			stopIndex = (int) (52*precent);
+			stopIndex = 10 + (int) (52*precent);
 		}
 		if(stopIndex<10) stopIndex = 10;
 		// 360 / 72 = 5 degrees between ticks.
