@@ -113,10 +113,10 @@ public class HeadView extends ImageView {
 		}
 		if (headIcon != null) {
 			// The icon fits inside the ring: radius 50 and stroke 8 give an 86 px square, offset 7
-			// px from the top-left.
+			// px from the ring's top-left.
 			headIcon.setBounds(0, 0, (int)(radius-mProgressStrokeWidth)*2+2,  (int)(radius-mProgressStrokeWidth)*2+2);
 			canvas.save();
-			canvas.translate(mProgressStrokeWidth - 1, mProgressStrokeWidth - 1);
+			canvas.translate(xcenter - radius + mProgressStrokeWidth - 1, ycenter - radius + mProgressStrokeWidth - 1);
 			headIcon.draw(canvas);
 			canvas.restore();
 		}
