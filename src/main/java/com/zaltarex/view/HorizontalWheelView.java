@@ -77,7 +77,7 @@ public class HorizontalWheelView extends View {
                     int top = positon[1];
                     // leftRect and rightRect are only filled in onDraw. Before the first draw they
                     // are empty and no tap hits them.
-                    if (leftRect.contains(mEvent.getX() - left, mEvent.getY() - top)) {
+                    if (leftRect.contains(mEvent.getX(), mEvent.getY())) {
                         // Taps are dropped until the running transition ends. A second one would
                         // leave two animators writing animatorValue and two end handlers shifting
                         // showDrawableNow.
@@ -86,7 +86,7 @@ public class HorizontalWheelView extends View {
                         }
                         startLeft(0f);
                     }
-                    if (rightRect.contains(mEvent.getX() - left, mEvent.getY() - top)) {
+                    if (rightRect.contains(mEvent.getX(), mEvent.getY())) {
                         if (animatorNow != null && animatorNow.isRunning()) {
                             return;
                         }
@@ -490,11 +490,15 @@ public class HorizontalWheelView extends View {
         drawACircle(animatorValue * moveX + center3X, Math.abs(animatorValue * moveY) + center3Y, getHeight() / 2 - (getHeight() / 2 - getHeight() / 2 * 0.4f) * Math.abs(animatorValue), canvas);
         drawADrawable(center3X + animatorValue * moveX, center3Y + Math.abs(animatorValue * moveY), 0.95f - (0.95f - scale) * Math.abs(animatorValue), drawableCenter, canvas);
 
-        leftArrayDrawable.setBounds(0, 0, getHeight(), getHeight());
-        rightArrayDrawable.setBounds(0, 0, getHeight(), getHeight());
         // The arrows are drawn last, at half the side scale, over the slots where taps are tested.
-        drawADrawable(center1X, center1Y, scale/2, leftArrayDrawable, canvas);
-        drawADrawable(center4X, center4Y, scale/2, rightArrayDrawable, canvas);
+        if (leftArrayDrawable != null) {
+            leftArrayDrawable.setBounds(0, 0, getHeight(), getHeight());
+            drawADrawable(center1X, center1Y, scale/2, leftArrayDrawable, canvas);
+        }
+        if (rightArrayDrawable != null) {
+            rightArrayDrawable.setBounds(0, 0, getHeight(), getHeight());
+            drawADrawable(center4X, center4Y, scale/2, rightArrayDrawable, canvas);
+        }
     }
 
     /**
