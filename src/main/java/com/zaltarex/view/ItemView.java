@@ -207,7 +207,7 @@ public class ItemView extends View{
 				// keeps 30 - 4 - 2 = 24 chars, the extra 2 making room for the "...".
 				float perChar = textWidth / toDraw.length();
 				int beyondChar = (int) (beyond / perChar);
-				toDraw = toDraw.substring(0, toDraw.length() - beyondChar - 2)+"...";
+				toDraw = toDraw.substring(0, Math.max(0, toDraw.length() - beyondChar - 2))+"...";
 				
 				textWidth = textPaint.measureText(toDraw);
 			}
@@ -316,6 +316,7 @@ public class ItemView extends View{
 	
 	public void setLineColor(int color){
 		lineColor = color;
+		linearDrawable = null;
 		invalidate();
 	}
 	
