@@ -57,10 +57,12 @@ public class LabelTextView extends TextView{
 	
 	public void setLabel(String label){
 		this.label = label;
+		invalidate();
 	}
 	
 	public void setLabel(int res){
 		this.label = getResources().getString(res);
+		invalidate();
 	}
 	
 	/**
@@ -83,6 +85,7 @@ public class LabelTextView extends TextView{
 	
 	public void setHint(String hint) {
 		this.hint = hint;
+		invalidate();
 	}
 	
 	@Override
