@@ -155,6 +155,9 @@ public class LineChart extends View implements GestureDetector.OnGestureListener
         // A null list is ignored and the previous data stays. The list is kept by reference, so
         // changes to it need notifyDatasetChanged.
         if (datas != null) {
+            if (datas != mPointDatas) {
+                scrollOffset = Integer.MIN_VALUE;
+            }
             mPointDatas = datas;
             //刷新数据
             notifyDatasetChanged();
@@ -314,9 +317,9 @@ public class LineChart extends View implements GestureDetector.OnGestureListener
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Integer division, for example 1080 / 5 = 216. A screenSize of 0 throws
-        // ArithmeticException. getWidth() can still be 0 at the first measure, so the draw methods
+        // ArithmeticException. The measured width can still be 0, so the draw methods
         // recompute itemWidth when it is 0.
-        itemWidth = getWidth() / screenSize;
+        itemWidth = getMeasuredWidth() / screenSize;
     }
 
     @Override
@@ -372,8 +375,7 @@ public class LineChart extends View implements GestureDetector.OnGestureListener
      * 数据集更新
      */
     public void notifyDatasetChanged() {
-        // An empty list keeps max, min and distance from the previous data and does not request a
-        // redraw.
+        // An empty list keeps max, min and distance from the previous data.
         if (mPointDatas != null && mPointDatas.size() > 0) {
             if (pointComparator == null)
                 pointComparator = new PointComparator();
@@ -381,8 +383,8 @@ public class LineChart extends View implements GestureDetector.OnGestureListener
             max = Collections.max(mPointDatas, pointComparator);
             min = Collections.min(mPointDatas, pointComparator);
             distance = max.getNumber() - min.getNumber();
-            invalidate();
         }
+        invalidate();
     }
 
     private void draw1(Canvas canvas) {
