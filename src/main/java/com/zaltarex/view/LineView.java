@@ -842,8 +842,8 @@ public class LineView extends View implements GestureDetector.OnGestureListener 
     }
 
     public void notifyDatasetChanged() {
-        // Redraws only when at least one point is held.
-        if (mPointDatas != null && mPointDatas.size() > 0) {
+        // Redraws whenever a point list is held, even an empty one.
+        if (mPointDatas != null) {
             invalidate();
         }
     }
