@@ -104,7 +104,8 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 
 		// The bitmaps are built lazily here because width and height are only known once the view
 		// is laid out.
-		if (srcleft == null || srcright == null)
+		if (srcleft == null || srcright == null || srcleft.getWidth() != (int) (endX - startX)
+				|| srcleft.getHeight() != (int) (endY - startY))
 		{
 			createBitmap();
 		}
@@ -121,7 +122,7 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 				| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
 		// 绘制目标图（背景）
-		canvas.drawBitmap(srcright, 0, 0, ppaint);
+		canvas.drawBitmap(srcright, startX, startY, ppaint);
 		// 设置混合模式
 		ppaint.setXfermode(xfermode);
 		// 绘制源图（图形）
@@ -149,11 +150,11 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 		int startY = getPaddingTop();
 		int endY = getHeight() - getPaddingBottom();
 
-		roundRectF.left = startX;
+		roundRectF.left = 0;
 		// Integer division: the centre and half height are truncated to whole pixels.
-		roundRectF.top = (endY + startY) / 2 - lineHeight / 2;
-		roundRectF.right = endX;
-		roundRectF.bottom = (endY + startY) / 2 + lineHeight / 2;
+		roundRectF.top = (endY - startY) / 2 - lineHeight / 2;
+		roundRectF.right = endX - startX;
+		roundRectF.bottom = (endY - startY) / 2 + lineHeight / 2;
 		float rounendX = lineHeight / 2;
 		// A content width or height of zero or less makes createBitmap throw
 		// IllegalArgumentException.
@@ -213,6 +214,7 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 			{
 
 				float factor = (Float) animation.getAnimatedValue();
+				progressWidth = factor * getAvailableWidth() + lineHeight;
 				invalidate();
 			}
 		});
