@@ -281,6 +281,9 @@ public class TaskView extends View{
 		}
 		mode = MODE_SEARCH;
 		ssweepAngle = 260f;
+		if(searchAnimator != null){
+			searchAnimator.cancel();
+		}
 		searchAnimator = new AnimatorSet();
 		ValueAnimator animator1 = ValueAnimator.ofFloat(0, 360f * 3);
 		animator1.setRepeatCount(-1);
@@ -388,6 +391,22 @@ public class TaskView extends View{
 	 */
 	public boolean isSearch(){
 		return mode == MODE_SEARCH;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mode == MODE_SEARCH && searchAnimator != null && !searchAnimator.isStarted()){
+			searchAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(searchAnimator != null){
+			searchAnimator.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setDrawable(Drawable drawable) {
