@@ -144,14 +144,12 @@ public class TitleBar extends FrameLayout {
 				rightButton.setBackgroundResource(background);
 			}
 			
-			// A non-empty value is used as literal text. Otherwise the value is tried as a string
-			// resource id, and 0 leaves the button hidden.
+			// A string resource reference is used first. Otherwise a non-empty value is used as
+			// literal text, and an empty value leaves the button hidden.
 			String textStr = attrs.getAttributeValue(namespace, "buttonText");
-			if(TextUtils.isEmpty(textStr)){
-				int textRes = attrs.getAttributeResourceValue(namespace, "buttonText", 0);
-				if(textRes != 0){
-					setRightButtonText(textRes);
-				}
+			int textRes = attrs.getAttributeResourceValue(namespace, "buttonText", 0);
+			if(textRes != 0){
+				setRightButtonText(textRes);
 			}else{
 				setRightButtonText(textStr);
 			}
@@ -175,12 +173,10 @@ public class TitleBar extends FrameLayout {
 			}
 			
 			textStr = attrs.getAttributeValue(namespace, "title");
-			if(TextUtils.isEmpty(textStr)){
-				int textRes = attrs.getAttributeResourceValue(namespace, "title", 0);
-				if(textRes != 0){
-					setTitle(textRes);
-				}
-			}else{
+			textRes = attrs.getAttributeResourceValue(namespace, "title", 0);
+			if(textRes != 0){
+				setTitle(textRes);
+			}else if(!TextUtils.isEmpty(textStr)){
 				setTitle(textStr);
 			}
 			
