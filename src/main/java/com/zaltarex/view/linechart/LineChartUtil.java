@@ -111,7 +111,7 @@ public class LineChartUtil {
 			List<ArrayList<LinePieceView.Point>> points = converter(datas);
 			// Line i of the new batch is appended to line i, and extra lines are added as new
 			// lines. Each batch is scaled by its own min and span, so earlier points keep theirs.
-			int size = points.size();
+			int size = points == null ? 0 : points.size();
 			int dsize = mPointDatas.size();
 			for( int i = 0 ; i < size ; i++ ) {
 				if ( i < dsize ) {
@@ -133,7 +133,7 @@ public class LineChartUtil {
 			mPointDatas = converter(datas);
 		} else {
 			List<ArrayList<LinePieceView.Point>> points = converter(datas);
-			int size = points.size();
+			int size = points == null ? 0 : points.size();
 			int dsize = mPointDatas.size();
 			for( int i = 0 ; i < size ; i++ ) {
 				if ( i < dsize ) {
