@@ -93,6 +93,8 @@ public  class SmoothLineDrawer implements LinePieceView.Drawer {
 		// With no neighbours on either side, only the point, value and label are drawn, centred in
 		// the piece, with no curve.
 		if(np==fnp&&np==bnp){//当前点和左右点一样
+			x=pw/2;
+			y=ph/2;
 			if(np.pointIcon!=null&&pointSize>0){
 				np.pointIcon.setBounds((int)(x-pointSize/2),(int)(y-pointSize/2),(int)(x+pointSize/2),(int)(y+pointSize/2));
 				np.pointIcon.draw(canvas);
@@ -260,6 +262,8 @@ public  class SmoothLineDrawer implements LinePieceView.Drawer {
 		// labelH=20, fd=0.75, so x maps into 40..340.
 		float fd=(pw-5*labelH)/pw;
 		if(np==fnp&&np==bnp){//当前点和左右点一样
+			x=pw/2;
+			y=ph/2;
 			if(np.pointIcon!=null&&pointSize>0){
 				np.pointIcon.setBounds((int)(x-pointSize/2),(int)(y-pointSize/2),(int)(x+pointSize/2),(int)(y+pointSize/2));
 				np.pointIcon.draw(canvas);
