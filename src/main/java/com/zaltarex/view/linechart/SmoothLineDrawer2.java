@@ -25,8 +25,8 @@ import java.text.NumberFormat;
  */
 public class SmoothLineDrawer2 implements Drawer {
 	/**
-	 * Position of mid from the last call that computed it. The single-point and missing-value
-	 * branches read these as they were left.
+	 * Position of mid from the last call that computed it. The missing-value branch reads these
+	 * as they were left.
 	 */
 	float x, y;
 	float prevx, prevy;
@@ -194,8 +194,8 @@ public class SmoothLineDrawer2 implements Drawer {
 		} else if (mid == front && mid == back) {
 
 			if (mid.pointIcon != null && pointSize > 0) {
-				mid.pointIcon.setBounds((int) (x - pointSize / 2), (int) (y - pointSize / 2), (int) (x + pointSize / 2),
-						(int) (y + pointSize / 2));
+				mid.pointIcon.setBounds((int) (width / 2 - pointSize / 2), (int) (height / 2 - pointSize / 2), (int) (width / 2 + pointSize / 2),
+						(int) (height / 2 + pointSize / 2));
 				mid.pointIcon.draw(canvas);
 			} else if (pointSize > 0) {
 				mPaint.setColor(mid.pointColor);
@@ -336,7 +336,7 @@ public class SmoothLineDrawer2 implements Drawer {
 
 			// When front is mid, this is the first point: the path starts at mid with no incoming
 			// segment.
-			if (front != mid) {
+			if (front != mid && !(front.number == 0 && mid.prevValidPoint == null)) {
 				path.moveTo(x1, y1);
 				path.cubicTo(x3, y3, x4, y4, x2, y2);
 			} else {
@@ -524,8 +524,8 @@ public class SmoothLineDrawer2 implements Drawer {
 		} else if (mid == front && mid == back) {
 
 			if (mid.pointIcon != null && pointSize > 0) {
-				mid.pointIcon.setBounds((int) (x - pointSize / 2), (int) (y - pointSize / 2), (int) (x + pointSize / 2),
-						(int) (y + pointSize / 2));
+				mid.pointIcon.setBounds((int) (width / 2 - pointSize / 2), (int) (height / 2 - pointSize / 2), (int) (width / 2 + pointSize / 2),
+						(int) (height / 2 + pointSize / 2));
 				mid.pointIcon.draw(canvas);
 			} else if (pointSize > 0) {
 				mPaint.setColor(mid.pointColor);
@@ -680,7 +680,7 @@ public class SmoothLineDrawer2 implements Drawer {
 			float y4 = y2;
 			float x4 = wt;
 
-			if (front != mid) {
+			if (front != mid && !(front.number == 0 && mid.prevValidPoint == null)) {
 				path.moveTo(y1, x1);
 				path.cubicTo(y3, x3, y4, x4, y2, x2);
 			} else {
