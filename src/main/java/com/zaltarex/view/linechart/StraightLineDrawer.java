@@ -106,7 +106,7 @@ public class StraightLineDrawer implements Drawer {
 			// 如果只有一个点，把点画在中间
 			if (self.pointIcon != null && pointSize > 0) {
 				// 画点Icon
-				self.pointIcon.setBounds((int) (x - pointSize / 2), (int) (y - pointSize / 2), (int) (x + pointSize / 2), (int) (y + pointSize / 2));
+				self.pointIcon.setBounds((int) (width / 2 - pointSize / 2), (int) (height / 2 - pointSize / 2), (int) (width / 2 + pointSize / 2), (int) (height / 2 + pointSize / 2));
 				self.pointIcon.draw(canvas);
 			} else if (pointSize > 0) {
 				// 画点，点是填充还是空心
@@ -304,7 +304,7 @@ public class StraightLineDrawer implements Drawer {
 			// 如果只有一个点，把点画在中间
 			if (self.pointIcon != null && pointSize > 0) {
 				// 画点Icon
-				self.pointIcon.setBounds((int) (x - pointSize / 2), (int) (y - pointSize / 2), (int) (x + pointSize / 2), (int) (y + pointSize / 2));
+				self.pointIcon.setBounds((int) (width / 2 - pointSize / 2), (int) (height / 2 - pointSize / 2), (int) (width / 2 + pointSize / 2), (int) (height / 2 + pointSize / 2));
 				self.pointIcon.draw(canvas);
 			} else if (pointSize > 0) {
 				// 画点，点是填充还是空心
