@@ -123,7 +123,7 @@ public class StraightLineDrawer2 implements Drawer{
 				mTextPaint.setColor(self.labelColor);
 				// The label baseline sits half a label height above the bottom edge. The separator
 				// line sits 1.5 label heights above it.
-				canvas.drawText(self.label, x-labelWidth/2, height-labelHeight/2, mTextPaint);
+				canvas.drawText(self.label, width/2-labelWidth/2, height-labelHeight/2, mTextPaint);
 				int borderWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 				mPaint.setColor(self.labelColor);
 				mPaint.setStyle(Style.STROKE);
@@ -136,7 +136,10 @@ public class StraightLineDrawer2 implements Drawer{
 				canvas.restore();
 				return;
 			}
-			if(self.prevValidPoint==null)return;
+			if(self.prevValidPoint==null){
+				canvas.restore();
+				return;
+			}
 			
 			// Each position step is one full view width. Later points go to the left and earlier
 			// ones to the right. For width 100, position 3 and a next valid point at 5, nextx is
@@ -173,7 +176,7 @@ public class StraightLineDrawer2 implements Drawer{
 			// value and its label are drawn, centred in the view.
 			if(self==front&&self==back){//头尾节点
 				if(self.pointIcon!=null&&pointSize>0){//画图标
-					self.pointIcon.setBounds((int)(x-pointSize/2), (int)(y-pointSize/2), (int)(x+pointSize/2), (int)(y+pointSize/2));
+					self.pointIcon.setBounds((int)(width/2-pointSize/2), (int)(height/2-pointSize/2), (int)(width/2+pointSize/2), (int)(height/2+pointSize/2));
 					self.pointIcon.draw(canvas);
 				}else if(pointSize>0){
 					//draw point
@@ -424,7 +427,7 @@ public class StraightLineDrawer2 implements Drawer{
 		}else{//不是缺职才画圆点和数值
 			if(self==front&&self==back){//头尾节点
 				if(self.pointIcon!=null&&pointSize>0){//画图标
-					self.pointIcon.setBounds((int)(x-pointSize/2), (int)(y-pointSize/2), (int)(x+pointSize/2), (int)(y+pointSize/2));
+					self.pointIcon.setBounds((int)(width/2-pointSize/2), (int)(height/2-pointSize/2), (int)(width/2+pointSize/2), (int)(height/2+pointSize/2));
 					self.pointIcon.draw(canvas);
 				}else if(pointSize>0){
 					//draw point
