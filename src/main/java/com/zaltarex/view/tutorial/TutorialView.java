@@ -69,9 +69,11 @@ public class TutorialView extends View {
 	
 	public void removeTutorial(TutorialItem tutorial) {
 		if (tutorialItems != null) {
-			if (tutorial != null && tutorial.clipViews != null) {
-				for (View v : tutorial.clipViews) {
-					clipRects.remove(v);
+			if (tutorial != null) {
+				if (tutorial.clipViews != null) {
+					for (View v : tutorial.clipViews) {
+						clipRects.remove(v);
+					}
 				}
 				clipRects.remove(tutorial.anchor);
 			}
@@ -91,23 +93,33 @@ public class TutorialView extends View {
 	}
 	
 	public void calculate() {
+		if (clipPath == null) {
+			clipPath = new Path();
+		}
+		clipPath.reset();
 		if (tutorialItems != null && tutorialItems.size() > 0) {
-			if (clipPath == null) {
-				clipPath = new Path();
-			}
-			clipPath.reset();
 			
 			final int size = tutorialItems.size();
 			for (int i = 0; i < size; i++) {
 				TutorialItem item = tutorialItems.get(i);
 				
-				if (item.clipAnchor) {
+				if (item.clipAnchor && item.anchor != null) {
 					addClip(item.anchor, item.clipShape, item.onClickListener, null);
 				}
 			
 				if (item.clipViews != null && item.clipViews.length > 0) {
 					for (View v : item.clipViews) {
 						addClip(v, item.clipShape, item.onClickListener, item.clipRectConverter);
+					}
+				}
+				
+				if (item.clipRectFs != null) {
+					for (RectF r : item.clipRectFs) {
+						if (item.clipShape == TutorialItem.CLIP_SHAPE_OVAL) {
+							clipPath.addOval(r, Path.Direction.CW);
+						} else {
+							clipPath.addRect(r, Path.Direction.CW);
+						}
 					}
 				}
 			}
