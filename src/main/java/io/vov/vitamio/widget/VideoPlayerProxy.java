@@ -469,7 +469,27 @@ public boolean isPlaying() {
 	}
 
 	public void finish() {
+		mHandler.removeMessages(SHOW_PROGRESS);
 		videoView.stopPlayback();
+	}
+
+	private boolean progressLoopDetached;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (progressLoopDetached) {
+			progressLoopDetached = false;
+			mHandler.removeMessages(SHOW_PROGRESS);
+			mHandler.sendEmptyMessage(SHOW_PROGRESS);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		progressLoopDetached = mHandler.hasMessages(SHOW_PROGRESS);
+		mHandler.removeMessages(SHOW_PROGRESS);
+		super.onDetachedFromWindow();
 	}
 
 	public long getCurrentPosition() {
