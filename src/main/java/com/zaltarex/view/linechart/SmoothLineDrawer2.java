@@ -25,8 +25,7 @@ import java.text.NumberFormat;
  */
 public class SmoothLineDrawer2 implements Drawer {
 	/**
-	 * Position of mid from the last call that computed it. The missing-value branch reads these
-	 * as they were left.
+	 * Position of mid from the last call that computed it.
 	 */
 	float x, y;
 	float prevx, prevy;
@@ -174,7 +173,7 @@ public class SmoothLineDrawer2 implements Drawer {
 						float textHeight = mTextPaint.descent() - mTextPaint.ascent();
 						
 						mTextPaint.setColor(mid.labelColor);
-						canvas.drawText(mid.label, x - textWidth / 2, height-(textHeight/2), mTextPaint);
+						canvas.drawText(mid.label, width / 2 - textWidth / 2, height-(textHeight/2), mTextPaint);
 						
 						//绘制分隔线
 						int _1dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
