@@ -86,9 +86,10 @@ public class ColorProgressBar extends View {
 				+ (getWidth() - getPaddingLeft() - getPaddingRight())
 				* currentProgress;
 
-		// The bitmaps are built once, at the first draw, from the size and colors at that moment.
-		// Later color or size changes do not rebuild them.
-		if (srcleft == null || srcright == null) {
+		// The bitmaps are built at the first draw, from the size and colors at that moment, and
+		// rebuilt when the size changes. Later color changes do not rebuild them.
+		if (srcleft == null || srcright == null || srcleft.getWidth() != (int) (right - left)
+				|| srcleft.getHeight() != (int) (bottom - top)) {
 			createBitmap();
 		}
 		
