@@ -638,8 +638,8 @@ public class SportsPresenter_2 implements SportCenter.OnDataChangedListener {
 
                 if (isallconnect || isalldisconnect) {
                     // When both devices are connected, or both disconnected, the newer record
-                    // comes first. Equal times give 1 here, never 0.
-                    sortvalue = lhs.gmtCreate.getTime() <= rhs.gmtCreate.getTime() ? 1 : -1;
+                    // comes first. Equal times give 0.
+                    sortvalue = lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime() ? 0 : lhs.gmtCreate.getTime() < rhs.gmtCreate.getTime() ? 1 : -1;
                 } else if (!lcollectstate) {
                     sortvalue = 1;
                 } else {
@@ -650,15 +650,15 @@ public class SportsPresenter_2 implements SportCenter.OnDataChangedListener {
                 // 左边是设备
                 boolean lcollectstate = SportCenter.isConnected(mContext, lhs.type);
                 // lhs is a device and rhs is not. lhs goes after rhs only when it is disconnected
-                // and not newer than rhs.
-                sortvalue = (!lcollectstate && lhs.gmtCreate.getTime() <= rhs.gmtCreate.getTime()) ? 1 : -1;
+                // and older than rhs; disconnected with equal times gives 0.
+                sortvalue = (!lcollectstate && lhs.gmtCreate.getTime() <= rhs.gmtCreate.getTime()) ? (lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime() ? 0 : 1) : -1;
 
             } else if (SportModel.isConnectable(rhs.type)) {
                 // 右边是设备
                 boolean rcollectstate = SportCenter.isConnected(mContext, rhs.type);
                 // rhs is a device and lhs is not. A connected rhs always goes first; otherwise the
-                // newer record goes first.
-                sortvalue = rcollectstate || lhs.gmtCreate.getTime() <= rhs.gmtCreate.getTime() ? 1 : -1;
+                // newer record goes first, and equal times give 0.
+                sortvalue = rcollectstate || lhs.gmtCreate.getTime() < rhs.gmtCreate.getTime() ? 1 : lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime() ? 0 : -1;
             } else if (lhs.gmtCreate.getTime() <= rhs.gmtCreate.getTime()) {
                 sortvalue = lhs.gmtCreate.getTime() == rhs.gmtCreate.getTime() ? 0 : 1;
             } else {
