@@ -126,6 +126,7 @@ public class SportDetailActivity extends BaseActivity implements SportCenter.OnD
 	
 	private int pageIndex = 1;
 	private int pageSize = 20;
+	private boolean loadingDetail = false;
 	private ArrayList<SportItem> datas = null;
 	private SportItem minItem = null;
 	private SportItem maxItem = null;
@@ -821,6 +822,8 @@ public class SportDetailActivity extends BaseActivity implements SportCenter.OnD
 	}
 	
 	private void getSportDetail() {
+		if(loadingDetail) return;
+		loadingDetail = true;
 		if(action == null) {
 			action = new UserAction(this);
 		}
@@ -831,6 +834,7 @@ public class SportDetailActivity extends BaseActivity implements SportCenter.OnD
 			@Override
 			public void onResult(int result, ServerError error, List<SportItem> obj,
 					Object... more) {
+				loadingDetail = false;
 				if(result == 1) {
 					if(obj != null && obj.size() > 0) {
 						setDetailData(obj);
