@@ -383,6 +383,8 @@ public class CommunityOfTopicAdapter extends RecyclerView.Adapter<CommunityOfTop
 					tv.setText(span);
 				}
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
+			} else {
+				tv.setText(null);
 			}
 		}
 
