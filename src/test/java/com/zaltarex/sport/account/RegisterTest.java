@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -108,6 +109,29 @@ public class RegisterTest {
         assertEquals("M", account.sex);
         assertTrue(server.backend().images.isEmpty());
         assertTrue(account.headIcon.startsWith("201641-"));
+    }
+
+    @Test
+    public void aCancelledSecondPickKeepsThePictureShown() throws Exception {
+        RegisterActivity_ activity = open();
+        String code = requestCode(activity, "13800000006");
+        ((EditText) activity.findViewById(R.id.msg)).setText(code);
+        activity.findViewById(R.id.next).performClick();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("Fay");
+        activity.findViewById(R.id.selectHeadIcon).performClick();
+        AccountSupport.galleryAndCrop(activity, activity.getString(R.string.photos), AccountSupport.picture(60, 40));
+        activity.findViewById(R.id.selectHeadIcon).performClick();
+        choose(activity.getString(R.string.photos));
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the gallery request was a started activity too
+        }
+
+        activity.findViewById(R.id.commit).performClick();
+        BackendRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Account account = server.backend().accountByPhone("13800000006");
+        assertNotNull(server.backend().images.get(account.headIcon));
     }
 
     @Test
