@@ -144,6 +144,22 @@ public class FriendsTest {
     }
 
     @Test
+    public void aSexFilterWithNobodyNearbyEmptiesTheList() {
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        place(AccountSupport.account(server.backend(), "Eve", "F"), 39.95, 116.40);
+        AccountSupport.logIn(me.phone, me.password);
+        AccountSupport.deviceAt(39.90, 116.40, "Beijing", "Dongcheng");
+
+        PeopleNearbyActivity_ activity = Robolectric.buildActivity(PeopleNearbyActivity_.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        BackendRule.await(() -> names(list).equals(Arrays.asList("Eve")));
+
+        activity.findViewById(R.id.topbarRight).performClick();
+        AccountSupport.choose(activity.getString(R.string.sex_male));
+        BackendRule.await(() -> names(list).isEmpty());
+    }
+
+    @Test
     public void profileInvitesSaysHelloAndOpensTheirNotes() {
         Account me = AccountSupport.account(server.backend(), "Ann", "F");
         Account bob = AccountSupport.account(server.backend(), "Bob", "M");
