@@ -116,6 +116,28 @@ public class BluetoothDevicesTest {
     }
 
     @Test
+    public void aNewStepperSessionIsRecordedApart() {
+        Calendar now = Calendar.getInstance();
+        byte[] id = {(byte) (now.get(Calendar.YEAR) % 100), (byte) (now.get(Calendar.MONTH) + 1),
+                (byte) now.get(Calendar.DATE), 8, 30, 0};
+        byte[] next = id.clone();
+        next[4] = 40; // the user starts a second session on the stepper at 8:40
+        BleDeviceStandIn stepper = new BleDeviceStandIn("20:C3:8F:00:00:02", "smart_stepper", "ffe0", "ffe1")
+                .answering(command -> command[1] == 'S' ? frame('S', id, 700, new byte[]{1, 2, 3, 4, 5, 6, 90})
+                        : command[1] == 'D' ? frame('D', id, 700, new byte[]{(byte) 300, (byte) (300 >> 8), (byte) 1200, (byte) (1200 >> 8), 0, 0})
+                        : null);
+        stepper.advertise(new byte[]{2, 1, 6, 3, 3, (byte) 0xe0, (byte) 0xff, 7, (byte) 0xff, 3, 0, 0, 0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        stepper.notify(frame('D', next, 700, new byte[]{60, 0, (byte) 500, (byte) (500 >> 8), 0, 0}));
+        stepper.notify(frame('D', next, 700, new byte[]{60, 0, (byte) 500, (byte) (500 >> 8), 0, 0}));
+
+        String day = String.format("%02d%02d%02d", id[0], id[1], id[2]);
+        assertEquals(1200f, dao.loadBySportId(day + "083000").value, 0.001f);
+        assertEquals(500f, dao.loadBySportId(day + "084000").value, 0.001f);
+        stepper.switchOff();
+    }
+
+    @Test
     public void heartRateIsShownAndRecorded() {
         BleDeviceStandIn belt = new BleDeviceStandIn("00:22:D0:00:00:03", "HRM-Belt", "180d", "2a37");
         belt.advertise(new byte[]{2, 1, 6, 3, 3, 0x0d, 0x18});
