@@ -45,13 +45,13 @@ public class CmdConversation implements Parcelable {
 	}
 
 	/**
-	 * Without an explicit lastMessage, this falls back to index 0, which after sorting is the
-	 * earliest message.
+	 * Without an explicit lastMessage, this falls back to the final element, which after sorting
+	 * is the newest message.
 	 */
 	public CmdMessage getLastMessage() {
 		if (lastMessage == null) {
 			if (messages != null && messages.size() > 0) {
-				return messages.get(0);
+				return messages.get(messages.size() - 1);
 			} else {
 				return null;
 			}
