@@ -363,8 +363,8 @@ public class CourseVideoPlayer implements MediaPlayer.OnErrorListener, MediaPlay
     public void onCompletion(MediaPlayer mp) {
         // 计算完成时间
         Playable playable = videoList.get(index - 1);
-        // Only video entries reach this listener, so rest time never adds to completeDuration.
-        // This matches totalTime, which also counts only movement time.
+        // Apart from a final rest, whose time is cleared below, only video entries get here, so
+        // rest time never adds to completeDuration. This matches totalTime (movement time only).
         completeDuration += playable.getTime();
         currentDuration = 0;
         currentPosition = 0;
@@ -412,8 +412,8 @@ public class CourseVideoPlayer implements MediaPlayer.OnErrorListener, MediaPlay
             if (index < videoList.size()) {
                 play(index);
             } else {
-                // The course ended on a rest, so it is reset to the first entry.
-                prepare();
+                // The course ended on a rest, so it is completed here.
+                onCompletion(null);
             }
         }
     }
@@ -488,8 +488,8 @@ public class CourseVideoPlayer implements MediaPlayer.OnErrorListener, MediaPlay
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning false reports the error as not handled.
-        return false;
+        // Returning true reports the error as handled, so the completion listener is not run.
+        return true;
     }
 
     public void onSaveInstanceState(Bundle outState) {
