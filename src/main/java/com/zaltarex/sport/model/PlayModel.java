@@ -351,7 +351,7 @@ public class PlayModel implements MediaPlayer.OnErrorListener, MediaPlayer.OnCom
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 	
 	public void onSaveInstanceState(Bundle bundle){
