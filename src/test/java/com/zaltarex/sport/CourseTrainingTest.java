@@ -108,4 +108,30 @@ public class CourseTrainingTest {
         assertEquals(PublishedActivity.class.getName(), post.getComponent().getClassName());
         assertTrue(post.getStringExtra("file").endsWith("temp_image.jpg"));
     }
+
+    @Test
+    public void aCourseThatEndsOnARestIsCompletedAfterTheRest() throws Exception {
+        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
+        CourseEndpoints courses = CourseEndpoints.of(server.backend());
+        CourseEndpoints.Course served = courses.addCourse("Morning burn", 0, "Fat burning", "Mat", "Home");
+        courses.addClip(served.id, 1, "Squats", 1, 1, 12);
+        courses.addClip(served.id, 2, "Rest", 2, 1, 0);
+        String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        Set<DataSource> guides = new HashSet<DataSource>();
+        for (int id : new int[]{R.raw.sport, R.raw.number, R.raw.countdown}) {
+            guides.add(DataSource.toDataSource(raw + id));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(guides.contains(source) ? 200000 : 1000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Course course = new Course();
+        course.id = served.id;
+        course.name = served.name;
+
+        CourseStartActivity activity = Robolectric.buildActivity(CourseStartActivity_.class,
+                new Intent().putExtra("course", course)).setup().get();
+        BackendRule.await(() -> activity.startTraining.isEnabled());
+        activity.startTraining.performClick();
+        play(() -> activity.getSupportFragmentManager().findFragmentByTag("complete") != null);
+        assertEquals("12", activity.complete.getText().toString());
+    }
 }
