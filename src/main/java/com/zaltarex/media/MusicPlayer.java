@@ -665,14 +665,17 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			default:
 				return;
 		}
+		final int token = ++guideToken;
+		guideSeekDone = false;
 		new Thread(){
 			boolean running = true;
+			final int clipEnd = end;
 			public void run() {
-				while(running){
+				while(running && token == guideToken){
 					try {
-						if(mMediaPlayer!=null){
+						if(mMediaPlayer!=null && guideSeekDone){
 							long position = mMediaPlayer.getCurrentPosition();
-							if(position>=end){
+							if(position>=clipEnd){
 								pauseInternal();
 								pauseExternal = false;
 								running = false;
@@ -697,6 +700,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
+				guideSeekDone = true;
 				startInternal();
 			}
 		});
@@ -737,14 +741,17 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		default:
 			return;
 		}
+		final int token = ++guideToken;
+		guideSeekDone = false;
 		new Thread(){
 			boolean running = true;
+			final int clipEnd = end;
 			public void run() {
-				while(running){
+				while(running && token == guideToken){
 					try {
-						if(mMediaPlayer!=null){
+						if(mMediaPlayer!=null && guideSeekDone){
 							long position = mMediaPlayer.getCurrentPosition();
-							if(position>=end){
+							if(position>=clipEnd){
 								pauseInternal();
 								pauseExternal = false;
 								running = false;
@@ -769,6 +776,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
+				guideSeekDone = true;
 				startInternal();
 			}
 		});
