@@ -369,6 +369,10 @@ public class CourseStartActivity2 extends BaseActivity {
 		// If no player exists yet, one is built from the same views before restoring, so the saved
 		// state is not dropped.
 		if (savedInstanceState != null) {
+			String imagePath = savedInstanceState.getString("imageFile");
+			if (imagePath != null) {
+				imageFile = new File(imagePath);
+			}
 			if (coursePlayer != null) {
 				coursePlayer.onRestoreInstanceState(savedInstanceState);
 			} else {
@@ -382,6 +386,9 @@ public class CourseStartActivity2 extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getAbsolutePath());
+		}
 		if (coursePlayer != null) {
 			coursePlayer.onSaveInstanceState(outState);
 		}
