@@ -103,6 +103,9 @@ public class Fragment1 extends BaseFragment {
 
 		// The presenter must exist before it is registered as a listener and before login results
 		// call setLineData on it.
+		if (null != sportsPresenter) {
+			SportCenter.getInstance(getActivity()).removeOnDataChangedListener(sportsPresenter);
+		}
 		sportsPresenter = new SportsPresenter(getActivity(), linechart, dialView, list);
 		SportCenter.getInstance(getActivity()).addOnDataChangedListener(sportsPresenter);
 
