@@ -70,6 +70,10 @@ public class CourseListActivity extends BaseActivity {
 	 */
 	private boolean isLoading = false;
 	/**
+	 * Counts started requests, so a result that arrives after a newer request began is ignored.
+	 */
+	private int loadToken = 0;
+	/**
 	 * The next page to request. It starts at 1 and only advances after a non-empty page arrives.
 	 */
 	private int pageIndex = 1;
@@ -141,6 +145,7 @@ public class CourseListActivity extends BaseActivity {
     			pageIndex = 1;
     		}
     		isLoading = true;
+    		final int token = ++loadToken;
     		
     		// 筛选条件取各筛选框选中项的位置
     		action.getCourseList(
@@ -152,6 +157,7 @@ public class CourseListActivity extends BaseActivity {
 
 				@Override
 				public void onResult(int status, ServerError error, List<Course> result, Object... objects) {
+					if (token != loadToken) return;
 					// Cleared first so that every outcome, including errors, allows the next load.
 					isLoading = false;
 					
@@ -278,6 +284,7 @@ public class CourseListActivity extends BaseActivity {
 				
 				anchor.setText(item.getTitle());
 				anchor.setTag(item.getPosition());
+				isLoading = false;
 				loadDatas(true);
 			}
 		});
