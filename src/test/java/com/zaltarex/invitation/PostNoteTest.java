@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,6 +108,27 @@ public class PostNoteTest {
         assertEquals(6, ((GridView) published.get().findViewById(R.id.gridview)).getAdapter().getCount()); // no "add"
     }
 
+    @Test
+    public void theChosenCoverStaysWhenAnotherPhotoIsDeleted() throws IOException {
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        pickFromAlbum(photos(3), 3);
+        published.pause().resume();
+        ((GridView) published.get().findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+        Intent open = parcelled(shadowOf(published.get()).getNextStartedActivity()); // as the platform delivers it
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+        pager.findViewById(R.id.setToCover).performClick(); // the third photo
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(0);
+        pager.findViewById(R.id.deletePhoto).performClick(); // the first photo
+        published.pause().resume();
+        ((EditText) published.get().findViewById(R.id.editText)).setText("Two photos");
+
+        post(published);
+
+        NoteEndpoints.Note note = NoteEndpoints.notes(b).notes.get(0);
+        assertEquals(2, note.images.size());
+        assertEquals(note.images.get(1).get("name").getAsString(), note.cover);
+    }
+
     private List<Image> photos(int count) throws IOException {
         List<Image> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -135,6 +158,15 @@ public class PostNoteTest {
             cells.performItemClick(null, i, i);
         }
         grid.findViewById(R.id.top_bar_right).performClick();
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** "Post", then the background service it starts runs and the note reaches the backend. */
