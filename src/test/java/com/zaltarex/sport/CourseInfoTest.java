@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.CourseEndpoints;
 import backend.GymEndpoints;
@@ -69,6 +70,28 @@ public class CourseInfoTest {
         Intent gym = shadowOf(activity).getNextStartedActivity();
         assertEquals(GymInfoActivity_.class.getName(), gym.getComponent().getClassName());
         assertEquals("Iron Hall", ((Gym) gym.getParcelableExtra("gym")).gymName);
+    }
+
+    @Test
+    public void aDeletedQuestionIsGoneWhenTheCourseIsShownAgain() {
+        CourseEndpoints.Course course = course(0);
+        CourseAction action = new CourseAction(RuntimeEnvironment.getApplication());
+        final int[] asked = {0};
+        action.newCourseQuestion(course.id, "Is a mat needed?", (status, error, result, args) -> asked[0]++);
+        BackendRule.await(() -> asked[0] == 1);
+        action.newCourseQuestion(course.id, "How long is it?", (status, error, result, args) -> asked[0]++);
+        BackendRule.await(() -> asked[0] == 2);
+        ActivityController<CouresInfoActivity_> shown = Robolectric.buildActivity(CouresInfoActivity_.class, new Intent().putExtra("courseId", course.id)).setup();
+        CouresInfoActivity activity = shown.get();
+        BackendRule.await(() -> activity.question2.getVisibility() == View.VISIBLE);
+
+        final boolean[] deleted = {false};
+        action.listCourseQuestion(course.id, 1, 5, (status, error, result, args) ->
+                action.deleteCourseQuestion(result.get(0).id, (s, e, r, a) -> deleted[0] = true)); // the newest
+        BackendRule.await(() -> deleted[0]);
+        shown.pause().resume(); // back from another screen
+        BackendRule.await(() -> "Ann  Is a mat needed?".equals(activity.question1.getText().toString()));
+        assertEquals(View.GONE, activity.question2.getVisibility());
     }
 
     @Test
