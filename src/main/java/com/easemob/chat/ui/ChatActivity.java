@@ -74,7 +74,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 		toChatUsername = getIntent().getExtras().getString("userId");
 		user = getIntent().getExtras().getParcelable("chatUser");
 
-		chatFragment = new EaseChatFragment();
+		// A recreated page gets its chat fragment back from the fragment manager.
+		chatFragment = savedInstanceState == null ? new EaseChatFragment()
+				: (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		if (toChatUsername.startsWith("gym")) {
 			gymChatOptGroup.setVisibility(View.VISIBLE);
 			topbarRight.setVisibility(View.VISIBLE);
@@ -145,8 +147,10 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 			});
 		}
 		// The fragment receives the same extras, including "userId".
-		chatFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+		if (savedInstanceState == null) {
+			chatFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+		}
 	}
 	
 	@Override
