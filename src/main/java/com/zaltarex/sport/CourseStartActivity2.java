@@ -246,7 +246,9 @@ public class CourseStartActivity2 extends BaseActivity {
 		
 		startTraining.setEnabled(false);
 
-		name.setText(course.gymName);
+		if (course != null) {
+			name.setText(course.gymName);
+		}
 
 		// Nothing is loaded unless the Vitamio libraries pass the check.
 		if (LibsChecker.checkVitamioLibs(this, false)) {
@@ -367,6 +369,10 @@ public class CourseStartActivity2 extends BaseActivity {
 		// If no player exists yet, one is built from the same views before restoring, so the saved
 		// state is not dropped.
 		if (savedInstanceState != null) {
+			String imagePath = savedInstanceState.getString("imageFile");
+			if (imagePath != null) {
+				imageFile = new File(imagePath);
+			}
 			if (coursePlayer != null) {
 				coursePlayer.onRestoreInstanceState(savedInstanceState);
 			} else {
@@ -380,6 +386,9 @@ public class CourseStartActivity2 extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getAbsolutePath());
+		}
 		if (coursePlayer != null) {
 			coursePlayer.onSaveInstanceState(outState);
 		}
@@ -492,7 +501,7 @@ public class CourseStartActivity2 extends BaseActivity {
 				}
 				CourseQuestion q;
 				// fills the rows from the last available question down to the first
-				switch (size) {
+				switch (Math.min(size, 5)) {
 				case 5:
 					q = result.get(4);
 					question5.setVisibility(View.VISIBLE);

@@ -74,7 +74,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 		toChatUsername = getIntent().getExtras().getString("userId");
 		user = getIntent().getExtras().getParcelable("chatUser");
 
-		chatFragment = new EaseChatFragment();
+		// A recreated page gets its chat fragment back from the fragment manager.
+		chatFragment = savedInstanceState == null ? new EaseChatFragment()
+				: (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		if (toChatUsername.startsWith("gym")) {
 			gymChatOptGroup.setVisibility(View.VISIBLE);
 			topbarRight.setVisibility(View.VISIBLE);
@@ -85,7 +87,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 			topbarRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GymAction gymAction = new GymAction(activityInstance);
+					GymAction gymAction = new GymAction(ChatActivity.this);
 					// The map lookup uses the parcelled user's id, while the course and member
 					// buttons use toChatUsername.
 					gymAction.getGymInfo(user.userId, new Request.OnResultListener<Gym>() {
@@ -97,7 +99,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 							if (resultCode == 1) {
 								// A zero on either axis is taken to mean there is no GPS position.
 								if (result.gpsx == 0 || result.gpsy == 0) {
-									Toast.makeText(activityInstance, R.string.location_no_gps, Toast.LENGTH_SHORT).show();
+									Toast.makeText(ChatActivity.this, R.string.location_no_gps, Toast.LENGTH_SHORT).show();
 								} else {
 									LabelMapActivity_.intent(ChatActivity.this)
 										.extra("name", result.gymName)
@@ -106,9 +108,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 										.start();
 								}
 							} else if(resultCode == -1){
-								Toast.makeText(activityInstance, serverError.info, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ChatActivity.this, serverError.info, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(activityInstance, R.string.network_error, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ChatActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -145,8 +147,10 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 			});
 		}
 		// The fragment receives the same extras, including "userId".
-		chatFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+		if (savedInstanceState == null) {
+			chatFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+		}
 	}
 	
 	@Override
@@ -239,7 +243,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 						.extra("cmdConversation", cmdconversation)
 						.start();
 			} else {
-				Toast.makeText(activityInstance, "没有消息通知", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "没有消息通知", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.topbarLeft:
