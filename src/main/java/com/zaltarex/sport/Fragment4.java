@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.transformations.CircleTransformation;
-import com.zalletia.pulltozoomview.PullToZoomScrollView;
+import com.ecloud.pulltozoomview.PullToZoomScrollView;
 import com.zaltarex.sport.bean.User;
 import com.zaltarex.sport.model.SportModel;
 import com.zaltarex.utils.AppUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalletia.pulltozoomview.PullToZoomScrollView;
+import com.ecloud.pulltozoomview.PullToZoomScrollView;
 import com.zaltarex.view.CircleImageView;
 import com.zaltarex.view.ItemView;
 

@@ -22,7 +22,7 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.ui.ChatActivity;
 import com.easemob.chat.utils.ChatUtils;
 import com.easemob.util.NetUtils;
-import com.zalletia.pulltozoomview.PullToZoomScrollView;
+import com.ecloud.pulltozoomview.PullToZoomScrollView;
 import com.zaltarex.http.Request;
 import com.zaltarex.http.ServerError;
 import com.zaltarex.http.action.UserAction;

@@ -1,4 +1,4 @@
-package com.zalletia.pulltozoomview;
+package com.ecloud.pulltozoomview;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -175,7 +175,7 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
         }
 
         // 拿到contentView
-        int contentViewResId = paramAttributeSet.getAttributeResourceValue("http://com.zalletia.pulltozoomview/PullToZoomView", "contentView", 0);
+        int contentViewResId = paramAttributeSet.getAttributeResourceValue("http://com.ecloud.pulltozoomview/PullToZoomView", "contentView", 0);
         if (contentViewResId > 0) {
             mContentView = LayoutInflater.from(getContext()).inflate(contentViewResId, null, false);
         }

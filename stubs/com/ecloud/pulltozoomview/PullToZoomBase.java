@@ -1,5 +1,5 @@
-// Stand-in for PullToZoomView's com.zalletia.pulltozoomview.PullToZoomBase: the pull-down gesture that zooms the header of a scrolling view.
-package com.zalletia.pulltozoomview;
+// Stand-in for PullToZoomView's com.ecloud.pulltozoomview.PullToZoomBase: the pull-down gesture that zooms the header of a scrolling view.
+package com.ecloud.pulltozoomview;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
  * (as a negative value); letting go calls smoothScrollToTop.
  */
 public abstract class PullToZoomBase<T extends View> extends LinearLayout {
-    static final String NAMESPACE = "http://com.zalletia.pulltozoomview/PullToZoomView";
+    static final String NAMESPACE = "http://com.ecloud.pulltozoomview/PullToZoomView";
     private static final float FRICTION = 2.0f;
 
     protected T mRootView;
