@@ -26,8 +26,8 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
      * = 0.5 gives 1 - 0.03125 = 0.96875, so most of the shrink happens in the first half.
      */
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * (f * (f * f)));
         }
     };
@@ -43,12 +43,12 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     private int mZoomViewHeight;// zoomView 的高度
     private OnZoomFinishedListener zoomFinishedListener;
 
-    public PullToZoomScrollView(Context paramContext) {
-        this(paramContext, null);
+    public PullToZoomScrollView(Context context) {
+        this(context, null);
     }
 
-    public PullToZoomScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PullToZoomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         ((InternalScrollView) mRootView).setOnScrollViewChangedListener(new OnScrollViewChangedListener() {
 
             @Override
@@ -91,11 +91,11 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     }
 
     @Override
-    public void setHideHeader(boolean paramBoolean) {
+    public void setHideHeader(boolean isHideHeader) {
         // This does nothing before the containers exist or when the value is unchanged.
-        if (paramBoolean != this.isHideHeader() && mHeaderContainer != null) {
-            super.setHideHeader(paramBoolean);
-            if (paramBoolean) {
+        if (isHideHeader != this.isHideHeader() && mHeaderContainer != null) {
+            super.setHideHeader(isHideHeader);
+            if (isHideHeader) {
                 mHeaderContainer.setVisibility(View.GONE);
             } else {
                 mHeaderContainer.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     }
 
     @Override
-    protected ScrollView createRootView(Context paramContext, AttributeSet paramAttributeSet) {
-        return new InternalScrollView(paramContext, paramAttributeSet);
+    protected ScrollView createRootView(Context context, AttributeSet attrs) {
+        return new InternalScrollView(context, attrs);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     }
 
     @Override
-    public void handleStyledAttributes(AttributeSet paramAttributeSet) {
+    public void handleStyledAttributes(AttributeSet attrs) {
         // 根布局容器
         mRootContainer = new RelativeLayout(getContext());
 
@@ -175,7 +175,7 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
         }
 
         // 拿到contentView
-        int contentViewResId = paramAttributeSet.getAttributeResourceValue("http://com.ecloud.pulltozoomview/PullToZoomView", "contentView", 0);
+        int contentViewResId = attrs.getAttributeResourceValue("http://com.ecloud.pulltozoomview/PullToZoomView", "contentView", 0);
         if (contentViewResId > 0) {
             mContentView = LayoutInflater.from(getContext()).inflate(contentViewResId, null, false);
         }
@@ -262,8 +262,8 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // When no height was set explicitly, the measured heights are captured at the first
         // layout. This only happens when a zoom view exists.
         if (mHeaderHeight == 0 && mZoomView != null) {
@@ -341,7 +341,7 @@ public class PullToZoomScrollView extends PullToZoomBase<ScrollView> {
     }
 
     protected interface OnScrollViewChangedListener {
-        void onInternalScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+        void onInternalScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     public interface OnZoomFinishedListener {
