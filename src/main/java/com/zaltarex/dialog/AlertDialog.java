@@ -121,7 +121,7 @@ public class AlertDialog extends Dialog {
 	private void init() {
 		setContentView(R.layout.dialog_notice_two_button);
 		title = (TextView) this.findViewById(R.id.w_notice_title);
-		divider = (View) this.findViewById(R.id.w_notice_divider);
+		divider = this.findViewById(R.id.w_notice_divider);
 		message = (TextView) this.findViewById(R.id.w_notice_tip);
 		confirm = (Button) this.findViewById(R.id.w_notice_button2);
 		cancle = (Button) this.findViewById(R.id.w_notice_button1);

@@ -71,7 +71,7 @@ public class AlertDialogFragment extends DialogFragment {
 	
 	private void init(View v) {
 		title = (TextView) v.findViewById(R.id.title);
-		divider = (View) v.findViewById(R.id.divider);
+		divider = v.findViewById(R.id.divider);
 		message = (TextView) v.findViewById(R.id.message);
 		confirm = (Button) v.findViewById(R.id.confirm);
 	}

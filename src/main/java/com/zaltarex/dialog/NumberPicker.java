@@ -99,7 +99,7 @@ public class NumberPicker extends Dialog {
     }
 
     public void setValue(int value) {
-        int ipart = (int) value;
+        int ipart = value;
         // Values outside [MIN, MAX] are ignored and the wheel keeps its current item.
         if (ipart >= MIN && ipart <= MAX) {
             integerPart.setCurrentItem(ipart - MIN);

@@ -123,7 +123,7 @@ public class CourseDownloader implements OnFileDownloadStatusListener {
 		CourseResourcesDao dao = DaoFactory.createCourseResourcesDao(context, null);
 		HashMap<String, CourseResources> downloadList = null;
 		for (int i = 0; i < crsSize; i++) {
-			CourseResources cr = (CourseResources) result.get(i);
+			CourseResources cr = result.get(i);
 
 			CourseResources crFromDatabase = dao.query(cr.id, courseId);
 			if (crFromDatabase == null) {

@@ -276,7 +276,7 @@ public class RunRecordActivity extends BaseActivity {
 				public void onSure(Dialog dialog) {
 					// Saves only if there is at least one segment and the first one has at least
 					// one point. Either way the screen then closes.
-					if(record.getRunningData().getRunnings().size()>0 && ((Running) record.getRunningData().getRunnings().get(0)).getPoints().size()>0){
+					if(record.getRunningData().getRunnings().size()>0 && record.getRunningData().getRunnings().get(0).getPoints().size()>0){
 						User user = ZKApplication.getUser_2();
 						if(user != null){
 							Sport sport = null;
@@ -581,8 +581,8 @@ public class RunRecordActivity extends BaseActivity {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float value = (Float) animation.getAnimatedValue();
 					// Scale runs from 0.5 to 1 while alpha runs from 0 to 1.
-					readyTimeTv.setScaleX((float)value/2 + 0.5f);
-					readyTimeTv.setScaleY((float)value/2 + 0.5f);
+					readyTimeTv.setScaleX(value/2 + 0.5f);
+					readyTimeTv.setScaleY(value/2 + 0.5f);
 					readyTimeTv.setAlpha(value);
 				}
 			});

@@ -61,7 +61,7 @@ public class ZkConversationListFragment extends ZkBaseConversationListFragment i
 	@Override
 	protected void initView() {
 		super.initView();
-		View errorView = (View) View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
+		View errorView = View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
 		errorItemContainer.addView(errorView);
 		errorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
 		//移除自带的搜索框

@@ -251,7 +251,7 @@ public class LineView extends View implements GestureDetector.OnGestureListener 
         drawing = true;
         int width = this.getWidth();
         int height = this.getHeight();
-        int i = (int) (this.getWidth() / mIntervalPx);
+        int i = this.getWidth() / mIntervalPx;
         if (mLinePath == null) {
             mLinePath = new Path();
         } else {

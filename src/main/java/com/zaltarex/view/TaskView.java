@@ -148,7 +148,7 @@ public class TaskView extends View{
 		// Converts the sweep from degrees to radians. The arc starts at 90° (the bottom) and runs
 		// clockwise, so at sweep 0 the ball sits at (centerX, centerY + radius) and at sweep 90 at
 		// (centerX - radius, centerY). The ball always rides on the leading end of the arc.
-		double hudu = (float) sweepAngle / 180f * 3.1415926;// 计算珠子所在的位置
+		double hudu = sweepAngle / 180f * 3.1415926;// 计算珠子所在的位置
 		double sidea = radius * Math.sin(hudu);
 		double sideb = radius * Math.cos(hudu);
 		double ballX = centerX - sidea;
@@ -257,8 +257,8 @@ public class TaskView extends View{
 				int tempWidth = (int)(ww * 2.5);
 				// A 25dp square icon whose bottom edge sits 20dp above the searching text
 				// baseline.
-				dd.setBounds((int)(width / 2 - tempWidth / 2), (int)(height / 2 + (height) /10 - ww * 2 - tempWidth),
-						(int)(width / 2 + tempWidth / 2), (int)(height / 2 + (height) /10 - ww * 2));
+				dd.setBounds(width / 2 - tempWidth / 2, height / 2 + (height) /10 - ww * 2 - tempWidth,
+						width / 2 + tempWidth / 2, height / 2 + (height) /10 - ww * 2);
 				dd.setAlpha(alpha);
 				dd.draw(canvas);
 			}
@@ -292,7 +292,7 @@ public class TaskView extends View{
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				ssweepAngleTemp = (Float) animation.getAnimatedValue() + ssweepRepeatCount * 360 * 3;
-				ssweepAngle = (float)ssweepAngleTemp % 360f;
+				ssweepAngle = ssweepAngleTemp % 360f;
 				postInvalidate();
 			}
 		});
@@ -317,7 +317,7 @@ public class TaskView extends View{
 				// The repeat offset is a multiple of 360, so the modulo keeps the start angle in
 				// [0, 360) while it turns two full turns per cycle.
 				sstartAngleTemp = (Float) animation.getAnimatedValue() + sstartRepeatCount * 360 * 2;
-				sstartAngle = (float)sstartAngleTemp % 360f;
+				sstartAngle = sstartAngleTemp % 360f;
 				postInvalidate();
 			}
 		});

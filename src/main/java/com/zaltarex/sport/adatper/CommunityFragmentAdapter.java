@@ -362,7 +362,7 @@ public class CommunityFragmentAdapter extends RecyclerView.Adapter<CommunityFrag
                 if (!TextUtils.isEmpty(note.getCover())) {
                     Glide.with(fragment).load(Urls.DOWNLOAD_IMG + note.getCover()).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
                 } else if (note.getNoteImage() != null && note.getNoteImage().size() > 0) {
-                    String imgName = ((NoteImage) note.getNoteImage().get(0)).getName();
+                    String imgName = note.getNoteImage().get(0).getName();
                     Glide.with(fragment).load(Urls.DOWNLOAD_IMG + imgName).transform(new TopRoundTransformation(fragment.getActivity(), 5)).into(image);
                 } else {
                     Glide.clear(image);

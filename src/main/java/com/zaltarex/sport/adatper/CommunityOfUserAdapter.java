@@ -263,7 +263,7 @@ public class CommunityOfUserAdapter extends RecyclerView.Adapter<CommunityOfUser
             }
             else if(note.getNoteImage() != null && note.getNoteImage().size() > 0) {
 
-            	String name = ((NoteImage) note.getNoteImage().get(0)).getName();
+            	String name = note.getNoteImage().get(0).getName();
             	 Glide.with(context).load(Urls.DOWNLOAD_IMG + name).transform(new TopRoundTransformation(context, 5)).into(image);
             }
             else {

@@ -46,9 +46,9 @@ public class SpeedCalculator {
 	    float mPercent = 0;
 	    
 	    if (mSpeed < mSpeedL) { // 第一档位区间，(0 ~ 300)
-	      mPercent = (float) (mSpeed / mSpeedL * 300);
+	      mPercent = mSpeed / mSpeedL * 300;
 	    } else if (mSpeed >= mSpeedL && mSpeed < mSpeedH) { // 第二档位区间 (300 ~ 600)
-	      mPercent = (float) (300 + (mSpeed - mSpeedL) / (mSpeedH - mSpeedL) * 300);
+	      mPercent = 300 + (mSpeed - mSpeedL) / (mSpeedH - mSpeedL) * 300;
 	    } else { // 第3档位区间 (600 ~ 900)
 	      // 24 is twice the upper bound, so the result tops out at 900. For example, 9 gives 300 +
 	      // 3/6*300 = 450.
@@ -56,7 +56,7 @@ public class SpeedCalculator {
 	    	// 超过最大范围，按最大值计算
 	        mSpeed = 24 ;
 	      }
-	      mPercent = (float) (600 + (mSpeed - mSpeedH) / mSpeedH * 300);
+	      mPercent = 600 + (mSpeed - mSpeedH) / mSpeedH * 300;
 	    }
 	    
 	    return mPercent;
@@ -74,14 +74,14 @@ public class SpeedCalculator {
 		// Unlike the other two methods, the lower bound 133 itself falls in band 1 here. 171 falls
 		// in band 3 and gives exactly 600.
 		if (mRate <= mHRLow) { // 第1档
-			peace = (float) (mRate / mHRLow * 300);
+			peace = mRate / mHRLow * 300;
 		} else if (mRate > mHRLow && mRate < mHRHigh) { // 第2档
-			peace = (float) (300 + (mRate - mHRLow) / (mHRHigh - mHRLow) * 300);
+			peace = 300 + (mRate - mHRLow) / (mHRHigh - mHRLow) * 300;
 		} else { // 第3档
 			if (mRate > mHRHigh * 2) {
 				mRate = mHRHigh * 2;
 			}
-			peace = (float) (600 + (mRate - mHRHigh) / mHRHigh * 300);
+			peace = 600 + (mRate - mHRHigh) / mHRHigh * 300;
 		}
 		return peace;
 	}	

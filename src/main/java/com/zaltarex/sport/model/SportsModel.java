@@ -84,7 +84,7 @@ public class SportsModel extends BroadcastReceiver implements LoaderManager.Load
 			float calorie = intent.getFloatExtra("CALORIE", 0);
 
 			long createTime = intent.getLongExtra("CREATE_TIME", 0);
-			addSportItem(1, null, time, distance, "km", (float)calorie, (float)speed, (float)pressure, 1, createTime);
+			addSportItem(1, null, time, distance, "km", calorie, (float)speed, pressure, 1, createTime);
 		}
 		if("com.zaltarex.connect.ACTION_TREADMILL".equals(intent.getAction())){
 			float time = intent.getFloatExtra("TIME", 0);
@@ -93,7 +93,7 @@ public class SportsModel extends BroadcastReceiver implements LoaderManager.Load
 			float calorie = intent.getFloatExtra("CALORIE", 0);
 
 			long createTime = intent.getLongExtra("CREATE_TIME", 0);
-			addSportItem(18, null, time, distance, "km", (float)calorie, (float)speed, 0, 1, createTime);
+			addSportItem(18, null, time, distance, "km", calorie, (float)speed, 0, 1, createTime);
 		}
 	}
 	private void addSportItem(int sportType, String device, float time, float value, String unit, float calorie, float speed, float pressure, int status,long createTime){

@@ -191,7 +191,7 @@ public  class SmoothLineDrawer implements LinePieceView.Drawer {
 				path.moveTo(x1, y1);
 			}
 			if(fnp!=np){
-				path.cubicTo(xc,(float) (y1), (xc), y, x, y);
+				path.cubicTo(xc,y1, (xc), y, x, y);
 			}
 
 			xc = (x+ x2) / 2;
@@ -199,7 +199,7 @@ public  class SmoothLineDrawer implements LinePieceView.Drawer {
 				path.moveTo(x, y);
 			}
 			if(bnp!=np){
-				path.cubicTo(xc, y, (xc), (float) (y2), x2, y2);
+				path.cubicTo(xc, y, (xc), y2, x2, y2);
 			}
 
 			mPaint.setStyle(Paint.Style.STROKE);

@@ -246,7 +246,7 @@ public class StraightLineDrawer2 implements Drawer{
 					pointPath = new Path();
 				}
 				pointPath.reset();
-				pointPath.addCircle((float)x, (float)y, (float)pointSize, Direction.CW);
+				pointPath.addCircle(x, y, pointSize, Direction.CW);
 				if(hollow){
 					mPaint.setStyle(Style.STROKE);
 					canvas.drawPath(pointPath, mPaint);
@@ -261,7 +261,7 @@ public class StraightLineDrawer2 implements Drawer{
 				clipPath.reset();
 				// The clip circle has twice the point radius. With Op.DIFFERENCE the line stops
 				// short of the point and leaves a ring of space around it.
-				clipPath.addCircle((float)x, (float)y, (float)2*pointSize, Direction.CW);
+				clipPath.addCircle(x, y, (float)2*pointSize, Direction.CW);
 			}
 			
 			//缺职数据连线
@@ -514,7 +514,7 @@ public class StraightLineDrawer2 implements Drawer{
 					pointPath = new Path();
 				}
 				pointPath.reset();
-				pointPath.addCircle((float)x, (float)y, (float)pointSize, Direction.CW);
+				pointPath.addCircle(x, y, pointSize, Direction.CW);
 				if(hollow){
 					mPaint.setStyle(Style.STROKE);
 					canvas.drawPath(pointPath, mPaint);
@@ -527,7 +527,7 @@ public class StraightLineDrawer2 implements Drawer{
 					clipPath = new Path();
 				}
 				clipPath.reset();
-				clipPath.addCircle((float)x, (float)y, (float)2*pointSize, Direction.CW);
+				clipPath.addCircle(x, y, (float)2*pointSize, Direction.CW);
 			}
 			
 			//缺职数据连线

@@ -119,7 +119,7 @@ public class SyncDataInstructParser extends InstructParser{
 			buffer.position(from); 
 			buffer.get(rsource);	
 				
-			int time = (int) instruct.bytesToInt(rsource);
+			int time = instruct.bytesToInt(rsource);
 			
 			result.put("time", String.valueOf(time));
 		 } catch (Exception e) {
