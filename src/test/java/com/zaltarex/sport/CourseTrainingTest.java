@@ -54,12 +54,13 @@ public class CourseTrainingTest {
         }
     }
 
-    @Test
-    public void aVideoCourseIsDownloadedPlayedWithProgressAndItsEndLeadsToAPost() throws Exception {
+    /** Logs in, serves a course of one clip, followed by a rest when asked, and opens it once it is ready. */
+    private CourseStartActivity openCourse(boolean endsOnARest) {
         AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
         CourseEndpoints courses = CourseEndpoints.of(server.backend());
         CourseEndpoints.Course served = courses.addCourse("Morning burn", 0, "Fat burning", "Mat", "Home");
         courses.addClip(served.id, 1, "Squats", 1, 1, 12);
+        if (endsOnARest) courses.addClip(served.id, 2, "Rest", 2, 1, 0);
         // the device: the voice guide is one long recording played in parts, the clips last a second
         String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
         Set<DataSource> guides = new HashSet<DataSource>();
@@ -76,6 +77,12 @@ public class CourseTrainingTest {
         CourseStartActivity activity = Robolectric.buildActivity(CourseStartActivity_.class,
                 new Intent().putExtra("course", course)).setup().get();
         BackendRule.await(() -> activity.startTraining.isEnabled());
+        return activity;
+    }
+
+    @Test
+    public void aVideoCourseIsDownloadedPlayedWithProgressAndItsEndLeadsToAPost() throws Exception {
+        CourseStartActivity activity = openCourse(false);
         assertEquals("00:01", activity.endtime.getText().toString());
         assertEquals("12", activity.target.getText().toString());
 
@@ -111,25 +118,7 @@ public class CourseTrainingTest {
 
     @Test
     public void aCourseThatEndsOnARestIsCompletedAfterTheRest() throws Exception {
-        AccountSupport.logIn(server.backend(), "Ann", "", 0, 0, 0);
-        CourseEndpoints courses = CourseEndpoints.of(server.backend());
-        CourseEndpoints.Course served = courses.addCourse("Morning burn", 0, "Fat burning", "Mat", "Home");
-        courses.addClip(served.id, 1, "Squats", 1, 1, 12);
-        courses.addClip(served.id, 2, "Rest", 2, 1, 0);
-        String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
-        Set<DataSource> guides = new HashSet<DataSource>();
-        for (int id : new int[]{R.raw.sport, R.raw.number, R.raw.countdown}) {
-            guides.add(DataSource.toDataSource(raw + id));
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(guides.contains(source) ? 200000 : 1000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Course course = new Course();
-        course.id = served.id;
-        course.name = served.name;
-
-        CourseStartActivity activity = Robolectric.buildActivity(CourseStartActivity_.class,
-                new Intent().putExtra("course", course)).setup().get();
-        BackendRule.await(() -> activity.startTraining.isEnabled());
+        CourseStartActivity activity = openCourse(true);
         activity.startTraining.performClick();
         play(() -> activity.getSupportFragmentManager().findFragmentByTag("complete") != null);
         assertEquals("12", activity.complete.getText().toString());
