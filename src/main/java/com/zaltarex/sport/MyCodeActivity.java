@@ -190,13 +190,13 @@ public class MyCodeActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result != null && imageView != null) {
-                synchronized (codeCount) {
-                    codeCount++;
-                    if(codeCount.intValue() == 2) {
-                        dismiss();
-                    }
+            synchronized (codeCount) {
+                codeCount++;
+                if(codeCount.intValue() == 2) {
+                    dismiss();
                 }
+            }
+            if (result != null && imageView != null) {
                 imageView.setImageBitmap(result);
             }
         }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 import backend.VipEndpoints;
@@ -65,6 +66,17 @@ public class CodeTest {
         assertEquals("Iron Gym", ((TextView) result.findViewById(R.id.company)).getText().toString());
         assertEquals("Check in", ((TextView) result.findViewById(R.id.action)).getText().toString());
         assertEquals("Visit at Iron Gym, 9 left", ((TextView) result.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void theLoadingDialogGoesWhenOneCodeFailsToLoad() {
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        AccountSupport.logIn(me.phone, me.password);
+        server.backend().onLoggedIn("userAction!getQRcode.zk", c -> null);
+
+        MyCodeActivity_ activity = Robolectric.buildActivity(MyCodeActivity_.class).setup().get();
+        awaitPicture(activity.findViewById(R.id.myBarCode));
+        BackendRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
