@@ -111,14 +111,12 @@ public class FriendMessageListAdatper extends BaseAdapter {
 								boolean res = result == null ? false : result;
 								if (res) {
 									messages.remove(message);
-									// When the last message goes, the screen closes instead of
-									// refreshing, and the accept broadcast is not sent.
+									Intent intent = new Intent("com.zaltarex.sport.ACTION_ACCEPTFRIEND");
+									BroadcastUtil.sendBroadcast(activity, intent);
 									if (getCount() == 0) {
 										activity.finish();
 									} else {
 										notifyDataSetChanged();
-										Intent intent = new Intent("com.zaltarex.sport.ACTION_ACCEPTFRIEND");
-										BroadcastUtil.sendBroadcast(activity, intent);
 									}
 								}
 							}
@@ -143,15 +141,12 @@ public class FriendMessageListAdatper extends BaseAdapter {
 								boolean res = result == null ? false : result;
 								if (res) {
 									messages.remove(message);
-									// The same rule as accept applies: an empty list finishes the
-									// activity without broadcasting.
+									Intent intent = new Intent("com.zaltarex.sport.ACTION_REFUSEFRIEND");
+									BroadcastUtil.sendBroadcast(activity, intent);
 									if (getCount() == 0) {
 										activity.finish();
 									} else {
 										notifyDataSetChanged();
-
-										Intent intent = new Intent("com.zaltarex.sport.ACTION_REFUSEFRIEND");
-										BroadcastUtil.sendBroadcast(activity, intent);
 									}
 								}
 							}

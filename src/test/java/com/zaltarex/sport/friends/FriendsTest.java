@@ -19,6 +19,7 @@ import com.easemob.chat.TextMessageBody;
 import com.zaltarex.sport.CommunityOfUserActivity_;
 import com.zaltarex.sport.FriendListActivity_;
 import com.zaltarex.sport.FriendMessageListActivity_;
+import com.zaltarex.sport.MainActivity;
 import com.zaltarex.sport.PeopleNearbyActivity_;
 import com.zaltarex.sport.SearchActivity_;
 import com.zaltarex.sport.R;
@@ -92,6 +93,24 @@ public class FriendsTest {
         row(list, "Carl").findViewById(R.id.refouse).performClick();
         BackendRule.await(activity::isFinishing);
         assertFalse(FriendEndpoints.areFriends(server.backend(), me.userId, carl.userId));
+    }
+
+    @Test
+    public void acceptingTheLastInviteClearsTheMessagesBadge() {
+        Account me = AccountSupport.account(server.backend(), "Ann", "F");
+        Account bob = AccountSupport.account(server.backend(), "Bob", "M");
+        FriendEndpoints.invite(server.backend(), bob.userId, me.userId);
+        AccountSupport.logIn(me.phone, me.password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onSelectChange(1);
+        TextView badge = main.findViewById(R.id.bottom_button_1_inner_news);
+        BackendRule.await(() -> badge.getVisibility() == View.VISIBLE);
+
+        FriendMessageListActivity_ activity = Robolectric.buildActivity(FriendMessageListActivity_.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        BackendRule.await(() -> list.getAdapter().getCount() == 1);
+        row(list, "Bob").findViewById(R.id.accept).performClick();
+        BackendRule.await(() -> activity.isFinishing() && badge.getVisibility() != View.VISIBLE);
     }
 
     @Test
