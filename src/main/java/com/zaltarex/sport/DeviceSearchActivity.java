@@ -156,6 +156,12 @@ public class DeviceSearchActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SportCenter.getInstance(this).removeOnDataChangedListener(presenter);
+	}
+
 	@Click(R.id.topbarLeft)
 	protected void clickBack(View view) {
 		finish();
