@@ -52,7 +52,7 @@ public class SportReceiver extends BroadcastReceiver {
 		if("com.zaltarex.connect.ACTION_HEART_RATE".equals(intent.getAction())){
 			String device = intent.getStringExtra("STRING");
 			int rate = intent.getIntExtra("INTEGER", 0);
-			addSportItem(5, device, 0, rate, "rpm", 0, 1);
+			addSportItem(19, device, 0, rate, "rpm", 0, 1);
 		}
 		if("com.zaltarex.connect.ACTION_WALK".equals(intent.getAction())){
 			int step = intent.getIntExtra("INTEGER", 0);

@@ -69,7 +69,7 @@ public class SportsModel extends BroadcastReceiver implements LoaderManager.Load
 		if("com.zaltarex.connect.ACTION_HEART_RATE".equals(intent.getAction())){
 			String device = intent.getStringExtra("STRING");
 			int rate = intent.getIntExtra("INTEGER", 0);
-			addSportItem(5, device, 0, rate, "rpm", 0, 0, 0, 1, 0);
+			addSportItem(19, device, 0, rate, "rpm", 0, 0, 0, 1, 0);
 		}
 		if("com.zaltarex.connect.ACTION_WALK".equals(intent.getAction())){
 			float time = intent.getFloatExtra("FLOAT", 0);
