@@ -263,6 +263,10 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 			progressWidth = lineHeight;
 		}
 		invalidate();
+		if (onSeekBarChangeListener != null)
+		{
+			onSeekBarChangeListener.onProgressChanged(this, (int) (getProgress() * 100), true);
+		}
 		return true;
 	}
 
@@ -279,6 +283,10 @@ public class SeekBar extends View implements GestureDetector.OnGestureListener
 			progressWidth = lineHeight;
 		}
 		invalidate();
+		if (onSeekBarChangeListener != null)
+		{
+			onSeekBarChangeListener.onProgressChanged(this, (int) (getProgress() * 100), true);
+		}
 		return true;
 	}
 
