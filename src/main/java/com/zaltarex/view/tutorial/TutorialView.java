@@ -41,6 +41,11 @@ public class TutorialView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.save();
+		// Holes and item drawables are placed in screen coordinates, so the canvas is moved by the
+		// overlay's own place on screen.
+		int[] origin = new int[2];
+		getLocationOnScreen(origin);
+		canvas.translate(-origin[0], -origin[1]);
 		// The clip path is rebuilt from current view positions on every draw, so the holes follow
 		// views that moved since the last frame.
 		calculate();
@@ -132,8 +137,8 @@ public class TutorialView extends View {
 	private void addClip(View view, int shape, TutorialItem.OnClickListener onClickListener, TutorialItem.ClipRectConverter clipRectConverter) {
 		if (temp == null) {temp = new RectF();}
 		int[] location = new int[2];
-		// These are screen coordinates drawn on this view's canvas. Holes line up only while the
-		// overlay's origin sits at the screen origin.
+		// These are screen coordinates. onDraw moves the canvas to match, and onTouchEvent reads
+		// raw touch coordinates.
 		view.getLocationOnScreen(location);
 		temp.left = location[0];
 		temp.top = location[1];
@@ -175,8 +180,8 @@ public class TutorialView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			final float x = event.getX();
-			final float y = event.getY();
+			final float x = event.getRawX();
+			final float y = event.getRawY();
 			Set<View> clips = clipRects.keySet();
 			for (View v : clips) {
 				RectF clipRect = clipRects.get(v);
