@@ -84,9 +84,8 @@ class LinePieceAdapter extends BaseAdapter{
 	}
 	
 	private View createView(int position, View convertView, ViewGroup parent) {
-		// A recycled view is reused unchanged, so its layout matches the line count at the time it
-		// was built.
-		if ( convertView == null ) {
+		// A recycled view built for another line count is rebuilt.
+		if ( convertView == null || (convertView instanceof LinearLayout ? ((LinearLayout)convertView).getChildCount() : 1) != getLineCount() ) {
 			if ( getLineCount() == 1 ) {
 				convertView = createLinePieceView(parent.getContext());
 				android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(
@@ -123,7 +122,7 @@ class LinePieceAdapter extends BaseAdapter{
 	}
 	
 	private View createViewIfAbsListView(int position, View convertView, ViewGroup parent) {
-		if ( convertView == null ) {
+		if ( convertView == null || (convertView instanceof LinearLayout ? ((LinearLayout)convertView).getChildCount() : 1) != getLineCount() ) {
 			if ( getLineCount() == 1 ) {
 				convertView = createLinePieceView(parent.getContext());
 				// Inside the rotated list the sizes swap: item width spans the grandparent's
