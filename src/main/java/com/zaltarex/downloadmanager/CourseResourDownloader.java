@@ -365,7 +365,7 @@ public class CourseResourDownloader {
 						courseResources.fileSize = (long)fileSize;
 						courseResources.path = destinationPath;
 						// A file whose duration cannot be read is checked once more, then
-						// downloaded again.
+						// downloaded again, at most 10 times (see retryDownload).
 						int duration = retrieveDuration(context,destinationPath);
 						if(duration==-1){
 							//retry to get the video duration
@@ -409,7 +409,8 @@ public class CourseResourDownloader {
 
 		/**
 		 * Removes the old job and its slot, counts the attempt in retry, deletes the partial file,
-		 * enqueues the same URL to the same path and saves the new id.
+		 * and, for at most 10 retries (FileDownloadManager's limit), enqueues the same URL to the
+		 * same path and saves the new id. Past that the slot stays gone, so the course does not complete.
 		 */
 		private void retryDownload() {
 			downloadManager.remove(downloadId);
@@ -419,6 +420,9 @@ public class CourseResourDownloader {
 			File file = new File(destinationPath);
 			if(file.exists()){
 				file.delete();
+			}
+			if(courseResources.retry>10){
+				return;
 			}
 			DownloadManager.Request request = new DownloadManager.Request(
 					downloadUri);
