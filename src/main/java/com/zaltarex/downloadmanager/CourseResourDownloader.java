@@ -320,8 +320,8 @@ public class CourseResourDownloader {
 				String uriId = uriStr.substring(index+1);
 				if(TextUtils.isDigitsOnly(uriId)){
 					long uid = Long.parseLong(uriId);
-					// isCompleted stops handling once success is seen. isProcessing skips a call
-					// that arrives while a query is still running.
+					// isCompleted stops handling once success, or a failure sent to retryDownload, is
+					// seen. isProcessing skips a call that arrives while a query is still running.
 					if(!isCompleted && uid==downloadId && !isProcessing) {
 						isProcessing = true;
 						queryDownloadStatus();
@@ -383,9 +383,13 @@ public class CourseResourDownloader {
 						}
 						break;
 					case DownloadManager.STATUS_FAILED:
-						// Only lack of space shows a message. Other failures are not retried here.
+						// Lack of space shows a message. Other failures are downloaded again through
+						// retryDownload, this observer being marked completed first as on success.
 						if(reason==DownloadManager.ERROR_INSUFFICIENT_SPACE){
 							Toast.makeText(context,"存储空间不足",Toast.LENGTH_SHORT).show();
+						}else{
+							isCompleted = true;
+							retryDownload();
 						}
 						break;
 				}
