@@ -141,7 +141,11 @@ public class PublishedActivity extends BaseActivity {
 
 		String file = getIntent().getStringExtra("file");
 		String text = getIntent().getStringExtra("text");
-		if (file != null || text != null) {
+		if (savedInstanceState != null) {
+			// recreated (e.g. rotated): the note being written comes back; the EditText keeps its text
+			Bimp.images.addAll(savedInstanceState.<Image>getParcelableArrayList("images"));
+			topics.addAll(savedInstanceState.getStringArrayList("topics"));
+		} else if (file != null || text != null) {
 			if (file != null && new File(file).isFile()) {
 				Bimp.images.add(new Image(new File(file)));
 			}
@@ -152,6 +156,13 @@ public class PublishedActivity extends BaseActivity {
 			restoreDraft();
 		}
 		editText.setSelection(editText.getText().length());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("images", new ArrayList<Image>(Bimp.images));
+		outState.putStringArrayList("topics", topics);
 	}
 
 	@Override

@@ -129,6 +129,26 @@ public class PostNoteTest {
         assertEquals(note.images.get(1).get("name").getAsString(), note.cover);
     }
 
+    @Test
+    public void thePhotosAndTopicStayWhenTheScreenRotates() throws IOException {
+        NoteEndpoints.addTopic(b, "#Running#", "Runs of the day");
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        pickFromAlbum(photos(2), 2);
+        published.pause().resume();
+        published.get().findViewById(R.id.topic).performClick();
+        ListView topics = published.get().findViewById(R.id.topicList);
+        BackendRule.await(() -> topics.getAdapter().getCount() == 2);
+        topics.performItemClick(null, 1, 1);
+
+        published.recreate();
+        post(published);
+
+        NoteEndpoints.Note note = NoteEndpoints.notes(b).notes.get(0);
+        assertEquals(2, note.images.size());
+        assertEquals("#Running#", note.content);
+        assertEquals(List.of("#Running#"), note.topics);
+    }
+
     private List<Image> photos(int count) throws IOException {
         List<Image> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
