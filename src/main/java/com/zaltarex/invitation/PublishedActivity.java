@@ -145,6 +145,9 @@ public class PublishedActivity extends BaseActivity {
 			// recreated (e.g. rotated): the note being written comes back; the EditText keeps its text
 			Bimp.images.addAll(savedInstanceState.<Image>getParcelableArrayList("images"));
 			topics.addAll(savedInstanceState.getStringArrayList("topics"));
+			if (savedInstanceState.getString("cameraFile") != null) {
+				cameraFile = new File(savedInstanceState.getString("cameraFile"));
+			}
 		} else if (file != null || text != null) {
 			if (file != null && new File(file).isFile()) {
 				Bimp.images.add(new Image(new File(file)));
@@ -163,6 +166,9 @@ public class PublishedActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("images", new ArrayList<Image>(Bimp.images));
 		outState.putStringArrayList("topics", topics);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override

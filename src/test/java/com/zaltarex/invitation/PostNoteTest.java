@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +153,25 @@ public class PostNoteTest {
         assertEquals(2, note.images.size());
         assertEquals("#Running#", note.content);
         assertEquals(List.of("#Running#"), note.topics);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenRotatesIsAdded() throws IOException {
+        ActivityController<PublishedActivity> published = Robolectric.buildActivity(PublishedActivity.class).setup();
+        ((GridView) published.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // "add"
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(buttons, app.getString(R.string.dl_msg_take_photo), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(published.get()).getNextStartedActivityForResult();
+
+        published.recreate();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photos(1).get(0).data).renameTo(new File(output.getPath()))); // the camera app saves it
+        shadowOf(published.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        assertEquals(1, Bimp.images.size());
+        assertEquals(output.getPath(), Bimp.images.get(0).data);
     }
 
     private List<Image> photos(int count) throws IOException {
