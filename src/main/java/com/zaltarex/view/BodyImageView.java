@@ -151,9 +151,8 @@ public class BodyImageView extends View {
                                     x += mCurrentPoint.x;
                                 }
                                 p.lineTo(x, mCurrentPoint.y);
+                                mCurrentPoint.x = x;
                             }
-
-                            mCurrentPoint.set(tempPoint1);
                         } else {
                             throw new ParseException("Relative commands require current point", mIndex);
                         }
@@ -168,9 +167,8 @@ public class BodyImageView extends View {
                                     y += mCurrentPoint.y;
                                 }
                                 p.lineTo(mCurrentPoint.x, y);
+                                mCurrentPoint.y = y;
                             }
-
-                            mCurrentPoint.set(tempPoint1);
                         } else {
                             throw new ParseException("Relative commands require current point", mIndex);
                         }
