@@ -124,8 +124,8 @@ public class BodyImageView extends View {
                             } else {
                                 p.lineTo(tempPoint1.x, tempPoint1.y);
                             }
+                            mCurrentPoint.set(tempPoint1);
                         }
-                        mCurrentPoint.set(tempPoint1);
                         break;
 
                     case 'L':
@@ -134,9 +134,8 @@ public class BodyImageView extends View {
                             while (advanceToNextToken() == TOKEN_VALUE) {
                                 consumeAndTransformPoint(tempPoint1, relative);
                                 p.lineTo(tempPoint1.x, tempPoint1.y);
+                                mCurrentPoint.set(tempPoint1);
                             }
-
-                            mCurrentPoint.set(tempPoint1);
                         } else {
                             throw new ParseException("Relative commands require current point", mIndex);
                         }
@@ -184,9 +183,9 @@ public class BodyImageView extends View {
                                 consumeAndTransformPoint(tempPoint2, relative);
                                 consumeAndTransformPoint(tempPoint3, relative);
                                 p.cubicTo(tempPoint1.x, tempPoint1.y, tempPoint2.x, tempPoint2.y, tempPoint3.x, tempPoint3.y);
+                                // The current point becomes the end point of each curve.
+                                mCurrentPoint.set(tempPoint3);
                             }
-                            // The current point becomes the end point of the last curve.
-                            mCurrentPoint.set(tempPoint3);
                         } else {
                             throw new ParseException("Relative commands require current point", mIndex);
                         }

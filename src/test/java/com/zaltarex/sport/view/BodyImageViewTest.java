@@ -22,6 +22,12 @@ public class BodyImageViewTest {
         assertEquals(new RectF(0, 0, 15, 15), bounds("M 0,0 H 10 V 10 l 5,5"));
     }
 
+    @Test
+    public void eachRelativePairStartsFromThePreviousOne() throws Exception {
+        assertEquals(new RectF(0, 0, 60, 60),
+                bounds("M 0,0 l 10,10 10,10 c 0,0 10,10 10,10 0,0 10,10 10,10 m 10,10 10,10"));
+    }
+
     private static RectF bounds(String data) throws Exception {
         RectF bounds = new RectF();
         new BodyImageView(RuntimeEnvironment.getApplication()).new SvgPathParser().parsePath(data)
