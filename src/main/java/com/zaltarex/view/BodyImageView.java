@@ -90,6 +90,7 @@ public class BodyImageView extends View {
             PointF tempPoint1 = new PointF();
             PointF tempPoint2 = new PointF();
             PointF tempPoint3 = new PointF();
+            PointF startPoint = new PointF(Float.NaN, Float.NaN);
 
             Path p = new Path();
             p.setFillType(Path.FillType.WINDING);
@@ -113,6 +114,7 @@ public class BodyImageView extends View {
                             // command become line segments.
                             if (first) {
                                 p.moveTo(tempPoint1.x, tempPoint1.y);
+                                startPoint.set(tempPoint1);
                                 first = false;
 
                                 // Sets the current point right after the very first move, so later
@@ -199,8 +201,9 @@ public class BodyImageView extends View {
 
                     case 'Z':
                     case 'z':
-                        // Closes the current contour and leaves mCurrentPoint unchanged.
+                        // Closes the current contour and returns mCurrentPoint to its start.
                         p.close();
+                        mCurrentPoint.set(startPoint);
                         break;
 
                 }

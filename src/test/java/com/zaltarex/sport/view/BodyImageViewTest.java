@@ -28,6 +28,11 @@ public class BodyImageViewTest {
                 bounds("M 0,0 l 10,10 10,10 c 0,0 10,10 10,10 0,0 10,10 10,10 m 10,10 10,10"));
     }
 
+    @Test
+    public void closeReturnsToTheSubpathStart() throws Exception {
+        assertEquals(new RectF(0, 0, 10, 10), bounds("M 0,0 L 10,0 10,10 Z m 5,5 l 1,1"));
+    }
+
     private static RectF bounds(String data) throws Exception {
         RectF bounds = new RectF();
         new BodyImageView(RuntimeEnvironment.getApplication()).new SvgPathParser().parsePath(data)
